@@ -1,0 +1,96 @@
+/*
+ * Default presenter that holds a view reference, which release clears. Every call to the view is
+ * checked for null, so calls after release are ignored. As a ProgressCallback, onStart shows the
+ * view's progress and onComplete hides it, while onProgress turns message ids into shown messages.
+ */
+package cn.renrimex.fisheye.base;
+
+import a.a.d.d;
+import a.a.d.g;
+import a.a.d_2;
+
+import cn.renrimex.fisheye.data.remote.contract.ProgressCallback;
+import cn.renrimex.fisheye.lsx.R;
+
+public class BasePresenter<V extends BaseContract.BaseView> implements BaseContract.BasePresenter<V>,
+        ProgressCallback {
+    protected V view;
+
+    /**
+     * The view is attached when the presenter is built; attachView can set a new one later, for
+     * example after release.
+     */
+    public BasePresenter(V view) {
+        attachView(view);
+    }
+
+    @Override
+    public void release() {
+        view = null;
+    }
+
+    public void attachView(V view) {
+        this.view = view;
+    }
+
+    @Override
+    public void handleBack() {
+        if(view != null) {
+            view.backActivity();
+        }
+    }
+
+    @Override
+    public void onProgress(final int message_id) {
+        // The filter drops R.string.api_error_unknown, so that id never produces a message. Every
+        // other id goes through the a_2 step and reaches showMessage.
+        d_2.b((Integer) message_id)
+                .a(
+                        new g<Integer>() {
+                            @Override
+                            public boolean a(Integer integer) throws Exception {
+                                return message_id != R.string.api_error_unknown;
+                            }
+                        }
+                )
+                .a(a.a.a.b.a_2.a())
+                .b(
+                        new d<Integer>() {
+                            @Override
+                            public void a(Integer integer) throws Exception {
+                                showMessage(integer);
+                            }
+                        }
+                );
+    }
+
+    public void showMessage(int message_id) {
+        // release may clear the view before the message arrives, so the view is checked at
+        // delivery time.
+        if (view != null) {
+            view.showMessageRes(message_id);
+        }
+    }
+
+    public void showLoading() {
+        if(view != null) {
+            view.showProgress();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        showLoading();
+    }
+
+    public void hideLoading() {
+        if(view != null) {
+            view.hideProgress();
+        }
+    }
+
+    @Override
+    public void onComplete() {
+        hideLoading();
+    }
+}

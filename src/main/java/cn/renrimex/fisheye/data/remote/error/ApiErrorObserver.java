@@ -1,0 +1,27 @@
+package cn.renrimex.fisheye.data.remote.error;
+
+import cn.renrimex.fisheye.logging.Logger;
+import cn.renrimex.fisheye.lsx.R;
+
+import org.norsarix.b_2;
+
+public abstract class ApiErrorObserver<T> implements b_2<T> {
+
+    /**
+     * Every error is logged first. Anything that is not already an ApiException gets code 1000 and
+     * the unknown message, the same fallback ErrorConverter uses.
+     */
+    @Override
+    public void a(Throwable e) {
+        Logger.logError("onError", e.toString());
+        if (e instanceof ApiException) {
+            onApiError((ApiException) e);
+        } else {
+            ApiException apiException = new ApiException(e, 1000);
+            apiException.messageResId = R.string.api_error_unknown;
+            onApiError(apiException);
+        }
+    }
+
+    protected abstract void onApiError(ApiException e);
+}

@@ -1,0 +1,144 @@
+package cn.renrimex.fisheye.data.remote.impl;
+
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+
+import android.text.TextUtils;
+
+import cn.renrimex.fisheye.data.bean.CameraParams;
+import cn.renrimex.fisheye.data.bean.RemoteDelete;
+import cn.renrimex.fisheye.data.bean.RemoteFile;
+import cn.renrimex.fisheye.data.bean.RemoteFileGroup;
+import cn.renrimex.fisheye.data.remote.ResultObserver;
+import cn.renrimex.fisheye.data.remote.RxSchedulers;
+import cn.renrimex.fisheye.data.remote.error.ApiException;
+import cn.renrimex.fisheye.data.remote.error.ServerException;
+import cn.renrimex.fisheye.data.remote.error.ThrowableToFlowableMapper;
+import cn.renrimex.fisheye.data.remote.contract.FileListContract;
+import cn.renrimex.fisheye.data.remote.contract.ProgressCallback;
+import cn.renrimex.fisheye.data.remote.http.RemoteApi;
+import cn.renrimex.fisheye.logging.Logger;
+import cn.renrimex.fisheye.lsx.R;
+
+import org.reactivestreams.Publisher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FileListPresenter implements FileListContract {
+
+    private static final String TAG = FileListPresenter.class.getSimpleName();
+
+    private ProgressCallback remote;
+    private FileCallback callback;
+
+    public FileListPresenter(ProgressCallback view, FileCallback callback) {
+        this.remote = view;
+        this.callback = callback;
+    }
+
+    @Override
+    public void getFiles(final String dir, int sort, int size, int view) {
+        getFiles(dir, null, sort, size, view);
+    }
+
+    @Override
+    public void getFiles(final String dir, final String current, final int sort, final int size, final int view) {
+        // Camera parameters are fetched first; the listing runs only when getSdcard() returns 1,
+        // and any other value fails with api_error_no_exist.
+        RemoteApi.getInstance().getParams()
+                .a(new Function<CameraParams, Publisher<RemoteFileGroup>>() {
+                    @Override
+                    public Publisher<RemoteFileGroup> apply(CameraParams params) throws Exception {
+                        if (params.getSdcard() == 1) {
+                            // Retrofit leaves out a null startfile query, so a null current asks
+                            // for the list from the start.
+                            return RemoteApi.getInstance().getFiles(dir, current, sort, size, view);
+                        } else {
+                            throw new ServerException(-1, R.string.api_error_no_exist);
+                        }
+                    }
+                })
+                .c(new ThrowableToFlowableMapper())
+                .a(RxSchedulers.applySchedulers())
+                .a(new ResultObserver(remote) {
+                    @Override
+                    public void onNext(Object response) {
+                        handleFiles((RemoteFileGroup) response);
+                    }
+
+                    public void handleFiles(RemoteFileGroup group) {
+                        if (callback != null) {
+                            callback.onFiles(group, TextUtils.isEmpty(current));
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void deleteFiles(final List<RemoteFile> files, final String dir) {
+
+        // Locals used inside the observer must be effectively final; the one-element array lets
+        // the callbacks set the flag.
+        final List<RemoteFile> deletedFiles = new ArrayList<>();
+        final boolean[] hasDelete = {false};
+        List<Flowable<RemoteDelete>> list = new ArrayList<>();
+        // One delete request per file, addressed as dir/fileName, e.g. records/a.mp4 for dir
+        // records.
+        for (RemoteFile file : files) {
+            Flowable<RemoteDelete> flowable = RemoteApi.getInstance()
+                    .delRecordFile(String.format("%s/%s", dir, file.getFileName()));
+            list.add(flowable);
+        }
+        Flowable.b(list)
+                .a(RxSchedulers.applySchedulers())
+                .a(new ResultObserver(remote, true) {
+                    @Override
+                    public void onNext(Object response) {
+                        handleDelete((RemoteDelete) response);
+                    }
+
+                    public void handleDelete(RemoteDelete delete) {
+                        if (delete != null) {
+                            Logger.logInfo(TAG, "onNext: ");
+                            for (RemoteFile file : files) {
+                                // Matches the reply's absolute name against the same dir/fileName
+                                // string used in the request; an empty reply name matches nothing.
+                                if (!TextUtils.isEmpty(delete.getAbsoluteFileName()) && delete.getAbsoluteFileName().equals(String.format("%s/%s", dir, file.getFileName()))) {
+                                    deletedFiles.add(file);
+                                    hasDelete[0] = true;
+                                }
+                            }
+                        }
+                    }
+
+                    @Override
+                    protected void onApiError(ApiException e) {
+                        Logger.logInfo(TAG, "onError: ");
+                        super.onApiError(e);
+                        if (callback != null) {
+                            // If no reply matched any file, the whole input list is reported as
+                            // deleted, on error as on completion.
+                            callback.onDeleted(hasDelete[0] ? deletedFiles : files);
+                        }
+                    }
+
+                    @Override
+                    protected int requestCount() {
+                        Logger.logInfo(TAG, "getRequestNumber: " + files.size());
+                        // This is the number of delete requests issued, one per file.
+                        return files.size();
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        Logger.logInfo(TAG, "onComplete: ");
+
+                        super.onComplete();
+                        if (callback != null) {
+                            callback.onDeleted(hasDelete[0] ? deletedFiles : files);
+                        }
+                    }
+                });
+    }
+}

@@ -1,0 +1,78 @@
+package cn.renrimex.fisheye.start;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import butterknife.BindView;
+
+import cn.renrimex.fisheye.base.BaseContract;
+import cn.renrimex.fisheye.base.BaseViewActivity;
+import cn.renrimex.fisheye.logging.config.AppConfig;
+import cn.renrimex.fisheye.lsx.R;
+
+/**
+ * Splash screen: shows the start image, then opens the main screen after a delay.
+ */
+public class StartActivity extends BaseViewActivity implements StartContract.StartView {
+
+    private static final String TAG = StartActivity.class.getSimpleName();
+    @BindView(R.id.imageView)
+    ImageView image;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_start;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initData();
+    }
+
+    @Override
+    protected void onStart() {
+        // Scheduling here and cancelling in onStop keeps navigation from firing while the activity
+        // is stopped. Returning to the activity schedules it anew.
+        super.onStart();
+        ((StartContract.StartPresenter) presenter).startDelayedNavigation();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        ((StartContract.StartPresenter) presenter).cancelDelayedNavigation();
+    }
+
+    @Override
+    protected BaseContract.BasePresenter getPresenter() {
+        // Returns a new presenter on every call.
+        return createPresenter();
+    }
+
+    @Override
+    protected void initView() {
+        image.setImageResource(AppConfig.getInstance().getStartImageRes());
+        image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        // This app type shows the whole start image instead of cropping it.
+        if (AppConfig.AppType.APP_TYPE_KKMIAO.equals(AppConfig.getAppType())) {
+            image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        }
+    }
+
+    @Override
+    protected void initListener() {
+
+    }
+
+    protected StartContract.StartPresenter createPresenter() {
+        return new StartPresenterImpl(this);
+    }
+
+    @Override
+    public void openMainScreen() {
+        AppConfig.getInstance().openMain(this);
+        // Finished so that Back from the main screen does not return to the splash.
+        finish();
+    }
+}
