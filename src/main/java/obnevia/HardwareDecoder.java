@@ -1,9 +1,9 @@
 package obnevia;
 
-import a.a.b.b_2;
-import a.a.d.d;
-import a.a.d.g;
-import a.a.d_2;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
@@ -31,7 +31,7 @@ public class HardwareDecoder {
     private int height;                //视频高
     private int stride;
     private int sliceHeight;
-    private b_2 disposable;
+    private Disposable disposable;
     private Queue<FrameInfo> pendingFrameInfos = new LinkedList<>();
 
     // 0 = planar (I420), 1 = semi-planar (NV12)
@@ -292,24 +292,24 @@ public class HardwareDecoder {
     public void scheduleDrain() {
         // Any earlier drain is cancelled first, so disposable holds only the newest drain.
         cancelDrain();
-        disposable = d_2.a(10L, TimeUnit.MILLISECONDS)
-                .a(new g<Long>() {
+        disposable = Flowable.interval(10L, TimeUnit.MILLISECONDS)
+                .filter(new Predicate<Long>() {
                     @Override
-                    public boolean a(Long aLong) throws Exception {
+                    public boolean test(Long aLong) throws Exception {
                         return codec != null;
                     }
                 })
-                .b(new d<Long>() {
+                .subscribe(new Consumer<Long>() {
                     @Override
-                    public void a(Long aLong) throws Exception {
+                    public void accept(Long aLong) throws Exception {
                         drainOutput();
                     }
                 });
     }
 
     public void cancelDrain() {
-        if (disposable != null && !disposable.s_()) {
-            disposable.a();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
             disposable = null;
         }
     }

@@ -1,8 +1,8 @@
 package obnevia;
 
-import a.a.a.b.a_2;
-import a.a.d.d;
-import a.a.d_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -95,9 +95,9 @@ public class NativeITM {
             mCodecUtil.cancelDrain();
             //切换为软解码,并跳出消息提够该分辨率不支持硬解码
             setDecoderMode(false);
-            FisheyeApplication.showMessage("不支持此分辨率的硬解，已自动切换至软解");
+            FisheyeApplication.showToast("不支持此分辨率的硬解，已自动切换至软解");
             // The setting is saved as false, so later sessions also start with software decoding.
-            SharedPreferences sp = FisheyeApplication.getInstance().getSharedPreferences("Fisheye_sp", Context.MODE_PRIVATE);
+            SharedPreferences sp = FisheyeApplication.getContext().getSharedPreferences("Fisheye_sp", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean("setting_hardware_key", false);
             editor.apply();
@@ -136,11 +136,11 @@ public class NativeITM {
         if (timeProgressListener != null) {
             // The values are copied into the array at call time. The listener is checked again
             // when the value is delivered, because it may have been cleared after posting.
-            d_2.b(new long[]{localVoutParam, localVoutFmt, localAoutParam})
-                    .a(a_2.a())
-                    .b(new d<long[]>() {
+            Flowable.just(new long[]{localVoutParam, localVoutFmt, localAoutParam})
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<long[]>() {
                         @Override
-                        public void a(long[] longs) throws Exception {
+                        public void accept(long[] longs) throws Exception {
                             if (timeProgressListener != null) {
                                 timeProgressListener.onTimeProgress(longs[0], longs[1], longs[2]);
                             }
@@ -156,11 +156,11 @@ public class NativeITM {
 //        刷新进度条时间
         if (timeProgressListener != null) {
             // Live frames carry no vout format, so 0 fills the middle argument of onTimeProgress.
-            d_2.b(new long[]{voutParam, aoutParam})
-                    .a(a_2.a())
-                    .b(new d<long[]>() {
+            Flowable.just(new long[]{voutParam, aoutParam})
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<long[]>() {
                         @Override
-                        public void a(long[] longs) throws Exception {
+                        public void accept(long[] longs) throws Exception {
                             if (timeProgressListener != null) {
                                 timeProgressListener.onTimeProgress(longs[0], 0, longs[1]);
                             }

@@ -1,5 +1,7 @@
 package org.norsarix;
 
+import org.reactivestreams.Subscription;
+
 /**
  * Callback for a stream of T items, plus error and completion signals.
  */

@@ -265,8 +265,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Hook method, called when entering full screen mode
      */
     protected void onEnterFullScreen() {
-        if (f() != null) {
-            f().c();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
     }
 
@@ -274,8 +274,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Hook method, called when exiting full screen mode
      */
     protected void onExitFullScreen() {
-        if (f() != null) {
-            f().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().show();
         }
     }
 
@@ -317,14 +317,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * attachContentView applies the stored value again later. Hiding also calls f().a(false) when
-     * f() returns non-null; showing again does nothing more here.
+     * attachContentView applies the stored value again later. Hiding also calls
+     * getSupportActionBar().setDisplayHomeAsUpEnabled(false) when there is an action bar; showing again does nothing more here.
      */
     protected void setToolbarVisible(boolean toolbarVisible) {
         this.toolbarVisible = toolbarVisible;
         if (!this.toolbarVisible) {
-            if (f() != null) {
-                f().a(false);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             }
         }
     }

@@ -82,13 +82,13 @@ public abstract class BaseFragment<P extends BaseContract.BasePresenter> extends
     }
 
     public void showMessage(String message) {
-        Toast.makeText(h().getApplicationContext(), message,
+        Toast.makeText(getActivity().getApplicationContext(), message,
                 Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void showMessageRes(int messageId) {
-        showMessage(j().getString(messageId));
+        showMessage(getResources().getString(messageId));
     }
 
     @Override
@@ -121,8 +121,8 @@ public abstract class BaseFragment<P extends BaseContract.BasePresenter> extends
      * Releases the view bindings first, then the presenter that onCreateView created.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         if(unbinder != null) {
             unbinder.unbind();
         }

@@ -5,9 +5,10 @@
  */
 package cn.renrimex.fisheye.base;
 
-import a.a.d.d;
-import a.a.d.g;
-import a.a.d_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import cn.renrimex.fisheye.data.remote.contract.ProgressCallback;
 import cn.renrimex.fisheye.lsx.R;
@@ -43,21 +44,21 @@ public class BasePresenter<V extends BaseContract.BaseView> implements BaseContr
     @Override
     public void onProgress(final int message_id) {
         // The filter drops R.string.api_error_unknown, so that id never produces a message. Every
-        // other id goes through the a_2 step and reaches showMessage.
-        d_2.b((Integer) message_id)
-                .a(
-                        new g<Integer>() {
+        // other id goes through the main-thread step and reaches showMessage.
+        Flowable.just((Integer) message_id)
+                .filter(
+                        new Predicate<Integer>() {
                             @Override
-                            public boolean a(Integer integer) throws Exception {
+                            public boolean test(Integer integer) throws Exception {
                                 return message_id != R.string.api_error_unknown;
                             }
                         }
                 )
-                .a(a.a.a.b.a_2.a())
-                .b(
-                        new d<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        new Consumer<Integer>() {
                             @Override
-                            public void a(Integer integer) throws Exception {
+                            public void accept(Integer integer) throws Exception {
                                 showMessage(integer);
                             }
                         }

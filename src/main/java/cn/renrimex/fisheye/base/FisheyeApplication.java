@@ -5,8 +5,9 @@
  */
 package cn.renrimex.fisheye.base;
 
-import a.a.d.d;
-import a.a.d_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import android.app.Application;
 import android.content.Context;
@@ -27,13 +28,13 @@ public class FisheyeApplication extends Application {
     }
 
     /**
-     * The toast is shown inside the callback's a method using the static context, so it needs
+     * The toast is shown inside the callback's accept method using the static context, so it needs
      * onCreate to have run first.
      */
     public static void showToast(final String text) {
-        d_2.b(text).b(a.a.a.b.a_2.a()).b(new d<String>() {
+        Flowable.just(text).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
-            public void a(String s) throws Exception {
+            public void accept(String s) throws Exception {
                 Toast.makeText(FisheyeApplication.context, s, Toast.LENGTH_SHORT).show();
             }
         });

@@ -72,7 +72,7 @@ public class CentralActivity extends BaseViewActivity implements CentralContract
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         if (fileFragment != null) {
-            transaction.b(fileFragment);
+            transaction.hide(fileFragment);
         }
         //取消之前的选中
         if (selectedItem != null) {
@@ -82,9 +82,9 @@ public class CentralActivity extends BaseViewActivity implements CentralContract
             case 1: {
                 AbstractFileFragment currentFragment = (AbstractFileFragment) fm.findFragmentByTag("videoFragment");
                 if (currentFragment == null) {
-                    currentFragment = FileFragmentFactory.newInstance(0, 0, "video", 0);
-                    transaction.a(R.id.layout_content, currentFragment, "videoFragment");
-                    transaction.b(currentFragment);
+                    currentFragment = FileFragmentFactory.create(0, 0, "video", 0);
+                    transaction.add(R.id.layout_content, currentFragment, "videoFragment");
+                    transaction.hide(currentFragment);
                 }
                 // The listener is set on every switch, both for new fragments and for ones found
                 // by tag.
@@ -97,9 +97,9 @@ public class CentralActivity extends BaseViewActivity implements CentralContract
             default: {
                 AbstractFileFragment currentFragment = (AbstractFileFragment) fm.findFragmentByTag("photoFragment");
                 if (currentFragment == null) {
-                    currentFragment = FileFragmentFactory.newInstance(0, 1, "jpeg", 0);
-                    transaction.a(R.id.layout_content, currentFragment, "photoFragment");
-                    transaction.b(currentFragment);
+                    currentFragment = FileFragmentFactory.create(0, 1, "jpeg", 0);
+                    transaction.add(R.id.layout_content, currentFragment, "photoFragment");
+                    transaction.hide(currentFragment);
                 }
                 currentFragment.setFileEditListener(this);
                 fileFragment = currentFragment;
@@ -109,11 +109,11 @@ public class CentralActivity extends BaseViewActivity implements CentralContract
             }
         }
         selectedItem.setSelect(true);
-        transaction.c(fileFragment);
-        transaction.b();
+        transaction.show(fileFragment);
+        transaction.commit();
         // Re-reads the shown fragment's state, so the menu does not keep the previous fragment's
         // selection.
-        onSelectionChanged(fileFragment.isEditMode(), fileFragment.isSelectAllEnabled());
+        onEditStateChanged(fileFragment.isEditMode(), fileFragment.isSelectAllEnabled());
     }
 
     /**
@@ -130,7 +130,7 @@ public class CentralActivity extends BaseViewActivity implements CentralContract
     }
 
     @Override
-    public void onSelectionChanged(boolean editMode, boolean selectAllEnabled) {
+    public void onEditStateChanged(boolean editMode, boolean selectAllEnabled) {
         selectionMode = editMode;
         downloadable = selectAllEnabled;
         invalidateOptionsMenu();
@@ -206,7 +206,7 @@ public class CentralActivity extends BaseViewActivity implements CentralContract
     }
 
     @Override
-    protected BaseContract.BasePresenter initLayout() {
+    protected BaseContract.BasePresenter providePresenter() {
         return handleBack();
     }
 
@@ -214,13 +214,13 @@ public class CentralActivity extends BaseViewActivity implements CentralContract
      * Hardware volume keys adjust the music stream here. The photo list is shown first.
      */
     @Override
-    protected void setupStatusBar() {
+    protected void onPresenterReady() {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         showDefaultFragment();
     }
 
     /**
-     * Builds the presenter that initLayout returns; a subclass can return another one.
+     * Builds the presenter that providePresenter returns; a subclass can return another one.
      */
     protected CentralContract.Presenter handleBack() {
         return new CentralPresenter(this);
@@ -239,7 +239,7 @@ public class CentralActivity extends BaseViewActivity implements CentralContract
         DialogHelper.createOkCancelDialog(this, R.string.main_open_wifi_setting,
                 new DialogHelper.OnDialogClickListener() {
                     @Override
-                    public void onClick2(DialogInterface dialog, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         NetworkUtils.openWifiSettings(CentralActivity.this);
                         dialog.cancel();
                     }

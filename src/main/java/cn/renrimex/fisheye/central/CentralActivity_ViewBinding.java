@@ -25,7 +25,7 @@ public class CentralActivity_ViewBinding<T extends CentralActivity> extends Base
         // findRequiredView throws with the given description when the id is missing from the
         // layout. The debouncing listener drops a repeated tap that follows too quickly.
         View view;
-        target.bottomPhoto = Utils.b(view = Utils.findRequiredView(source, R.id.file_photo, "field 'bottomPhoto' and method 'onClick'"), R.id.file_photo, "field 'bottomPhoto'", BottomItem.class);
+        target.bottomPhoto = Utils.castView(view = Utils.findRequiredView(source, R.id.file_photo, "field 'bottomPhoto' and method 'onClick'"), R.id.file_photo, "field 'bottomPhoto'", BottomItem.class);
         this.photoView = view;
         this.photoView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -33,7 +33,7 @@ public class CentralActivity_ViewBinding<T extends CentralActivity> extends Base
                 target.onClick(v);
             }
         });
-        target.bottomVideo = Utils.b(view = Utils.findRequiredView(source, R.id.file_video, "field 'bottomVideo' and method 'onClick'"), R.id.file_video, "field 'bottomVideo'", BottomItem.class);
+        target.bottomVideo = Utils.castView(view = Utils.findRequiredView(source, R.id.file_video, "field 'bottomVideo' and method 'onClick'"), R.id.file_video, "field 'bottomVideo'", BottomItem.class);
         this.videoView = view;
         this.videoView.setOnClickListener(new DebouncingOnClickListener() {
             @Override

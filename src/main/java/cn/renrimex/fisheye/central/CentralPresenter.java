@@ -10,7 +10,7 @@ import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 
 import org.reactivestreams.Subscriber;
-import org.norsarix.Subscription;
+import org.reactivestreams.Subscription;
 
 public class CentralPresenter extends BasePresenter<CentralContract.View2> implements CentralContract.Presenter {
 

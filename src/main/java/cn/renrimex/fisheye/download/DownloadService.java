@@ -1,7 +1,9 @@
 package cn.renrimex.fisheye.download;
 
-import a.a.d.d;
-import a.a.d_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -11,12 +13,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.IBinder;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import b.ac;
-import b.w;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 import cn.renrimex.fisheye.data.bean.TaskInfo;
 import cn.renrimex.fisheye.data.remote.ResultObserver;
@@ -28,7 +30,7 @@ import cn.renrimex.fisheye.appconfig.AppConfig;
 import cn.renrimex.fisheye.lsx.R;
 import cn.renrimex.fisheye.record.RecordActivity;
 
-import com.a.a.a.a.g;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +62,7 @@ public class DownloadService extends Service {
      * 通知栏
      */
     private NotificationManager notificationManager;
-    private af.d notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private RemoteViews remoteViews;
     /**
      * Counts requests started by startDownload. No new request starts while it is 5 or more.
@@ -109,7 +111,7 @@ public class DownloadService extends Service {
 
         //初始化Notification
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationBuilder = new af.d(this);
+        notificationBuilder = new NotificationCompat.Builder(this);
         remoteViews = new RemoteViews(getPackageName(), R.layout.remote_view_layout);
 
         fileService = createFileService();
@@ -155,15 +157,15 @@ public class DownloadService extends Service {
      * 创建fileService
      */
     private DownloadFileService createFileService() {
-        w.a_2 builder = new w.a_2()
-                .a(4, TimeUnit.SECONDS)
-                .b(4, TimeUnit.SECONDS)
-                .c(4, TimeUnit.SECONDS)
-                .a(true);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(4, TimeUnit.SECONDS)
+                .readTimeout(4, TimeUnit.SECONDS)
+                .writeTimeout(4, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true);
         Retrofit retrofit = new Retrofit.Builder()
-                .client(builder.a())
+                .client(builder.build())
                 .baseUrl("http://192.168.100.1:80/")
-                .addCallAdapterFactory(g.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
         return retrofit.create(DownloadFileService.class);
     }
@@ -184,10 +186,10 @@ public class DownloadService extends Service {
             // The header "bytes=N-" asks for everything from offset N onward. For example, N = 0
             // gives "bytes=0-", which is the whole file.
             fileService.downloadRemoteFile(info.getFileRemotePath(), "bytes=" + info.getRangeLength() + "-")
-                    .b(a.a.g.a_2.b())
-                    .a(a.a.g.a_2.b())
-                    .c(new ThrowableToFlowableMapper())
-                    .a(new ResultObserver() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .onErrorResumeNext(new ThrowableToFlowableMapper())
+                    .subscribe(new ResultObserver() {
                         @Override
                         protected void onApiError(ApiException error) {
                             super.onApiError(error);
@@ -201,15 +203,15 @@ public class DownloadService extends Service {
                         }
 
                         @Override
-                        public void q_() {
-                            super.q_();
+                        public void onComplete() {
+                            super.onComplete();
                             // handleTaskStatus frees a slot and turns a task still at status 1
                             // into paused, so a stream that ended early can be resumed.
                             handleTaskStatus(info);
                         }
 
-                        public void saveResponse(ac responseData) {
-                            super.a_(responseData);
+                        public void saveResponse(ResponseBody responseData) {
+                            super.onNext(responseData);
                             info.setStatus(1); // 下载中
                             info.setContentLength(responseData.contentLength());
                             refreshNotification(info); // 成功连接，显示通知
@@ -277,9 +279,9 @@ public class DownloadService extends Service {
                         }
 
                         @Override
-                        public void a_(Object o) {
+                        public void onNext(Object o) {
                             // The body arrives as Object and is cast before it is handled.
-                            saveResponse((ac) o);
+                            saveResponse((ResponseBody) o);
                         }
                     });
         }
@@ -369,12 +371,12 @@ public class DownloadService extends Service {
      * 显示下载完成通知
      */
     private void showCompleteNotification(TaskInfo info) {
-        d_2
-                .b(info)
-                .a(a.a.a.b.a_2.a())
-                .b(new d<TaskInfo>() {
+        Flowable
+                .just(info)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<TaskInfo>() {
                     @Override
-                    public void a(TaskInfo taskInfo) throws Exception {
+                    public void accept(TaskInfo taskInfo) throws Exception {
                         TaskInfo info = taskInfo;
                         runningCount--;
                         String uri = info.getFileLocalSavePath();
@@ -394,14 +396,14 @@ public class DownloadService extends Service {
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                         // Clearing the custom view makes the standard layout replace the progress
                         // layout set earlier on the same builder.
-                        notificationBuilder.a((RemoteViews) null)
-                                .a(System.currentTimeMillis())
-                                .c(getString(R.string.download_finish))
-                                .a(AppConfig.getInstance().getLogo())
-                                .a(info.getFileName())
-                                .a(resultIntent)
-                                .b(getString(R.string.download_finish));
-                        Notification notification = notificationBuilder.b();
+                        notificationBuilder.setContent((RemoteViews) null)
+                                .setWhen(System.currentTimeMillis())
+                                .setTicker(getString(R.string.download_finish))
+                                .setSmallIcon(AppConfig.getInstance().getLogo())
+                                .setContentTitle(info.getFileName())
+                                .setContentIntent(resultIntent)
+                                .setContentText(getString(R.string.download_finish));
+                        Notification notification = notificationBuilder.build();
                         // Assigning the flags replaces them all. This drops the ongoing flag from
                         // the progress notification and lets a tap dismiss it.
                         notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -426,12 +428,12 @@ public class DownloadService extends Service {
      * 显示下载进度通知
      */
     private void showProgressNotification(TaskInfo info) {
-        d_2
-                .b(info)
-                .a(a.a.a.b.a_2.a())
-                .b(new d<TaskInfo>() {
+        Flowable
+                .just(info)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<TaskInfo>() {
                     @Override
-                    public void a(TaskInfo taskInfo) throws Exception {
+                    public void accept(TaskInfo taskInfo) throws Exception {
                         TaskInfo info = taskInfo;
                         Logger.logDebug(logTag, "update : FileName : " + info.getFileName()
                                 + " ,ContentLength = " + info.getContentLength());
@@ -446,11 +448,11 @@ public class DownloadService extends Service {
                         remoteViews.setTextViewText(R.id.tvProgress,
                                 String.format(Locale.getDefault(), "%1.2f%%",
                                         (float) info.getRangeLength() / info.getContentLength() * 100));
-                        notificationBuilder.a(AppConfig.getInstance().getLogo())
-                                .a(System.currentTimeMillis())
-                                .c(getString(R.string.download_start))
-                                .a(remoteViews);
-                        Notification notification = notificationBuilder.a();
+                        notificationBuilder.setSmallIcon(AppConfig.getInstance().getLogo())
+                                .setWhen(System.currentTimeMillis())
+                                .setTicker(getString(R.string.download_start))
+                                .setContent(remoteViews);
+                        Notification notification = notificationBuilder.build();
                         // The ongoing flag stops the progress notification from being swiped away.
                         notification.flags = Notification.FLAG_ONGOING_EVENT;
                         notificationManager.notify(info.getTaskId(), notification);

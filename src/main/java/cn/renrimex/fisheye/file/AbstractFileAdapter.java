@@ -23,7 +23,7 @@ import java.util.List;
  * Base adapter. Selection is stored on each item and mirrored in selectedFiles. An optional footer
  * row at the end triggers loading more.
  */
-public abstract class AbstractFileAdapter<T extends AbstractFile, H extends RecyclerView.v> extends RecyclerView.a_2<RecyclerView.v> {
+public abstract class AbstractFileAdapter<T extends AbstractFile, H extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Static, so the value set by the most recently built adapter applies to all of them: 3 in
      * portrait, 5 in landscape, unchanged for any other orientation.
@@ -51,7 +51,7 @@ public abstract class AbstractFileAdapter<T extends AbstractFile, H extends Recy
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         int itemCount = this.files.size();
         // The footer takes one extra position after the last file.
         itemCount += this.hasFooter ? 1 : 0;
@@ -94,10 +94,10 @@ public abstract class AbstractFileAdapter<T extends AbstractFile, H extends Recy
         return this.files.size();
     }
 
-    protected abstract RecyclerView.v createItemViewHolder(Context context, ViewGroup parent, int viewType);
+    protected abstract RecyclerView.ViewHolder createItemViewHolder(Context context, ViewGroup parent, int viewType);
 
     @Override
-    public void a(RecyclerView.v holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // FooterHolder不需要绑定数据
         if (holder instanceof FooterHolder) {
             // Binding the footer is what triggers loading. onLoadMore fires at most once until
@@ -112,7 +112,7 @@ public abstract class AbstractFileAdapter<T extends AbstractFile, H extends Recy
         } else {
             // Unchecked cast. createItemViewHolder must return an H for item view types.
             bindItem((H) holder, position, this.files.get(position));
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (itemListener != null) {
@@ -123,7 +123,7 @@ public abstract class AbstractFileAdapter<T extends AbstractFile, H extends Recy
                 }
             });
 
-            holder.a.setOnLongClickListener(new View.OnLongClickListener() {
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     if (itemListener != null) {
@@ -146,11 +146,11 @@ public abstract class AbstractFileAdapter<T extends AbstractFile, H extends Recy
     public void replaceFiles(List<T> files) {
         this.files = files;
         this.selectedFiles.clear();
-        this.e();
+        this.notifyDataSetChanged();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Only the position equal to the file count, the footer slot, is type 1. Every other
         // position is type 0.
         if (position == this.files.size()) {
@@ -161,8 +161,8 @@ public abstract class AbstractFileAdapter<T extends AbstractFile, H extends Recy
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
-        RecyclerView.v holder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
         if (1 == viewType) {
             View view = LayoutInflater.from(this.context).inflate(R.layout.item_footer_refresh, parent, false);
             holder = new FooterHolder(view);
@@ -180,14 +180,14 @@ public abstract class AbstractFileAdapter<T extends AbstractFile, H extends Recy
     public void appendFiles(List<T> files) {
         int start = this.files.size();
         this.footerHidden = true;
-        c(start);
+        notifyItemChanged(start);
         // Files are added only while a load is in progress and the batch is not empty. Otherwise
         // only the footer is hidden. loadingMore stays true either way.
         if (this.loadingMore && files.size() > 0) {
             this.files.addAll(files);
             // The range covers the new items plus the footer. For example, 10 existing and 5 new
             // gives start 10 and count 6.
-            a(this.files.size() - files.size(), files.size() + 1);
+            notifyItemRangeChanged(this.files.size() - files.size(), files.size() + 1);
         }
     }
 
@@ -200,7 +200,7 @@ public abstract class AbstractFileAdapter<T extends AbstractFile, H extends Recy
         // removeAll uses equals, so every matching occurrence is removed.
         this.files.removeAll(delList);
         this.selectedFiles.removeAll(delList);
-        this.e();
+        this.notifyDataSetChanged();
     }
 
     public int toggleItem(int position) {
@@ -229,7 +229,7 @@ public abstract class AbstractFileAdapter<T extends AbstractFile, H extends Recy
         void onLoadMore();
     }
 
-    static class FooterHolder extends RecyclerView.v {
+    static class FooterHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.group_load)
         LinearLayout groupLoad;
         @BindView(R.id.tv_progress)
@@ -237,7 +237,7 @@ public abstract class AbstractFileAdapter<T extends AbstractFile, H extends Recy
 
         FooterHolder(View view) {
             super(view);
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
 
             // The footer starts hidden until setHidden(false) is called.
             this.groupLoad.setVisibility(View.GONE);

@@ -43,8 +43,8 @@ public abstract class AbstractFileFragment<P extends BaseContract.BasePresenter,
      * The adapter must already exist, or this throws NullPointerException.
      */
     public void setEditMode(boolean editMode) {
-        adapter.setEditMode(editMode);
-        adapter.e();
+        adapter.selectAll(editMode);
+        adapter.notifyDataSetChanged();
         updateEditMode();
     }
 

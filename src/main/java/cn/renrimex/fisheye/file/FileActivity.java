@@ -28,13 +28,13 @@ import java.util.List;
  * remote (any other value). The current fragment's edit state decides which menu actions are
  * shown.
  */
-public class FileActivity extends BaseViewActivity implements ViewPager.f,
+public class FileActivity extends BaseViewActivity implements ViewPager.OnPageChangeListener,
         AbstractFileFragment.FileEditListener {
 
     private static final String logTag = FileActivity.class.getSimpleName();
-    @BindView(R.id.tabTitleType)
+    @BindView(R.id.tab_layout)
     TabLayout tabTileType;
-    @BindView(R.id.vpFileList)
+    @BindView(R.id.vp_content)
     ViewPager vpFileList;
 
     private FileFragmentPagerAdapter adapter;
@@ -50,11 +50,11 @@ public class FileActivity extends BaseViewActivity implements ViewPager.f,
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
 
@@ -70,7 +70,7 @@ public class FileActivity extends BaseViewActivity implements ViewPager.f,
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         Logger.logInfo(logTag, "onPageSelected: " + position);
         this.currentFragment = this.adapter.getFragment(position);
         onEditStateChanged(this.currentFragment.isEditMode(), this.currentFragment.isSelectAllEnabled());
@@ -88,7 +88,7 @@ public class FileActivity extends BaseViewActivity implements ViewPager.f,
     }
 
     /**
-     * Returns null, so initLayout supplies no presenter.
+     * Returns null, so providePresenter supplies no presenter.
      */
     protected RemoteFilePresenter handleBack() {
         return null;
@@ -163,13 +163,13 @@ public class FileActivity extends BaseViewActivity implements ViewPager.f,
 
 
     @Override
-    protected BaseContract.BasePresenter initLayout() {
+    protected BaseContract.BasePresenter providePresenter() {
 
         return handleBack();
     }
 
     @Override
-    protected void setupStatusBar() {
+    protected void onPresenterReady() {
         // Starting the service, not just binding it, keeps it running after clients unbind.
         startService(new Intent(this, DownloadService.class));
 
@@ -217,12 +217,12 @@ public class FileActivity extends BaseViewActivity implements ViewPager.f,
             tabTitles.add(getResources().getString(R.string.file_emergency));
         }
         Logger.logInfo("fragmentsTAG", "fragments initViews: " + this.fragments.toString());
-        this.adapter = new FileFragmentPagerAdapter(e(), this.fragments, tabTitles);
+        this.adapter = new FileFragmentPagerAdapter(getSupportFragmentManager(), this.fragments, tabTitles);
         this.vpFileList.setAdapter(this.adapter);
         // A limit of 3 keeps all four remote pages alive (current plus three), so their lists and
         // edit state survive tab switches.
         this.vpFileList.setOffscreenPageLimit(3);
-        this.vpFileList.a(this);
+        this.vpFileList.addOnPageChangeListener(this);
 
         // Set here because the page-selected callback does not fire for the first page.
         this.currentFragment = this.adapter.getFragment(0);

@@ -2,7 +2,7 @@ package cn.renrimex.fisheye.file;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import cn.renrimex.fisheye.logging.Logger;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Pages are the given fragments in list order. titles needs an entry for each position, or
  * getPageTitle throws.
  */
-public class FileFragmentPagerAdapter extends u {
+public class FileFragmentPagerAdapter extends FragmentPagerAdapter {
     private List<AbstractFileFragment> fragments;
 
     private List<String> titles;

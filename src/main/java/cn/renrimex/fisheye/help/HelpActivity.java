@@ -8,7 +8,7 @@ import cn.renrimex.fisheye.base.BaseViewActivity;
 import cn.renrimex.fisheye.lsx.R;
 
 /**
- * Help screen with no presenter, so initLayout returns null; the screen only sets its toolbar
+ * Help screen with no presenter, so providePresenter returns null; the screen only sets its toolbar
  * title.
  */
 public class HelpActivity extends BaseViewActivity<BaseContract.BasePresenter> implements BaseContract.BaseView {
@@ -28,12 +28,12 @@ public class HelpActivity extends BaseViewActivity<BaseContract.BasePresenter> i
     }
 
     @Override
-    protected BaseContract.BasePresenter initLayout() {
+    protected BaseContract.BasePresenter providePresenter() {
         return null;
     }
 
     @Override
-    protected void setupStatusBar() {
+    protected void onPresenterReady() {
 
     }
 }

@@ -26,8 +26,8 @@ public class DialogHelper {
                                              final OnDialogClickListener dialogCancelClickListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.a(message)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(message)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (dialogOkClickListener != null) {
@@ -35,7 +35,7 @@ public class DialogHelper {
                         }
                     }
                 })
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (dialogCancelClickListener != null) {
@@ -46,7 +46,7 @@ public class DialogHelper {
                     }
                 });
 
-        return builder.b();
+        return builder.create();
     }
 
     /**
@@ -54,8 +54,8 @@ public class DialogHelper {
      */
     public static Dialog createTextDialog(Context context, String text, final OnDialogClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(text)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(text)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
@@ -63,7 +63,7 @@ public class DialogHelper {
                         }
                     }
                 });
-        return builder.b();
+        return builder.create();
     }
 
     /**

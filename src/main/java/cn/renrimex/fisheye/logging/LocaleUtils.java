@@ -20,27 +20,27 @@ public class LocaleUtils {
      * "Fisheye_sp". apply() writes asynchronously.
      */
     public static void applyLanguage(int savedLanguage) {
-        Resources resources = FisheyeApplication.getInstance().getResources();
+        Resources resources = FisheyeApplication.getContext().getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration config = resources.getConfiguration();
         // Index mapping: 0 is the device default, 1 Simplified Chinese, 2 Traditional Chinese, 3
         // English. Any other value behaves like 0.
         config.locale = toLocale(savedLanguage);
         resources.updateConfiguration(config, dm);
-        SharedPreferences sharedPreferences = FisheyeApplication.getInstance().getSharedPreferences("Fisheye_sp", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = FisheyeApplication.getContext().getSharedPreferences("Fisheye_sp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("app_language", savedLanguage);
         editor.apply();
     }
 
     public static int getSavedLanguage() {
-        SharedPreferences sharedPreferences = FisheyeApplication.getInstance().getSharedPreferences("Fisheye_sp", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = FisheyeApplication.getContext().getSharedPreferences("Fisheye_sp", Context.MODE_PRIVATE);
         // Returns 0, the device default, when nothing has been saved.
         return sharedPreferences.getInt("app_language", 0);
     }
 
     public static boolean isLanguageApplied(int savedLanguage) {
-        Resources resources = FisheyeApplication.getInstance().getResources();
+        Resources resources = FisheyeApplication.getContext().getResources();
         return resources.getConfiguration().locale.equals(toLocale(savedLanguage));
     }
 
@@ -59,7 +59,7 @@ public class LocaleUtils {
     }
 
     public static boolean isSavedLanguageActive () {
-        Resources resources = FisheyeApplication.getInstance().getResources();
+        Resources resources = FisheyeApplication.getContext().getResources();
         Configuration configuration = resources.getConfiguration();
         return configuration.locale.equals(toLocale(getSavedLanguage()));
     }

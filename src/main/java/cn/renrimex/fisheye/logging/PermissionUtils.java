@@ -240,10 +240,10 @@ public class PermissionUtils {
 
     private static void showMessageDialog(Activity activity, String message, DialogInterface.OnClickListener okListener) {
         new AlertDialog.Builder(activity)
-                .b(message)
-                .a("OK", okListener)
-                .b("Cancel", null)
-                .b()
+                .setMessage(message)
+                .setPositiveButton("OK", okListener)
+                .setNegativeButton("Cancel", null)
+                .create()
                 .show();
     }
 

@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import cn.renrimex.fisheye.logging.config.AppConfig;
+import cn.renrimex.fisheye.appconfig.AppConfig;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -84,11 +84,11 @@ public class StorageUtils {
      * The result always ends with a separator, e.g. "/storage/emulated/0/" + folder + "/".
      */
     public static String getAppStorageDirectory() {
-        File d = new File(getStoragePath() + AppConfig.getInstance().getFolderName() + File.separator);
+        File d = new File(getStoragePath() + AppConfig.getInstance().getName() + File.separator);
         if (!d.exists()) {
             d.mkdirs();
         }
-        return getStoragePath() + AppConfig.getInstance().getFolderName() + File.separator;
+        return getStoragePath() + AppConfig.getInstance().getName() + File.separator;
     }
 
     // Looks for the sdcard mount point in /proc/mounts; falls back to the external storage directory.

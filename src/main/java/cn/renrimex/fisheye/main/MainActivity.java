@@ -163,12 +163,12 @@ public class MainActivity extends BaseViewActivity<MainContract.Presenter> imple
     }
 
     @Override
-    protected MainContract.Presenter initLayout() {
+    protected MainContract.Presenter providePresenter() {
         return handleBack();
     }
 
     @Override
-    protected void setupStatusBar() {
+    protected void onPresenterReady() {
         // The cast picks the overload that takes just a listener. With null, nothing runs after
         // the grant.
         requestPermission((PermissionUtils.OnPermissionGrantedListener) null);
@@ -184,7 +184,7 @@ public class MainActivity extends BaseViewActivity<MainContract.Presenter> imple
     }
 
     /**
-     * Builds the presenter that initLayout returns. Subclasses may supply their own.
+     * Builds the presenter that providePresenter returns. Subclasses may supply their own.
      */
     protected MainContract.Presenter handleBack() {
         return new MainPresenterImpl(this);

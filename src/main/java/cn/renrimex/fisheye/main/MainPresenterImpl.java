@@ -11,7 +11,7 @@ import cn.renrimex.fisheye.logging.LocaleUtils;
 import cn.renrimex.fisheye.logging.NetworkUtils;
 
 import org.reactivestreams.Subscriber;
-import org.norsarix.Subscription;
+import org.reactivestreams.Subscription;
 
 public class MainPresenterImpl extends BasePresenter<MainContract.View2> implements MainContract.Presenter {
 

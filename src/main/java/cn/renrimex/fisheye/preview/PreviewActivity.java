@@ -77,7 +77,7 @@ public class PreviewActivity extends BaseViewActivity<PreviewContract.PreviewPre
                     R.string.preview_stop_record,
                     new DialogHelper.OnDialogClickListener() {
                         @Override
-                        public void onClick2(DialogInterface dialog, final int which) {
+                        public void onClick(DialogInterface dialog, final int which) {
                             PreviewActivity.super.backActivity();
                             dialog.cancel();
                         }
@@ -198,12 +198,12 @@ public class PreviewActivity extends BaseViewActivity<PreviewContract.PreviewPre
     }
 
     @Override
-    protected PreviewContract.PreviewPresenterContract initLayout() {
+    protected PreviewContract.PreviewPresenterContract providePresenter() {
         return handleBack();
     }
 
     @Override
-    protected void setupStatusBar() {
+    protected void onPresenterReady() {
         // 切换到播放界面
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction t = fm.beginTransaction();
@@ -215,8 +215,8 @@ public class PreviewActivity extends BaseViewActivity<PreviewContract.PreviewPre
         if (playFragment == null) {
             playFragment = PlayFragment.newInstance(0, null);
         }
-        t.b(R.id.layout_content, playFragment, tag);
-        t.b();
+        t.replace(R.id.layout_content, playFragment, tag);
+        t.commit();
     }
 
     protected PreviewContract.PreviewPresenterContract handleBack() {
@@ -244,7 +244,7 @@ public class PreviewActivity extends BaseViewActivity<PreviewContract.PreviewPre
                     R.string.preview_stop_record,
                     new DialogHelper.OnDialogClickListener() {
                         @Override
-                        public void onClick2(DialogInterface dialog, final int which) {
+                        public void onClick(DialogInterface dialog, final int which) {
                             FileActivity.start(PreviewActivity.this, 1);
                             dialog.cancel();
                         }

@@ -45,7 +45,7 @@ public class PreviewPresenter extends BasePresenter<PreviewContract.PreviewViewC
      * Re-applies the local flag without a tip, for example after a state restore.
      */
     private void applyRecordState() {
-        view.setRecording(recording, false);
+        view.setRecordState(recording, false);
     }
 
     @Override
@@ -67,8 +67,8 @@ public class PreviewPresenter extends BasePresenter<PreviewContract.PreviewViewC
     }
 
     @Override
-    public void detachView() {
-        super.detachView();
+    public void release() {
+        super.release();
     }
 
     @Override
@@ -77,9 +77,9 @@ public class PreviewPresenter extends BasePresenter<PreviewContract.PreviewViewC
     }
 
     @Override
-    public void resetRecord() {
+    public void pausePlayback() {
         recording = false;
-        view.setRecording(recording, false);
+        view.setRecordState(recording, false);
     }
 
     /**
@@ -101,8 +101,8 @@ public class PreviewPresenter extends BasePresenter<PreviewContract.PreviewViewC
                                     return cameraApi.stopVideoRecord();
                                 }
                             }
-                        }).a(RxSchedulers.<Boolean>applySchedulers())
-                        .b(new Consumer<Boolean>() {
+                        }).compose(RxSchedulers.<Boolean>applySchedulers())
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean result) throws Exception {
                                 // The local flag changes only when the camera call returns true
@@ -111,10 +111,10 @@ public class PreviewPresenter extends BasePresenter<PreviewContract.PreviewViewC
                                     if (null != view) {
                                         if (remote) {
                                             recording = true;
-                                            view.setRecording(recording, true);
+                                            view.setRecordState(recording, true);
                                         } else {
                                             recording = false;
-                                            view.setRecording(recording, true);
+                                            view.setRecordState(recording, true);
                                         }
                                     }
                                 } else {
@@ -128,7 +128,7 @@ public class PreviewPresenter extends BasePresenter<PreviewContract.PreviewViewC
     }
 
     @Override
-    public void register() {
+    public void startPlayback() {
         remoteCommands.getParams(this);
     }
 
@@ -147,12 +147,12 @@ public class PreviewPresenter extends BasePresenter<PreviewContract.PreviewViewC
                         e.onNext(result);
                         e.onComplete();
                     }
-                }, BackpressureStrategy.BUFFER).a(RxSchedulers.<Boolean>applySchedulers())
-                        .b(new Consumer<Boolean>() {
+                }, BackpressureStrategy.BUFFER).compose(RxSchedulers.<Boolean>applySchedulers())
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
                                 if (aBoolean) {
-                                    view.showSnapshot();
+                                    view.onSnapshotSuccess();
                                 } else {
                                     showMessage(R.string.preview_snapshot_fail);
                                 }
@@ -170,7 +170,7 @@ public class PreviewPresenter extends BasePresenter<PreviewContract.PreviewViewC
         // Only a recordstate of exactly 1 counts as remote recording; any other value means off.
         recordState = params.getRecordstate() == 1;
         if (null != view) {
-            view.setRemoteRecord(recordState, false);
+            view.setRemoteRecordState(recordState, false);
         }
     }
 
@@ -200,29 +200,29 @@ public class PreviewPresenter extends BasePresenter<PreviewContract.PreviewViewC
         // or a stop.
         recordState = result;
         if (null != view) {
-            view.setRemoteRecord(recordState, true);
+            view.setRemoteRecordState(recordState, true);
         }
     }
 
     @Override
-    public void toggleRecord() {
+    public void toggleRecording() {
         // The tip flag is true here, unlike the silent refresh in applyRecordState.
         setRecord(!recording, true);
     }
 
     @Override
-    public void toggleRemoteRecord() {
+    public void toggleRemoteRecording() {
         switchRemoteRecord(!recordState, true);
     }
 
     @Override
-    public void onRecordStarted() {
-        view.showRecordStarted();
+    public void openSettings() {
+        view.openSettings();
     }
 
     @Override
-    public void onRecordStopped() {
-        view.showRecordStopped();
+    public void openRemoteFiles() {
+        view.openFileList();
     }
 
     /**
@@ -231,7 +231,7 @@ public class PreviewPresenter extends BasePresenter<PreviewContract.PreviewViewC
     @Override
     public void onError() {
         if (null != view) {
-            view.setRemoteRecord(recordState, false);
+            view.setRemoteRecordState(recordState, false);
         }
     }
 }

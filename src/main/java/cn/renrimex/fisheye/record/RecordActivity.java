@@ -23,7 +23,7 @@ public class RecordActivity extends BaseViewActivity {
     private PlayFragment playFragment;
 
     /**
-     * These extra keys must match the ones read in initTitle and initViews.
+     * These extra keys must match the ones read in onPresenterReady and initViews.
      */
     public static void start(Context context, String filename, String playPath, int type) {
         Intent intent = new Intent(context, RecordActivity.class);
@@ -43,9 +43,9 @@ public class RecordActivity extends BaseViewActivity {
     }
 
     @Override
-    protected void initTitle() {
+    protected void onPresenterReady() {
         String name = getIntent().getStringExtra("filename");
-        setTitleText(name);
+        setToolbarTitle(name);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class RecordActivity extends BaseViewActivity {
     }
 
     @Override
-    protected BaseContract.Presenter createPresenter() {
+    protected BaseContract.BasePresenter providePresenter() {
         return newPresenter();
     }
 
@@ -71,15 +71,15 @@ public class RecordActivity extends BaseViewActivity {
         int playsource = getIntent().getIntExtra("playSource", 0);
         String playpath = getIntent().getStringExtra("playPath");
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         // Reuses the fragment that the manager restored after recreation, so that a second
         // instance is not created.
         playFragment = (PlayFragment) fm.findFragmentByTag("PlayFragment");
         if (null == playFragment) {
             playFragment = PlayFragment.newInstance(playsource, playpath);
         }
-        ft.b(R.id.layout_content, playFragment, "PlayFragment");
-        ft.b();
+        ft.replace(R.id.layout_content, playFragment, "PlayFragment");
+        ft.commit();
     }
 
     /**

@@ -36,8 +36,8 @@ public class SDCardActivity extends BaseViewActivity implements SDCardContract.S
     private FormatTextProvider textProvider;
 
     @Override
-    protected void initTitle() {
-        setTitleText(R.string.sdcard_title);
+    protected void initViews() {
+        setToolbarTitleRes(R.string.sdcard_title);
     }
 
     @Override
@@ -51,12 +51,12 @@ public class SDCardActivity extends BaseViewActivity implements SDCardContract.S
     }
 
     @Override
-    protected BaseContract.Presenter createPresenter() {
+    protected BaseContract.BasePresenter providePresenter() {
         return newPresenter();
     }
 
     @Override
-    protected void initViews() {
+    protected void onPresenterReady() {
         // The provider must exist before registerListener, because presenter callbacks write to
         // it.
         textProvider = new FormatTextProvider();
@@ -100,7 +100,7 @@ public class SDCardActivity extends BaseViewActivity implements SDCardContract.S
             case R.id.format_sdcard:
                 DialogHelper.createOkCancelDialog(this, R.string.setting_confirm_format_sdcard, new DialogHelper.OnDialogClickListener() {
                     @Override
-                    public void onClick2(DialogInterface dialog, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         ((SDCardContract.SDCardPresenterContract) presenter).formatSdcard();
                     }
                 }).show();
@@ -161,7 +161,7 @@ public class SDCardActivity extends BaseViewActivity implements SDCardContract.S
         private int state;
 
         private String getString2(int resid) {
-            return FisheyeApplication.getInstance().getResources().getString(resid);
+            return FisheyeApplication.getContext().getResources().getString(resid);
         }
 
         void setTotalSize(float totalSize) {

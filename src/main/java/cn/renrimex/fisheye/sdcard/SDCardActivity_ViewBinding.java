@@ -19,7 +19,7 @@ public class SDCardActivity_ViewBinding<T extends SDCardActivity> extends BaseVi
     public SDCardActivity_ViewBinding(T target, View source) {
         super(target, source);
 
-        target.percentView = Utils.a(source, R.id.circlePercentView, "field 'percentView'", CirclePercentView.class);
+        target.percentView = Utils.findRequiredViewAsType(source, R.id.circlePercentView, "field 'percentView'", CirclePercentView.class);
         clickView = Utils.findRequiredView(source, R.id.format_sdcard, "method 'click'");
         // The debouncing listener drops rapid repeat taps, so a double tap does not open two
         // format dialogs.

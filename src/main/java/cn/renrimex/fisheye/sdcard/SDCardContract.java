@@ -23,7 +23,7 @@ public interface SDCardContract {
         void onFormatPreparing();
     }
 
-    interface SDCardPresenterContract extends BaseContract.Presenter<SDCardViewContract> {
+    interface SDCardPresenterContract extends BaseContract.BasePresenter<SDCardViewContract> {
         /**
          * Requests the camera params once. The view calls this again after a format completes.
          */

@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.reactivestreams.Publisher;
-import org.norsarix.Subscription;
+import org.reactivestreams.Subscription;
 
 /**
  * Reads the SD card bit field from the camera params and polls format progress while bit 0x100 is
@@ -67,7 +67,7 @@ public class SDCardPresenter extends BasePresenter<SDCardContract.SDCardViewCont
         // bits in the polled results.
         remoteCommands.setParams(params, new SettingsContract.ParamsSetCallback() {
             @Override
-            public void onParamsSet(boolean success) {
+            public void onResult(boolean success) {
                 if (null != view) {
                     view.onFormatPreparing();
                 }
@@ -87,14 +87,14 @@ public class SDCardPresenter extends BasePresenter<SDCardContract.SDCardViewCont
         }
         // The first query fires immediately, then one follows every second.
         Flowable.interval(0, 1, TimeUnit.SECONDS)
-                .a(new Function<Long, Publisher<FormatPercent>>() {
+                .flatMap(new Function<Long, Publisher<FormatPercent>>() {
                     @Override
                     public Publisher<FormatPercent> apply(Long aLong) throws Exception {
                         return RemoteApi.getInstance().queryFormatPercent();
                     }
                 })
-                .a(RxSchedulers.<FormatPercent>applySchedulers())
-                .a(new Predicate<FormatPercent>() {
+                .compose(RxSchedulers.<FormatPercent>applySchedulers())
+                .filter(new Predicate<FormatPercent>() {
                     @Override
                     public boolean test(FormatPercent percent) throws Exception {
                         // Stops polling once the view is gone.
@@ -136,7 +136,7 @@ public class SDCardPresenter extends BasePresenter<SDCardContract.SDCardViewCont
                         return true;
                     }
                 })
-                .a(new Predicate<FormatPercent>() {
+                .filter(new Predicate<FormatPercent>() {
                     @Override
                     public boolean test(FormatPercent percent) throws Exception {
                         // Bit 0x100 going from clear to set reports a start. Going from set to
@@ -164,7 +164,7 @@ public class SDCardPresenter extends BasePresenter<SDCardContract.SDCardViewCont
                         return (percent.getSdcard() & 0x100) != 0;
                     }
                 })
-                .a(new ResultObserver() {
+                .subscribe(new ResultObserver() {
                     @Override
                     protected void onApiError(ApiException e) {
                         super.onApiError(e);

@@ -21,7 +21,7 @@ import butterknife.OnItemSelected;
 
 import cn.renrimex.fisheye.base.BaseContract;
 import cn.renrimex.fisheye.base.BaseViewActivity;
-import cn.renrimex.fisheye.logging.LSXLog;
+import cn.renrimex.fisheye.logging.Logger;
 import cn.renrimex.fisheye.lsx.R;
 import cn.renrimex.fisheye.sdcard.SDCardActivity;
 import cn.renrimex.fisheye.setting.SettingContract.SettingPresenter;
@@ -35,43 +35,43 @@ import java.util.Set;
  * changes on the switches and spinners go back out as presenter calls.
  */
 public class SettingActivity extends BaseViewActivity<SettingPresenter> implements SettingView {
-    @BindView
+    @BindView(R.id.switch_hardware)
     SwitchCompat switchHardware;            //硬件开关
-    @BindView
+    @BindView(R.id.switch_preview_hd)
     SwitchCompat switchPreviewHD;           //高清预览开关
-    @BindView
+    @BindView(R.id.switch_fisheye_mode)
     SwitchCompat switchFisheyeMode;         //鱼眼模式开关
-    @BindView
+    @BindView(R.id.edit_bitrate)
     EditText editBitrate;                   //码流
-    @BindView
+    @BindView(R.id.sp_bitrate)
     AppCompatSpinner spBitrate;             //码流列表
-    @BindView
+    @BindView(R.id.sp_aecomp)
     AppCompatSpinner spAecomp;              //曝光补偿
-    @BindView
+    @BindView(R.id.switch_hlc)
     SwitchCompat switchHLC;                 //HLC
-    @BindView
+    @BindView(R.id.sp_flip)
     AppCompatSpinner spFlip;                //图像翻转
-    @BindView
+    @BindView(R.id.switch_show_time)
     SwitchCompat switchTime;                //显示时间戳
-    @BindView
+    @BindView(R.id.switch_audio_mute)
     SwitchCompat switchAudioMute;           //静音
-    @BindView
+    @BindView(R.id.switch_play_welcome)
     SwitchCompat switchPlayWelcome;         //语音提醒开关
-    @BindView
+    @BindView(R.id.switch_remote_record)
     SwitchCompat switchRemoteRecord;        //远程录像开关
-    @BindView
+    @BindView(R.id.sp_remote_record_file_duration)
     AppCompatSpinner spFileDuration;        //每段录像时长
-    @BindView
+    @BindView(R.id.sp_remote_record_channel)
     AppCompatSpinner spRemoteRecordChannel; //录像通道
-    @BindView
+    @BindView(R.id.sp_remote_record_mode)
     AppCompatSpinner spRemoteRecordMode;    //录像模式
-    @BindView
+    @BindView(R.id.switch_remote_record_audio)
     SwitchCompat switchRemoteRecordAudio;  //录像音频
-    @BindView
+    @BindView(R.id.sp_impact_sensitivity)
     AppCompatSpinner spImpactSensitivity;   //碰撞灵敏度
-    @BindView
+    @BindView(R.id.format_sdcard)
     TextView tvFormatSdcard;                //SD卡显示和格式化
-    @BindView
+    @BindView(R.id.version)
     TextView tvVersion;                     //程序和固件版本
     // 记录已完成首次（初始化）选择的下拉框，首次选择不下发设置
     private Set<Integer> firstSelectedIds;
@@ -85,7 +85,7 @@ public class SettingActivity extends BaseViewActivity<SettingPresenter> implemen
     }
 
     @Override
-    protected BaseContract.BasePresenter createPresenter() {
+    protected SettingPresenter providePresenter() {
         return newPresenter();
     }
 
@@ -99,8 +99,8 @@ public class SettingActivity extends BaseViewActivity<SettingPresenter> implemen
     }
 
     @Override
-    protected void showTitle() {
-        setTitleText(R.string.setting);
+    protected void initViews() {
+        setToolbarTitleRes(R.string.setting);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class SettingActivity extends BaseViewActivity<SettingPresenter> implemen
     }
 
     @Override
-    protected void initViews() {
+    protected void onPresenterReady() {
 
         showAppVersion();
     }
@@ -133,7 +133,7 @@ public class SettingActivity extends BaseViewActivity<SettingPresenter> implemen
         // Not clamped here; setRecordBitrate clamps the result. Double step: 12288 -> (12 - 6) / 2
         // - 1 = 2. Single step: 8192 -> 8 - 6 = 2. With double step, odd kilobit values round
         // down: 9216 -> 0, the same position as 8192.
-        if(presenter.isDoubleBitrateStep()){
+        if(presenter.isHighResolution()){
             return ((bitrate / 1024) - 6) / 2 - 1;
         }
         return (bitrate / 1024) - 6;
@@ -142,7 +142,7 @@ public class SettingActivity extends BaseViewActivity<SettingPresenter> implemen
     private int positionToBitrate(int position) {
         // Inverse of bitrateToPosition. Double step: 2 -> ((2 + 1) * 2 + 6) * 1024 = 12288. Single
         // step: 2 -> 8 * 1024 = 8192.
-        if(presenter.isDoubleBitrateStep()){
+        if(presenter.isHighResolution()){
             return ((position + 1) * 2 + 6) * 1024;
         }
         return (position + 6) * 1024;
@@ -210,25 +210,25 @@ public class SettingActivity extends BaseViewActivity<SettingPresenter> implemen
     public void OnItemSelected(AdapterView<?> parent, int position) {
         switch (parent.getId()) {
             case R.id.sp_bitrate:
-                LSXLog.logInfo("trtwetwet", "sp_bitrate  "+position);
+                Logger.logInfo("trtwetwet", "sp_bitrate  "+position);
                 break;
             case R.id.sp_aecomp:
-                LSXLog.logInfo("trtwetwet", "sp_aecomp  "+position);
+                Logger.logInfo("trtwetwet", "sp_aecomp  "+position);
                 break;
             case R.id.sp_flip:
-                LSXLog.logInfo("trtwetwet", "sp_flip  "+position);
+                Logger.logInfo("trtwetwet", "sp_flip  "+position);
                 break;
             case R.id.sp_remote_record_file_duration:
-                LSXLog.logInfo("trtwetwet", "sp_remote_record_file_duration  "+position);
+                Logger.logInfo("trtwetwet", "sp_remote_record_file_duration  "+position);
                 break;
             case R.id.sp_remote_record_channel:
-                LSXLog.logInfo("trtwetwet", "sp_remote_record_channel  "+position);
+                Logger.logInfo("trtwetwet", "sp_remote_record_channel  "+position);
                 break;
             case R.id.sp_remote_record_mode:
-                LSXLog.logInfo("trtwetwet", "sp_remote_record_mode  "+position);
+                Logger.logInfo("trtwetwet", "sp_remote_record_mode  "+position);
                 break;
             case R.id.sp_impact_sensitivity:
-                LSXLog.logInfo("trtwetwet", "sp_impact_sensitivity  "+position);
+                Logger.logInfo("trtwetwet", "sp_impact_sensitivity  "+position);
                 break;
 
         }
@@ -239,7 +239,7 @@ public class SettingActivity extends BaseViewActivity<SettingPresenter> implemen
             firstSelectedIds.add(parent.getId());
             return;
         }
-        LSXLog.logInfo("trtwetwet", "switch  "+position);
+        Logger.logInfo("trtwetwet", "switch  "+position);
 
         switch (parent.getId()) {
             case R.id.sp_bitrate:
@@ -287,7 +287,7 @@ public class SettingActivity extends BaseViewActivity<SettingPresenter> implemen
                     break;
                 case R.id.switch_hlc:
                     // HLC is sent as 8 when on and 0 when off.
-                    presenter.setHlc(isChecked ? 8 : 0);
+                    presenter.setHiLight(isChecked ? 8 : 0);
                     break;
                 case R.id.switch_show_time:
                     presenter.setOsdEnable(isChecked);

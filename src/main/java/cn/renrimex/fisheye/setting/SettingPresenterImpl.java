@@ -98,9 +98,9 @@ public class SettingPresenterImpl extends BasePresenter<SettingContract.SettingV
         // comparison.
         loadSettings();
         if (b) {
-            view.showMessage(R.string.setting_restart_camera);
+            view.showMessageRes(R.string.setting_restart_camera);
         } else {
-            view.showMessage(R.string.api_success);
+            view.showMessageRes(R.string.api_success);
         }
     }
 
@@ -108,7 +108,7 @@ public class SettingPresenterImpl extends BasePresenter<SettingContract.SettingV
     public void setHardwareKey(boolean enable) {
         // Decoder mode is a local preference, not a camera parameter, and it is applied to
         // NativeITM directly.
-        SharedPreferences.Editor editor = view.getSharedPreferences().edit();
+        SharedPreferences.Editor editor = view.getSharedPrefs().edit();
         editor.putBoolean("setting_hardware_key", enable);
         editor.apply();
         NativeITM.setDecoderMode(enable);
@@ -121,8 +121,8 @@ public class SettingPresenterImpl extends BasePresenter<SettingContract.SettingV
         if (view != null) {
             // Stored as 0 for high and 1 for low. The default 1 means low resolution when nothing
             // is saved.
-            int resolution = view.getInt("setting_resolution_key", 1);
-            boolean hardware = view.getBoolean("setting_hardware_key", false);
+            int resolution = view.getIntPref("setting_resolution_key", 1);
+            boolean hardware = view.getBoolPref("setting_hardware_key", false);
             view.setHardwareKey(hardware);
             view.setResolution(resolution == 0);
             // Camera values are delivered to onParams.
@@ -139,7 +139,7 @@ public class SettingPresenterImpl extends BasePresenter<SettingContract.SettingV
 
     @Override
     public void setResolution(boolean high) {
-        SharedPreferences.Editor editor = view.getSharedPreferences().edit();
+        SharedPreferences.Editor editor = view.getSharedPrefs().edit();
         editor.putInt("setting_resolution_key", high ? 0 : 1);
         editor.apply();
         onResult(false);

@@ -7,7 +7,7 @@ import butterknife.BindView;
 
 import cn.renrimex.fisheye.base.BaseContract;
 import cn.renrimex.fisheye.base.BaseViewActivity;
-import cn.renrimex.fisheye.logging.config.AppConfig;
+import cn.renrimex.fisheye.appconfig.AppConfig;
 import cn.renrimex.fisheye.lsx.R;
 
 /**
@@ -27,7 +27,6 @@ public class StartActivity extends BaseViewActivity implements StartContract.Sta
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initData();
     }
 
     @Override
@@ -45,23 +44,23 @@ public class StartActivity extends BaseViewActivity implements StartContract.Sta
     }
 
     @Override
-    protected BaseContract.BasePresenter getPresenter() {
+    protected BaseContract.BasePresenter providePresenter() {
         // Returns a new presenter on every call.
         return createPresenter();
     }
 
     @Override
-    protected void initView() {
-        image.setImageResource(AppConfig.getInstance().getStartImageRes());
+    protected void onPresenterReady() {
+        image.setImageResource(AppConfig.getInstance().getStartImage());
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // This app type shows the whole start image instead of cropping it.
-        if (AppConfig.AppType.APP_TYPE_KKMIAO.equals(AppConfig.getAppType())) {
+        if (AppConfig.AppType.APP_TYPE_KKMIAO.equals(AppConfig.resolveAppType())) {
             image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
     }
 
     @Override
-    protected void initListener() {
+    protected void initViews() {
 
     }
 
@@ -71,7 +70,7 @@ public class StartActivity extends BaseViewActivity implements StartContract.Sta
 
     @Override
     public void openMainScreen() {
-        AppConfig.getInstance().openMain(this);
+        AppConfig.getInstance().launch(this);
         // Finished so that Back from the main screen does not return to the splash.
         finish();
     }

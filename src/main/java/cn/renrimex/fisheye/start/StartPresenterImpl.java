@@ -1,7 +1,9 @@
 package cn.renrimex.fisheye.start;
 
-import a.a.d.d;
-import a.a.d_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import cn.renrimex.fisheye.base.BasePresenter;
 
@@ -9,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 public class StartPresenterImpl extends BasePresenter<StartContract.StartView> implements StartContract.StartPresenter {
 
-    private a.a.b.b_2 disposable;
+    private Disposable disposable;
 
     public StartPresenterImpl(StartContract.StartView view) {
         super(view);
@@ -17,11 +19,11 @@ public class StartPresenterImpl extends BasePresenter<StartContract.StartView> i
 
     @Override
     public void startDelayedNavigation() {
-        disposable = d_2.b(2L, TimeUnit.SECONDS)
-                .a(a.a.a.b.a_2.a())
-                .b(new d<Long>() {
+        disposable = Flowable.timer(2L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
-                    public void a(Long aLong) throws Exception {
+                    public void accept(Long aLong) throws Exception {
                         // The view may be gone when the delay ends, so it is checked first.
                         if (view != null) view.openMainScreen();
                     }
@@ -31,7 +33,7 @@ public class StartPresenterImpl extends BasePresenter<StartContract.StartView> i
     @Override
     public void cancelDelayedNavigation() {
         // Does nothing when navigation was never started.
-        if (disposable != null) disposable.a();
+        if (disposable != null) disposable.dispose();
     }
 
 }

@@ -4,7 +4,7 @@ import cn.renrimex.fisheye.data.remote.error.ApiErrorObserver;
 import cn.renrimex.fisheye.data.remote.error.ApiException;
 import cn.renrimex.fisheye.data.remote.contract.ProgressCallback;
 
-import org.norsarix.c_2;
+import org.reactivestreams.Subscription;
 
 public class ResultObserver<T> extends ApiErrorObserver<T> {
     private ProgressCallback listener;
@@ -36,12 +36,12 @@ public class ResultObserver<T> extends ApiErrorObserver<T> {
     }
 
     @Override
-    public void a(c_2 s) {
+    public void onSubscribe(Subscription s) {
         // onStart fires only when a listener exists and showLoading was requested.
         if (listener != null && showLoading) {
             listener.onStart();
         }
-        s.a(requestCount());
+        s.request(requestCount());
     }
 
     // number of items requested when subscribed
@@ -50,12 +50,12 @@ public class ResultObserver<T> extends ApiErrorObserver<T> {
     }
 
     @Override
-    public void a_(T t) {
+    public void onNext(T t) {
 
     }
 
     @Override
-    public void q_() {
+    public void onComplete() {
         if (listener != null) {
             listener.onComplete();
         }

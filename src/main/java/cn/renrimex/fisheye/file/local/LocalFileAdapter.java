@@ -42,7 +42,7 @@ public class LocalFileAdapter extends AbstractFileAdapter<LocalFile, LocalFileAd
     private Drawable placeholder;
 
     public LocalFileAdapter(Fragment fragment, List<LocalFile> files, int fileType) {
-        super(fragment.h(), files, false);
+        super(fragment.getActivity(), files, false);
         this.fragment = fragment;
         this.fileType = fileType;
         Resources resources = fragment.getResources();
@@ -50,10 +50,10 @@ public class LocalFileAdapter extends AbstractFileAdapter<LocalFile, LocalFileAd
         // The square side is the screen width divided among spanCount columns, minus both side
         // margins. For example, 1080 / 3 - 2 * 12 = 336 px. It is computed once, so a later
         // spanCount change does not resize this adapter's items.
-        this.thumbWidth = (int) (ScreenUtils.getScreenWidth(fragment.h()) / spanCount - margin * 2);
+        this.thumbWidth = (int) (ScreenUtils.getScreenWidth(fragment.getActivity()) / spanCount - margin * 2);
         // Any fileType other than 1 gets the video placeholder.
         this.placeholder = ContextCompat.getDrawable(
-            fragment.h(),
+            fragment.getActivity(),
             fileType == 1 ? R.drawable.file_placeholder_photo : R.drawable.file_placeholder_video);
     }
 
@@ -64,7 +64,7 @@ public class LocalFileAdapter extends AbstractFileAdapter<LocalFile, LocalFileAd
     }
 
     @Override
-    protected void bindItemViewHolder(LocalFileItemViewHolder holder, int position, LocalFile file) {
+    protected void bindItem(LocalFileItemViewHolder holder, int position, LocalFile file) {
         holder.loadThumbnail(fragment, file, fileType);
     }
 
@@ -100,11 +100,11 @@ public class LocalFileAdapter extends AbstractFileAdapter<LocalFile, LocalFileAd
 
             Glide.with(fragment)
                 .load(file.getFile())
-                .d()
-                .a(placeholder)
-                .a(true)
+                .centerCrop()
+                .placeholder(placeholder)
+                .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .a()
+                .dontAnimate()
                 .into(ivLitimg);
 
             if (fileType == 0) {

@@ -62,24 +62,24 @@ public class LocalFileFragment extends AbstractFileFragment implements AbstractF
         bundle.putInt("fileType", fileType);
         bundle.putString("remoteFileDirName", remoteFileDirName);
         LocalFileFragment fragment = new LocalFileFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public BaseContract.BasePresenter createPresenter() {
-        // remoteDirName is assigned only in initPresenter, so initViews depends on the presenter
+        // remoteDirName is assigned only in initPresenter, so initData depends on the presenter
         // having been created first.
         return initPresenter();
     }
 
     @Override
-    public void onRetry() {
+    public void onLoadMore() {
 
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         //显示文件所在目录
         String folderPath = StorageUtils.getAppStorageDirectory() + remoteDirName;
         filePath.setText(folderPath);
@@ -123,7 +123,7 @@ public class LocalFileFragment extends AbstractFileFragment implements AbstractF
     }
 
     @Override
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragmeng_file, container, false);
     }
 
@@ -144,7 +144,7 @@ public class LocalFileFragment extends AbstractFileFragment implements AbstractF
     }
 
     protected void toggleSelection(LocalFile localFile) {
-        adapter.toggleSelected(adapter.indexOf(localFile));
+        adapter.toggleFile(localFile);
         // Edit mode is derived from the new selection count.
         updateEditMode();
     }
@@ -154,7 +154,7 @@ public class LocalFileFragment extends AbstractFileFragment implements AbstractF
         requestPermission(7, new PermissionUtils.OnPermissionGrantedListener() {
             @Override
             public void onGranted(int requestCode) {
-                RecordActivity.start(h(), fileName, filePath, type);
+                RecordActivity.start(getActivity(), fileName, filePath, type);
             }
         });
     }
@@ -165,14 +165,14 @@ public class LocalFileFragment extends AbstractFileFragment implements AbstractF
         // replace the items of the same adapter.
         if (adapter == null) {
             adapter = new LocalFileAdapter(this, files, fileType);
-            adapter.setOnItemClickListener(this);
+            adapter.setItemListener(this);
             recyclerView.setAdapter(adapter);
             recyclerView.setHasFixedSize(true);
             // The column count comes from the shared static spanCount.
-            layoutManager = new GridLayoutManager(h(), AbstractFileAdapter.spanCount);
+            layoutManager = new GridLayoutManager(getActivity(), AbstractFileAdapter.spanCount);
             recyclerView.setLayoutManager(layoutManager);
         } else {
-            adapter.setItems(files);
+            adapter.replaceFiles(files);
         }
         // Edit mode is re-derived whenever the item list changes.
         updateEditMode();
@@ -180,8 +180,8 @@ public class LocalFileFragment extends AbstractFileFragment implements AbstractF
 
     @Override
     public void setEditMode(boolean editMode) {
-        adapter.setEditMode(editMode);
-        adapter.e();
+        adapter.selectAll(editMode);
+        adapter.notifyDataSetChanged();
         updateEditMode();
     }
 
@@ -193,11 +193,11 @@ public class LocalFileFragment extends AbstractFileFragment implements AbstractF
     @Override
     public void showDeleteDialog() {
         // fileType 0 uses the video message, and any other value uses the image message.
-        DialogHelper.createMessageDialog(h(), fileType == 0
+        DialogHelper.createMessageDialog(getActivity(), fileType == 0
                 ? R.string.gallery_del_video
                 : R.string.gallery_del_image, new DialogHelper.OnDialogClickListener() {
             @Override
-            public void onClick2(DialogInterface dialog, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Deleting requires permission request 8 to be granted.
                 requestPermission(8, new PermissionUtils.OnPermissionGrantedListener() {
                     @Override
@@ -205,7 +205,7 @@ public class LocalFileFragment extends AbstractFileFragment implements AbstractF
                         // The presenter removes undeleted entries from the list it receives, so it
                         // gets its own copy.
                         List<LocalFile> delFiles = new ArrayList<>();
-                        delFiles.addAll(adapter.getSelectedItems());
+                        delFiles.addAll(adapter.getSelectedFiles());
                         ((LocalFileContract.LocalFilePresenter) presenter).deleteFiles(delFiles);
                     }
                 });
@@ -217,7 +217,7 @@ public class LocalFileFragment extends AbstractFileFragment implements AbstractF
 
     @Override
     public void shareSelected() {
-        List<LocalFile> imageFiles = adapter.getSelectedItems();
+        List<LocalFile> imageFiles = adapter.getSelectedFiles();
         // With nothing selected, nothing is shared.
         if (imageFiles.size() > 0) {
             ArrayList<Uri> currentFiles = new ArrayList<>();
@@ -239,7 +239,7 @@ public class LocalFileFragment extends AbstractFileFragment implements AbstractF
                 intent.setType(mimeType);
                 intent.putExtra(Intent.EXTRA_STREAM, currentFiles.get(0));
             }
-            startActivity(Intent.createChooser(intent, a(R.string.share)));
+            startActivity(Intent.createChooser(intent, getString(R.string.share)));
         }
     }
 
@@ -269,7 +269,7 @@ public class LocalFileFragment extends AbstractFileFragment implements AbstractF
         }
         // Skipped until the first showFiles has created the grid.
         if (layoutManager != null) {
-            layoutManager.a(AbstractFileAdapter.spanCount);
+            layoutManager.setSpanCount(AbstractFileAdapter.spanCount);
             recyclerView.setLayoutManager(layoutManager);
         }
 
@@ -280,17 +280,17 @@ public class LocalFileFragment extends AbstractFileFragment implements AbstractF
     public void removeFiles(List<LocalFile> files) {
         // Before the first load has built the adapter, removals are ignored.
         if (adapter != null) {
-            adapter.removeItems(files);
+            adapter.removeFiles(files);
             updateEditMode();
         }
     }
 
     @Override
     public void onLoadFinished() {
-        // Stops the spinner started by initViews or by a pull.
+        // Stops the spinner started by initData or by a pull.
         swipeRefreshLayout.setRefreshing(false);
         if (adapter != null) {
-            adapter.f();
+            adapter.resetLoadState();
         }
     }
 

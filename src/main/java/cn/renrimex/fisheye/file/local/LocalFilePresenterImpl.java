@@ -1,6 +1,6 @@
 package cn.renrimex.fisheye.file.local;
 
-import cn.renrimex.fisheye.base.BasePresenterImpl;
+import cn.renrimex.fisheye.base.BasePresenter;
 import cn.renrimex.fisheye.data.bean.LocalFile;
 import cn.renrimex.fisheye.data.remote.RxSchedulers;
 import cn.renrimex.fisheye.logging.Logger;
@@ -21,13 +21,13 @@ import java.util.List;
 
 import org.reactivestreams.Publisher;
 import org.reactivestreams.Subscriber;
-import org.norsarix.Subscription;
+import org.reactivestreams.Subscription;
 
 /**
  * Loads, opens and deletes files under the app storage directory plus dirName, filtered by
  * fileType.
  */
-public class LocalFilePresenterImpl extends BasePresenterImpl<LocalFileContract.LocalFileView> implements LocalFileContract.LocalFilePresenter {
+public class LocalFilePresenterImpl extends BasePresenter<LocalFileContract.LocalFileView> implements LocalFileContract.LocalFilePresenter {
     private static final String TAG = LocalFilePresenterImpl.class.getSimpleName();
 
     private int fileType;
@@ -61,7 +61,7 @@ public class LocalFilePresenterImpl extends BasePresenterImpl<LocalFileContract.
         // The consumer deletes the files and trims the same list in place before onNext receives
         // it. Files that fail to delete therefore stay listed in the view.
         Flowable.just(delFiles)
-                .a(new Consumer<List<LocalFile>>() {
+                .doOnNext(new Consumer<List<LocalFile>>() {
                     @Override
                     public void accept(List<LocalFile> files) throws Exception {
                         // keep only the files that were actually deleted
@@ -72,8 +72,8 @@ public class LocalFilePresenterImpl extends BasePresenterImpl<LocalFileContract.
                         }
                     }
                 })
-                .a(RxSchedulers.applySchedulers())
-                .a(new Subscriber() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onSubscribe(Subscription s) {
                         Logger.logInfo(TAG, "onSubscribe: ");
@@ -110,7 +110,7 @@ public class LocalFilePresenterImpl extends BasePresenterImpl<LocalFileContract.
     public void loadFiles() {
         // If the path is a single file, only that file is emitted. Otherwise the folder is listed.
         Flowable.just(new File(StorageUtils.getAppStorageDirectory() + dirName))
-                .a(new Function<File, Publisher<File>>() {
+                .flatMap(new Function<File, Publisher<File>>() {
                     @Override
                     public Publisher<File> apply(File file) throws Exception {
                         if (file.isFile()) {
@@ -140,15 +140,15 @@ public class LocalFilePresenterImpl extends BasePresenterImpl<LocalFileContract.
                         }
                     }
                 })
-                .a(new Predicate<File>() {
+                .filter(new Predicate<File>() {
                     @Override
                     public boolean test(File file) throws Exception {
                         // Drops subfolders whose names happen to end with the suffix.
                         return file.isFile();
                     }
                 })
-                .a(RxSchedulers.applySchedulers())
-                .a(new Subscriber() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onSubscribe(Subscription s) {
                         s.request(Integer.MAX_VALUE);

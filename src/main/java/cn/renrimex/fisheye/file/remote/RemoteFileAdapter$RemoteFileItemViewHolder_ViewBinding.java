@@ -19,10 +19,10 @@ public class RemoteFileAdapter$RemoteFileItemViewHolder_ViewBinding<T extends Re
   public RemoteFileAdapter$RemoteFileItemViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.tvFileName = Utils.a(source, R.id.tv_file_name, "field 'tvFileName'", TextView.class);
-    target.ivLitimg = Utils.a(source, R.id.iv_litimg, "field 'ivLitimg'", ImageView.class);
-    target.ivIconPlay = Utils.a(source, R.id.iv_icon, "field 'ivIconPlay'", ImageView.class);
-    target.groupThumb = Utils.a(source, R.id.group_thumb, "field 'groupThumb'", RelativeLayout.class);
+    target.tvFileName = Utils.findRequiredViewAsType(source, R.id.tv_file_name, "field 'tvFileName'", TextView.class);
+    target.ivLitimg = Utils.findRequiredViewAsType(source, R.id.iv_litimg, "field 'ivLitimg'", ImageView.class);
+    target.ivIconPlay = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'ivIconPlay'", ImageView.class);
+    target.groupThumb = Utils.findRequiredViewAsType(source, R.id.group_thumb, "field 'groupThumb'", RelativeLayout.class);
   }
 
   /**

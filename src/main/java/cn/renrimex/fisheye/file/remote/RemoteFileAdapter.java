@@ -41,7 +41,7 @@ public class RemoteFileAdapter extends AbstractFileAdapter<RemoteFile, RemoteFil
     private String parentPath;
 
     public RemoteFileAdapter(Fragment fragment, RemoteFileGroup fileGroup, int fileType) {
-        super(fragment.h(), fileGroup.getFileList(), true);
+        super(fragment.getActivity(), fileGroup.getFileList(), true);
         this.fragment = fragment;
         this.fileType = fileType;
         parentPath = fileGroup.getParentPath();
@@ -49,20 +49,20 @@ public class RemoteFileAdapter extends AbstractFileAdapter<RemoteFile, RemoteFil
         // Cell side is the screen width divided by the column count, minus the margin on both
         // sides. For example, 1080 px over 3 columns with a 12 px margin gives 360 - 24 = 336 px.
         // It is computed once, so existing cells keep this size.
-        itemWidth = (int) (ScreenUtils.getScreenWidth(fragment.h()) / columnCount - itemMarginLeftAndRight * 2.0F);
+        itemWidth = (int) (ScreenUtils.getScreenWidth(fragment.getActivity()) / spanCount - itemMarginLeftAndRight * 2.0F);
         // fileType 1 gets the photo placeholder; any other value gets the video one.
-        placeholder = ContextCompat.getDrawable(fragment.h(),
+        placeholder = ContextCompat.getDrawable(fragment.getActivity(),
                 fileType == 1 ? R.drawable.file_placeholder_photo : R.drawable.file_placeholder_video);
     }
 
     @Override
-    protected RecyclerView.ViewHolder createViewHolder(Context context, ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemViewHolder(Context context, ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_file, parent, false);
         return new RemoteFileItemViewHolder(itemView, itemWidth, placeholder);
     }
 
     @Override
-    protected void bindViewHolder(RemoteFileItemViewHolder holder, int position, RemoteFile fileItem) {
+    protected void bindItem(RemoteFileItemViewHolder holder, int position, RemoteFile fileItem) {
         holder.bind(fragment, fileItem, parentPath, fileType);
     }
 
@@ -106,8 +106,8 @@ public class RemoteFileAdapter extends AbstractFileAdapter<RemoteFile, RemoteFil
             // videos or selected items.
             ivIconPlay.setVisibility(View.GONE);
             // The memory cache is skipped and only the final result is cached on disk.
-            Glide.with(fragment).load(thumbUrl).d().a(placeholder).skipMemoryCache(true)
-                    .diskCacheStrategy(DiskCacheStrategy.RESULT).a().into(ivLitimg);
+            Glide.with(fragment).load(thumbUrl).centerCrop().placeholder(placeholder).skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT).dontAnimate().into(ivLitimg);
             // fileType 0 is video, which shows the play icon.
             if (fileType == 0) {
                 ivIconPlay.setImageResource(R.drawable.file_item_video_play);

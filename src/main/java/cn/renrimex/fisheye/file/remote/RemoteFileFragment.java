@@ -72,7 +72,7 @@ public class RemoteFileFragment extends AbstractFileFragment implements Abstract
             // 与服务端连接成功之后
             downloadService = ((DownloadService.DownloadBinder) service).getService();
             if (downloadService != null) {
-                downloadService.configure(false, true);
+                downloadService.setBroadcastFlags(false, true);
             }
         }
 
@@ -94,7 +94,7 @@ public class RemoteFileFragment extends AbstractFileFragment implements Abstract
         args.putString("remoteFileDirName", dirName);
         args.putInt("remoteFileType", remoteFileType);
         RemoteFileFragment fragment = new RemoteFileFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -111,12 +111,12 @@ public class RemoteFileFragment extends AbstractFileFragment implements Abstract
     }
 
     @Override
-    public boolean isRemote() {
+    public boolean isSelectAllEnabled() {
         return true;
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         filePath.setVisibility(View.GONE);
         swipeRefreshLayout.setColorSchemeColors(Color.BLUE, Color.GREEN, Color.RED);
         swipeRefreshLayout.setProgressBackgroundColorSchemeColor(Color.WHITE);
@@ -136,13 +136,13 @@ public class RemoteFileFragment extends AbstractFileFragment implements Abstract
                 refreshListener.onRefresh();
             }
         });
-        // BIND_AUTO_CREATE starts the service if needed. The matching unbind is in t().
-        Intent intent = new Intent(h(), DownloadService.class);
-        h().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        // BIND_AUTO_CREATE starts the service if needed. The matching unbind is in onDestroy().
+        Intent intent = new Intent(getActivity(), DownloadService.class);
+        getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragmeng_file, container, false);
     }
 
@@ -168,13 +168,13 @@ public class RemoteFileFragment extends AbstractFileFragment implements Abstract
         // re-evaluate edit mode.
         if (adapter == null) {
             adapter = new RemoteFileAdapter(this, fileGroup, fileType);
-            adapter.setOnItemClickListener(this);
+            adapter.setItemListener(this);
             recyclerView.setAdapter(adapter);
             recyclerView.setHasFixedSize(true);
-            layoutManager = new GridLayoutManager(h(), AbstractFileAdapter.columnCount);
+            layoutManager = new GridLayoutManager(getActivity(), AbstractFileAdapter.spanCount);
             recyclerView.setLayoutManager(layoutManager);
         } else {
-            adapter.setFiles(fileGroup.getFileList());
+            adapter.replaceFiles(fileGroup.getFileList());
             updateEditMode();
         }
     }
@@ -182,7 +182,7 @@ public class RemoteFileFragment extends AbstractFileFragment implements Abstract
     @Override
     public void appendFiles(List<RemoteFile> fileList) {
         if (adapter != null) {
-            adapter.addFiles(fileList);
+            adapter.appendFiles(fileList);
         }
     }
 
@@ -205,12 +205,12 @@ public class RemoteFileFragment extends AbstractFileFragment implements Abstract
      * Every selection change is followed by updateEditMode so the mode follows the selection.
      */
     private void toggleSelection(RemoteFile fileItem) {
-        adapter.c(adapter.toggleSelected(fileItem));
+        adapter.notifyItemChanged(adapter.toggleFile(fileItem));
         updateEditMode();
     }
 
     private void setSelection(RemoteFile fileItem, boolean selected) {
-        adapter.c(adapter.setSelected(fileItem, selected));
+        adapter.notifyItemChanged(adapter.setFileSelected(fileItem, selected));
         updateEditMode();
     }
 
@@ -219,19 +219,19 @@ public class RemoteFileFragment extends AbstractFileFragment implements Abstract
         // The spinner stops even when no adapter has been built yet.
         swipeRefreshLayout.setRefreshing(false);
         if (adapter != null) {
-            adapter.finishLoadMore();
+            adapter.resetLoadState();
         }
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void onDelete() {
+    public void showDeleteDialog() {
         DialogHelper.createMessageDialog(
-                h(),
+                getActivity(),
                 fileType == 0 ? R.string.gallery_del_video : R.string.gallery_del_image,
                 new DialogHelper.OnDialogClickListener() {
                     @Override
@@ -247,11 +247,11 @@ public class RemoteFileFragment extends AbstractFileFragment implements Abstract
     }
 
     @Override
-    public void onCancel() {
+    public void shareSelected() {
     }
 
     @Override
-    public void onDownload() {
+    public void onEditFinished() {
         List<RemoteFile> selectedList = new ArrayList<>();
         selectedList.addAll(adapter.getSelectedFiles());
         ((RemoteFileContract.RemoteFilePresenter) presenter).downloadFiles(selectedList);
@@ -267,7 +267,7 @@ public class RemoteFileFragment extends AbstractFileFragment implements Abstract
 
     @Override
     public void openRecordPage(String filePath, String remotePath, int fileType) {
-        RecordActivity.start(this.h(), filePath, remotePath, fileType);
+        RecordActivity.start(this.getActivity(), filePath, remotePath, fileType);
     }
 
     @Override
@@ -280,24 +280,24 @@ public class RemoteFileFragment extends AbstractFileFragment implements Abstract
         );
 
         // Reads the current resources configuration, not newConfig. Portrait uses 3 columns,
-        // landscape 5, and any other orientation keeps the last value. columnCount is static and
+        // landscape 5, and any other orientation keeps the last value. spanCount is static and
         // shared by all adapters.
         if (Configuration.ORIENTATION_PORTRAIT == getResources().getConfiguration().orientation) {
-            AbstractFileAdapter.columnCount = 3;
+            AbstractFileAdapter.spanCount = 3;
         } else if (Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation) {
-            AbstractFileAdapter.columnCount = 5;
+            AbstractFileAdapter.spanCount = 5;
         }
 
         // Only applies once showFiles has created the grid.
         if (layoutManager != null) {
-            layoutManager.a(AbstractFileAdapter.columnCount);
+            layoutManager.setSpanCount(AbstractFileAdapter.spanCount);
             recyclerView.setLayoutManager(layoutManager);
         }
     }
 
     @Override
-    public void t() {
-        super.t();
-        h().unbindService(serviceConnection);
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unbindService(serviceConnection);
     }
 }

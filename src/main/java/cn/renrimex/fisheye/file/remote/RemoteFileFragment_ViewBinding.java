@@ -17,9 +17,9 @@ public class RemoteFileFragment_ViewBinding<T extends RemoteFileFragment> extend
   public RemoteFileFragment_ViewBinding(T target, View source) {
     super(target, source);
 
-    target.swipeRefreshLayout = Utils.a(source, R.id.refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.recyclerView = Utils.a(source, R.id.recycler_file, "field 'recyclerView'", RecyclerView.class);
-    target.filePath = Utils.a(source, R.id.tv_path, "field 'filePath'", TextView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_file, "field 'recyclerView'", RecyclerView.class);
+    target.filePath = Utils.findRequiredViewAsType(source, R.id.tv_path, "field 'filePath'", TextView.class);
   }
 
   @Override public void unbind() {

@@ -1,6 +1,6 @@
 package cn.renrimex.fisheye.file.remote;
 
-import cn.renrimex.fisheye.base.AbstractPresenter;
+import cn.renrimex.fisheye.base.BasePresenter;
 import cn.renrimex.fisheye.data.bean.RemoteFile;
 import cn.renrimex.fisheye.data.bean.RemoteFileGroup;
 import cn.renrimex.fisheye.data.bean.TaskInfo;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Loads remote files 40 per request and turns selected files into download tasks.
  */
-public class RemoteFilePresenterImpl extends AbstractPresenter<RemoteFileContract.RemoteFileView>
+public class RemoteFilePresenterImpl extends BasePresenter<RemoteFileContract.RemoteFileView>
         implements FileListContract.FileCallback, RemoteFileContract.RemoteFilePresenter {
     /**
      * 文件列表的数据源
@@ -145,8 +145,8 @@ public class RemoteFilePresenterImpl extends AbstractPresenter<RemoteFileContrac
     }
 
     @Override
-    public void detachView() {
-        super.detachView();
+    public void release() {
+        super.release();
         // If a view is still held after detaching, its loading state is ended.
         if (view != null) {
             view.onLoadComplete();

@@ -3,16 +3,16 @@ package cn.renrimex.fisheye.data.remote.error;
 import cn.renrimex.fisheye.logging.Logger;
 import cn.renrimex.fisheye.lsx.R;
 
-import org.norsarix.b_2;
+import org.reactivestreams.Subscriber;
 
-public abstract class ApiErrorObserver<T> implements b_2<T> {
+public abstract class ApiErrorObserver<T> implements Subscriber<T> {
 
     /**
      * Every error is logged first. Anything that is not already an ApiException gets code 1000 and
      * the unknown message, the same fallback ErrorConverter uses.
      */
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         Logger.logError("onError", e.toString());
         if (e instanceof ApiException) {
             onApiError((ApiException) e);

@@ -5,6 +5,7 @@ import android.net.ParseException;
 import cn.renrimex.fisheye.lsx.R;
 
 import com.google.gson.JsonParseException;
+import com.jakewharton.retrofit2.adapter.rxjava2.HttpException;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -16,14 +17,14 @@ public class ErrorConverter {
 
     /**
      * Always returns an ApiException. Codes: 1000 unknown, 1001 parse, 1002 connection, 1003 both
-     * c_2 and socket timeout. Callers cannot tell those last two apart by code and must use
+     * HttpException and socket timeout. Callers cannot tell those last two apart by code and must use
      * messageResId.
      */
     public static Throwable toApiException(Throwable e) {
         ApiException exception;
-        if (e instanceof com.a.a.a.a.c_2) {
-            com.a.a.a.a.c_2 httpException = (com.a.a.a.a.c_2) e;
-            httpException.a();
+        if (e instanceof HttpException) {
+            HttpException httpException = (HttpException) e;
+            httpException.code();
             exception = new ApiException(e, 1003);
             exception.messageResId = R.string.api_error_network;
         } else if (e instanceof ServerException) {

@@ -1,8 +1,8 @@
 package cn.renrimex.fisheye.data.remote.error;
 
-import a.a.d_2;
-import a.a.g_2;
-import a.a.d.e;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableTransformer;
+import io.reactivex.functions.Function;
 
 import cn.renrimex.fisheye.data.bean.ResponseBean;
 
@@ -10,12 +10,12 @@ public class ResponseTransformers {
     /**
      * Keeps the whole bean and only checks its code.
      */
-    public static <T extends ResponseBean> g_2<T, T> checkResponseCode() {
-        return new g_2<T, T>() {
+    public static <T extends ResponseBean> FlowableTransformer<T, T> checkResponseCode() {
+        return new FlowableTransformer<T, T>() {
             @Override
-            public org.a.a_2<T> a(d_2<T> upstream) {
-                return upstream.b(new ResponseCodeChecker<T>())
-                        .c(new ThrowableToFlowableMapper<T>());
+            public org.reactivestreams.Publisher<T> apply(Flowable<T> upstream) {
+                return upstream.map(new ResponseCodeChecker<T>())
+                        .onErrorResumeNext(new ThrowableToFlowableMapper<T>());
             }
         };
     }
@@ -25,18 +25,18 @@ public class ResponseTransformers {
      * Errors then pass through ThrowableToFlowableMapper, which converts each one to an
      * ApiException.
      */
-    public static <T> g_2<ResponseBean<T>, T> unwrapResponseData() {
-        return new g_2<ResponseBean<T>, T>() {
+    public static <T> FlowableTransformer<ResponseBean<T>, T> unwrapResponseData() {
+        return new FlowableTransformer<ResponseBean<T>, T>() {
             @Override
-            public org.a.a_2<T> a(d_2<ResponseBean<T>> upstream) {
-                return upstream.b(new ResponseCodeChecker<>())
-                        .b(new e<ResponseBean<T>, T>() {
+            public org.reactivestreams.Publisher<T> apply(Flowable<ResponseBean<T>> upstream) {
+                return upstream.map(new ResponseCodeChecker<>())
+                        .map(new Function<ResponseBean<T>, T>() {
                             @Override
-                            public T a(ResponseBean<T> responseBean) throws Exception {
+                            public T apply(ResponseBean<T> responseBean) throws Exception {
                                 return responseBean.getData();
                             }
                         })
-                        .c(new ThrowableToFlowableMapper<T>());
+                        .onErrorResumeNext(new ThrowableToFlowableMapper<T>());
             }
         };
     }

@@ -1,15 +1,15 @@
 package cn.renrimex.fisheye.data.remote.error;
 
-import a.a.d_2;
-import a.a.d.e;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
 
 /**
- * Converts every throwable through ErrorConverter before handing it to d_2.a, so that call never
+ * Converts every throwable through ErrorConverter before handing it to Flowable.error, so that call never
  * receives the raw throwable.
  */
-public class ThrowableToFlowableMapper<T> implements e<Throwable, d_2<T>> {
+public class ThrowableToFlowableMapper<T> implements Function<Throwable, Flowable<T>> {
     @Override
-    public d_2<T> a(Throwable throwable) throws Exception {
-        return d_2.a(ErrorConverter.toApiException(throwable));
+    public Flowable<T> apply(Throwable throwable) throws Exception {
+        return Flowable.error(ErrorConverter.toApiException(throwable));
     }
 }

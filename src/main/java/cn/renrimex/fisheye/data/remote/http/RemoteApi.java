@@ -35,25 +35,25 @@ public class RemoteApi {
 
     private RemoteApi() {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder()
-                .a(4L, TimeUnit.SECONDS)
-                .b(4L, TimeUnit.SECONDS)
-                .c(4L, TimeUnit.SECONDS)
-                .a(true)
+                .connectTimeout(4L, TimeUnit.SECONDS)
+                .readTimeout(4L, TimeUnit.SECONDS)
+                .writeTimeout(4L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
                 ;
 
         // Two Retrofit instances share the client settings and base URL: this one uses the scalars
         // converter for raw strings and bodies, the other uses Gson.
         Retrofit dataRetrofit = new Retrofit.Builder()
-                .client(httpClient.a())
+                .client(httpClient.build())
                 .addConverterFactory(ScalarsConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl("http://192.168.100.1:80/")
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .client(httpClient.a())
+                .client(httpClient.build())
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl("http://192.168.100.1:80/")
                 .build();
 
@@ -80,41 +80,41 @@ public class RemoteApi {
         // Calls without a payload keep the whole ResponseBean; calls with one go through
         // unwrapResponseData and emit the payload type.
         return paramsService.startRecord(channel)
-                .a(ResponseTransformers.checkResponseCode());
+                .compose(ResponseTransformers.checkResponseCode());
     }
 
     public Flowable<ResponseBody> readRemoteFile(String file) {
         return notParseDataService.readRemoteFile(file)
-                .c(new ThrowableToFlowableMapper());
+                .onErrorResumeNext(new ThrowableToFlowableMapper());
     }
 
     public Flowable<ResponseBean> setDate(String zone, String date) {
-        return paramsService.setDate(zone, date).a(ResponseTransformers.checkResponseCode());
+        return paramsService.setDate(zone, date).compose(ResponseTransformers.checkResponseCode());
     }
 
     public Flowable<RemoteFileGroup> getFiles(String dir, String current, int sort, int size, int view) {
         // Arguments reach the query in the order startfile, filenum, filetype, reverse.
         return paramsService.getFiles(dir, current, sort, size, view)
-                .a(ResponseTransformers.unwrapResponseData());
+                .compose(ResponseTransformers.unwrapResponseData());
     }
 
     public Flowable<Reboot> setParams(Map<String, String> params) {
-        return paramsService.setParams(params).a(ResponseTransformers.unwrapResponseData());
+        return paramsService.setParams(params).compose(ResponseTransformers.unwrapResponseData());
     }
 
     public Flowable<CameraParams> getParams() {
-        return paramsService.getParams().a(ResponseTransformers.unwrapResponseData());
+        return paramsService.getParams().compose(ResponseTransformers.unwrapResponseData());
     }
 
     public Flowable<ResponseBean> stopRecord(int channel) {
-        return paramsService.stopRecord(channel).a(ResponseTransformers.checkResponseCode());
+        return paramsService.stopRecord(channel).compose(ResponseTransformers.checkResponseCode());
     }
 
     public Flowable<RemoteDelete> delRecordFile(String file) {
-        return paramsService.delRecordFile(file).a(ResponseTransformers.unwrapResponseData());
+        return paramsService.delRecordFile(file).compose(ResponseTransformers.unwrapResponseData());
     }
 
     public Flowable<FormatPercent> queryFormatPercent() {
-        return paramsService.queryFormatPercent().a(ResponseTransformers.unwrapResponseData());
+        return paramsService.queryFormatPercent().compose(ResponseTransformers.unwrapResponseData());
     }
 }

@@ -47,7 +47,7 @@ public class FileListPresenter implements FileListContract {
         // Camera parameters are fetched first; the listing runs only when getSdcard() returns 1,
         // and any other value fails with api_error_no_exist.
         RemoteApi.getInstance().getParams()
-                .a(new Function<CameraParams, Publisher<RemoteFileGroup>>() {
+                .flatMap(new Function<CameraParams, Publisher<RemoteFileGroup>>() {
                     @Override
                     public Publisher<RemoteFileGroup> apply(CameraParams params) throws Exception {
                         if (params.getSdcard() == 1) {
@@ -59,9 +59,9 @@ public class FileListPresenter implements FileListContract {
                         }
                     }
                 })
-                .c(new ThrowableToFlowableMapper())
-                .a(RxSchedulers.applySchedulers())
-                .a(new ResultObserver(remote) {
+                .onErrorResumeNext(new ThrowableToFlowableMapper())
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new ResultObserver(remote) {
                     @Override
                     public void onNext(Object response) {
                         handleFiles((RemoteFileGroup) response);
@@ -90,9 +90,9 @@ public class FileListPresenter implements FileListContract {
                     .delRecordFile(String.format("%s/%s", dir, file.getFileName()));
             list.add(flowable);
         }
-        Flowable.b(list)
-                .a(RxSchedulers.applySchedulers())
-                .a(new ResultObserver(remote, true) {
+        Flowable.merge(list)
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new ResultObserver(remote, true) {
                     @Override
                     public void onNext(Object response) {
                         handleDelete((RemoteDelete) response);

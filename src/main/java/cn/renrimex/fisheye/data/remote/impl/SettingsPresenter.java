@@ -34,8 +34,8 @@ public class SettingsPresenter implements SettingsContract {
 
     @Override
     public void getParams(ParamsCallback callback) {
-        RemoteApi.getInstance().getParams().a(RxSchedulers.applySchedulers())
-                .a(new ResultObserver(view, showLoading) {
+        RemoteApi.getInstance().getParams().compose(RxSchedulers.applySchedulers())
+                .subscribe(new ResultObserver(view, showLoading) {
                     @Override
                     public void onNext(Object response) {
                         handleParams((CameraParams) response);
@@ -56,8 +56,8 @@ public class SettingsPresenter implements SettingsContract {
 
         // Retrofit turns each map entry into a query parameter; an empty map sends only the fixed
         // command.
-        RemoteApi.getInstance().setParams(params).a(RxSchedulers.applySchedulers())
-                .a(new ResultObserver(view, showLoading) {
+        RemoteApi.getInstance().setParams(params).compose(RxSchedulers.applySchedulers())
+                .subscribe(new ResultObserver(view, showLoading) {
                     @Override
                     public void onNext(Object response) {
                         handleReboot((Reboot) response);
@@ -73,8 +73,8 @@ public class SettingsPresenter implements SettingsContract {
     @Override
     public void stopRecord(int channel, RecordCallback callback) {
         // The loading indicator is always requested here, whatever showLoading was set to.
-        RemoteApi.getInstance().stopRecord(channel).a(RxSchedulers.applySchedulers())
-                .a(new ResultObserver(view, true) {
+        RemoteApi.getInstance().stopRecord(channel).compose(RxSchedulers.applySchedulers())
+                .subscribe(new ResultObserver(view, true) {
                     @Override
                     public void onNext(Object response) {
                         handleResponse((ResponseBean) response);
@@ -119,14 +119,14 @@ public class SettingsPresenter implements SettingsContract {
         SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd-HH:mm:ss", Locale.getDefault());
         String str = format.format(new Date());
         // Only ResultObserver handles the reply; the outcome of the time sync reaches no caller.
-        RemoteApi.getInstance().setDate(z, str).a(RxSchedulers.applySchedulers())
-                .a(new ResultObserver(view, showLoading));
+        RemoteApi.getInstance().setDate(z, str).compose(RxSchedulers.applySchedulers())
+                .subscribe(new ResultObserver(view, showLoading));
     }
 
     @Override
     public void startRecord(int channel, RecordCallback callback) {
-        RemoteApi.getInstance().startRecord(channel).a(RxSchedulers.applySchedulers())
-                .a(new ResultObserver(view, true) {
+        RemoteApi.getInstance().startRecord(channel).compose(RxSchedulers.applySchedulers())
+                .subscribe(new ResultObserver(view, true) {
                     @Override
                     public void onNext(Object response) {
                         handleResponse((ResponseBean) response);

@@ -1,4 +1,4 @@
-package com.bumptech.glide.d.d.d;
+package com.bumptech.glide.load.resource.gif;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -7,7 +7,16 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.NullEncoder;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -20,19 +29,19 @@ import java.util.UUID;
 class f {
   private a_2 g;
   private final Handler c;
-  private final com.bumptech.glide.b.a_2 b;
+  private final GifDecoder b;
   private boolean h;
   private boolean e = false;
   private boolean d = false;
   private final b_2 a;
-  private com.bumptech.glide.c_2<com.bumptech.glide.b.a_2, com.bumptech.glide.b.a_2, Bitmap, Bitmap> f_3;
+  private GenericRequestBuilder<GifDecoder, GifDecoder, Bitmap, Bitmap> f_3;
 
-  public f(Context context, b_2 listener, com.bumptech.glide.b.a_2 decoder, int width, int height)
+  public f(Context context, b_2 listener, GifDecoder decoder, int width, int height)
   {
-    this(listener, decoder, null, a(context, decoder, width, height, e_2.a(context).a()));
+    this(listener, decoder, null, a(context, decoder, width, height, Glide.get(context).getBitmapPool()));
   }
 
-  f(b_2 listener, com.bumptech.glide.b.a_2 decoder, Handler handler, com.bumptech.glide.c_2<com.bumptech.glide.b.a_2, com.bumptech.glide.b.a_2, Bitmap, Bitmap> requestBuilder)
+  f(b_2 listener, GifDecoder decoder, Handler handler, GenericRequestBuilder<GifDecoder, GifDecoder, Bitmap, Bitmap> requestBuilder)
   {
     // The default handler runs on the main looper, so c_2 callbacks and the frame swaps in a(a_2)
     // happen on the main thread.
@@ -43,9 +52,9 @@ class f {
     this.f_3 = requestBuilder;
   }
 
-  private static com.bumptech.glide.c_2<com.bumptech.glide.b.a_2, com.bumptech.glide.b.a_2, Bitmap, Bitmap> a(Context context, com.bumptech.glide.b.a_2 decoder, int width, int height, com.bumptech.glide.d.b.a.c_2 bitmapPool)
+  private static GenericRequestBuilder<GifDecoder, GifDecoder, Bitmap, Bitmap> a(Context context, GifDecoder decoder, int width, int height, BitmapPool bitmapPool)
   {
-    return e_2.b(context).a(new g(), com.bumptech.glide.b.a_2.class).a(decoder).a(Bitmap.class).b(com.bumptech.glide.d.d.a_2.b()).b(new h(bitmapPool)).b(true).b(com.bumptech.glide.d.b.b_2.NONE).b(width, height);
+    return Glide.with(context).using(new GifFrameModelLoader(), GifDecoder.class).load(decoder).as(Bitmap.class).sourceEncoder(NullEncoder.<GifDecoder>get()).decoder(new GifFrameResourceDecoder(bitmapPool)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(width, height);
   }
 
   private void e()
@@ -54,13 +63,13 @@ class f {
     if ((!this.d) || (this.e))
       return;
     this.e = true;
-    this.b.a();
+    this.b.advance();
     // The target uses uptimeMillis because sendMessageAtTime compares against that clock; e.g. now
-    // 1000 and b() 100 give 1100.
-    long targetTime = SystemClock.uptimeMillis() + this.b.b();
-    a_2 next = new a_2(this.c, this.b.d(), targetTime);
+    // 1000 and getNextDelay() 100 give 1100.
+    long targetTime = SystemClock.uptimeMillis() + this.b.getNextDelay();
+    a_2 next = new a_2(this.c, this.b.getCurrentFrameIndex(), targetTime);
     // Every d compares equal only to itself, so no two frame requests ever share a key.
-    this.f_3.b(new d()).a(next);
+    this.f_3.signature(new d()).into(next);
   }
 
   public void a()
@@ -93,12 +102,12 @@ class f {
     e();
   }
 
-  public void a(com.bumptech.glide.d.g<Bitmap> transformation)
+  public void a(Transformation<Bitmap> transformation)
   {
     if (transformation == null)
       throw new NullPointerException("Transformation must not be null");
     // Only requests started after this call use the new transformation.
-    this.f_3 = this.f_3.b(new com.bumptech.glide.d.g[] { transformation });
+    this.f_3 = this.f_3.transform(new Transformation[] { transformation });
   }
 
   public void b()
@@ -112,7 +121,7 @@ class f {
     b();
     if (this.g != null)
     {
-      e_2.a(this.g);
+      Glide.clear(this.g);
       this.g = null;
     }
     this.h = true;
@@ -126,7 +135,7 @@ class f {
   }
 
   static class d
-    implements com.bumptech.glide.d.c_2
+    implements Key
   {
     private final UUID a;
 
@@ -140,7 +149,7 @@ class f {
       this.a = uuid;
     }
 
-    public void a(MessageDigest digest)
+    public void updateDiskCacheKey(MessageDigest digest)
       throws UnsupportedEncodingException
     {
       throw new UnsupportedOperationException("Not implemented");
@@ -159,7 +168,7 @@ class f {
     }
   }
 
-  static class a_2 extends com.bumptech.glide.g.b.g<Bitmap>
+  static class a_2 extends SimpleTarget<Bitmap>
   {
     private Bitmap d;
     private final Handler a;
@@ -178,7 +187,7 @@ class f {
       return this.d;
     }
 
-    public void a(Bitmap bitmap, com.bumptech.glide.g.a.c_2<? super Bitmap> animation)
+    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation)
     {
       // The bitmap is stored before the message is posted, so the handler never reads an empty
       // frame.
@@ -205,7 +214,7 @@ class f {
         return true;
       }
       if (message.what == 2)
-        e_2.a((a_2)message.obj);
+        Glide.clear((a_2)message.obj);
       return false;
     }
   }

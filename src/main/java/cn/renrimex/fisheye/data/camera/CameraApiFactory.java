@@ -1,4 +1,4 @@
-package cn.renrimex.fisheye.data.player;
+package cn.renrimex.fisheye.data.camera;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -376,7 +376,7 @@ public class CameraApiFactory implements Handler.Callback, CameraApi {
     }
 
     @Override
-    public void startRecord() {
+    public void openPlayRecordAudio() {
         handler.sendEmptyMessage(7);
     }
 
@@ -385,7 +385,7 @@ public class CameraApiFactory implements Handler.Callback, CameraApi {
      * invalid. Otherwise it starts native recording into a new video path and returns that result.
      */
     @Override
-    public boolean stopRecord() {
+    public boolean startVideoRecord() {
         boolean success = false;
         if (isRecording()) {
             Logger.logError(TAG, "正在录制");
@@ -402,7 +402,7 @@ public class CameraApiFactory implements Handler.Callback, CameraApi {
      * Stops native recording; always returns true.
      */
     @Override
-    public boolean snapshot() {
+    public boolean stopVideoRecord() {
         NativeITM.StopRecord();
         return true;
     }
@@ -412,7 +412,7 @@ public class CameraApiFactory implements Handler.Callback, CameraApi {
      * invalid.
      */
     @Override
-    public boolean getInstance2() {
+    public boolean captureSnapshot() {
         boolean success = false;
         if (!PathUtils.isValidPath(StorageUtils.getImageDirectory())) {
             Logger.logError(TAG, "路径无效");

@@ -1,0 +1,317 @@
+/*
+ * Stand-in for outside code: the native libraries behind obnevia.NativeITM (ffmpeg-neon, obnevia
+ * and NativeITM: the camera's stream, decoder and recorder). A Robolectric shadow, registered for
+ * every run in src/test/resources/robolectric.properties. Its static initializer replaces the
+ * System.loadLibrary calls, and each native method keeps the state the app reads back: start and
+ * stop calls, decoder mode, audio flags and the device size. Snapshot and StartRecord write real
+ * files. A decoded frame pushed to the queue comes back through NativeITM's own CallBack_ methods.
+ */
+package obnevia;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+
+import javax.imageio.ImageIO;
+
+@Implements(NativeITM.class)
+public class ShadowNativeITM {
+    private static volatile boolean jniReady;
+    private static volatile boolean hardwareDecoder;
+    private static volatile boolean playing;
+    private static volatile boolean decoding;
+    private static volatile boolean playingRecord;
+    private static volatile boolean recordPaused;
+    private static volatile boolean playAudioOpen;
+    private static volatile boolean recordAudioOpen;
+    private static volatile String recordPlayPath;
+    private static volatile String recordingPath;
+    private static volatile int deviceWidth;
+    private static volatile int deviceHeight;
+
+    /**
+     * Replaces the class's static initializer: no library is loaded. The initializer of the real
+     * class also sets its own fields, so the two that do not start at their default are set here.
+     */
+    @Implementation
+    protected static void __staticInitializer__() {
+        ReflectionHelpers.setStaticField(NativeITM.class, "save", true);
+        ReflectionHelpers.setStaticField(NativeITM.class, "isSave", true);
+    }
+
+    @Implementation
+    protected static boolean initJni() {
+        jniReady = true;
+        return true;
+    }
+
+    @Implementation
+    protected static void Release() {
+        reset();
+    }
+
+    @Implementation
+    protected static boolean IsPlay() {
+        return playing;
+    }
+
+    @Implementation
+    protected static void StartPlay() {
+        playing = true;
+    }
+
+    @Implementation
+    protected static void StopPlay() {
+        playing = false;
+    }
+
+    @Implementation
+    protected static boolean IsPlayRecord() {
+        return playingRecord;
+    }
+
+    @Implementation
+    protected static void StartPlayRecord() {
+        playingRecord = true;
+        recordPaused = false;
+    }
+
+    @Implementation
+    protected static void StopPlayRecord() {
+        playingRecord = false;
+        recordPaused = false;
+    }
+
+    @Implementation
+    protected static void PausePlayRecord() {
+        recordPaused = true;
+    }
+
+    @Implementation
+    protected static void RestorePlayRecord() {
+        recordPaused = false;
+    }
+
+    /**
+     * The audio loop of the live stream; it runs while the stream plays, nothing to keep here.
+     */
+    @Implementation
+    protected static void StartPlayAudio() {
+    }
+
+    @Implementation
+    protected static void openPlayAudio(boolean flag) {
+        playAudioOpen = flag;
+    }
+
+    /**
+     * The audio loop of a played file; it runs while the file plays, nothing to keep here.
+     */
+    @Implementation
+    protected static void StartPlayRecordAudio() {
+    }
+
+    @Implementation
+    protected static void openPlayRecordAudio(boolean flag) {
+        recordAudioOpen = flag;
+    }
+
+    @Implementation
+    protected static boolean IsDecoder() {
+        return decoding;
+    }
+
+    @Implementation
+    protected static void StartDecoder() {
+        decoding = true;
+    }
+
+    @Implementation
+    protected static void StopDecoder() {
+        decoding = false;
+    }
+
+    @Implementation
+    protected static void StartDecoderRecord(String folder, int durationTimeInSecond, int discardCount) {
+        recordPlayPath = folder;
+        decoding = true;
+    }
+
+    @Implementation
+    protected static void StopDecoderRecord(int discardCount) {
+        decoding = false;
+        recordPlayPath = null;
+    }
+
+    @Implementation
+    protected static boolean IsRecording() {
+        return recordingPath != null;
+    }
+
+    /**
+     * Creates the video file and writes a RIFF/AVI header into it; false when the file cannot be
+     * written.
+     */
+    @Implementation
+    protected static boolean StartRecord(String filePath) {
+        if (filePath == null) {
+            return false;
+        }
+        byte[] header = ("RIFF\0\0\0\0AVI LIST" + deviceWidth + "x" + deviceHeight)
+                .getBytes(StandardCharsets.US_ASCII);
+        if (!write(new File(filePath), header)) {
+            return false;
+        }
+        recordingPath = filePath;
+        return true;
+    }
+
+    @Implementation
+    protected static void StopRecord() {
+        recordingPath = null;
+    }
+
+    /**
+     * Writes a picture of the device's frame size (640x480 before setDevice), in the format the
+     * path's extension names (jpg when it names none); false when it cannot be written.
+     */
+    @Implementation
+    protected static boolean Snapshot(String filePath) {
+        if (filePath == null) {
+            return false;
+        }
+        int width = deviceWidth > 0 ? deviceWidth : 640;
+        int height = deviceHeight > 0 ? deviceHeight : 480;
+        String name = filePath.toLowerCase(Locale.US);
+        String format = name.endsWith(".png") ? "png" : name.endsWith(".bmp") ? "bmp" : "jpg";
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        File file = new File(filePath);
+        try {
+            return ImageIO.write(image, format, file) && file.length() > 0;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @Implementation
+    protected static boolean setDevice(int port, int width, int height, int negoParam, int sdpFlag) {
+        deviceWidth = width;
+        deviceHeight = height;
+        return true;
+    }
+
+    @Implementation
+    protected static void setDecoderMode(boolean flag) {
+        hardwareDecoder = flag;
+    }
+
+    /**
+     * Takes one frame from the hardware decoder (colorFormat 0 planar I420, 1 semi-planar NV12,
+     * rows strideWidth apart, chroma after strideHeight rows), splits it into Y, U and V planes and
+     * hands them back as the native queue does: to the record callback while a file plays, to the
+     * live callback otherwise.
+     */
+    @Implementation
+    protected static void pushYuvDataToQueue(byte[] data, int colorFormat, int sWidth, int sHeight,
+                                             int strideWidth, int strideHeight, int streamCount,
+                                             long voutParam, long voutFmt, long aoutParam, int mainFlag) {
+        int chromaWidth = sWidth / 2;
+        int chromaHeight = sHeight / 2;
+        byte[] y = new byte[sWidth * sHeight];
+        byte[] u = new byte[chromaWidth * chromaHeight];
+        byte[] v = new byte[chromaWidth * chromaHeight];
+        int chromaStart = strideWidth * strideHeight;
+        for (int row = 0; row < sHeight; row++) {
+            System.arraycopy(data, row * strideWidth, y, row * sWidth, sWidth);
+        }
+        for (int row = 0; row < chromaHeight; row++) {
+            for (int col = 0; col < chromaWidth; col++) {
+                int out = row * chromaWidth + col;
+                if (colorFormat == 0) {
+                    int uStart = chromaStart;
+                    int vStart = chromaStart + (strideWidth / 2) * (strideHeight / 2);
+                    u[out] = data[uStart + row * (strideWidth / 2) + col];
+                    v[out] = data[vStart + row * (strideWidth / 2) + col];
+                } else {
+                    int pair = chromaStart + row * strideWidth + col * 2;
+                    u[out] = data[pair];
+                    v[out] = data[pair + 1];
+                }
+            }
+        }
+        if (playingRecord) {
+            NativeITM.CallBack_UpdateRecordYUVData(sWidth, sHeight, voutParam, voutFmt, aoutParam, y, u, v);
+        } else {
+            NativeITM.CallBack_UpdateYUVData(sWidth, sHeight, voutParam, aoutParam, y, u, v);
+        }
+    }
+
+    private static boolean write(File file, byte[] bytes) {
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static boolean isJniReady() {
+        return jniReady;
+    }
+
+    public static boolean isHardwareDecoder() {
+        return hardwareDecoder;
+    }
+
+    public static boolean isRecordPaused() {
+        return recordPaused;
+    }
+
+    public static boolean isPlayAudioOpen() {
+        return playAudioOpen;
+    }
+
+    public static boolean isRecordAudioOpen() {
+        return recordAudioOpen;
+    }
+
+    public static String getRecordPlayPath() {
+        return recordPlayPath;
+    }
+
+    public static int getDeviceWidth() {
+        return deviceWidth;
+    }
+
+    public static int getDeviceHeight() {
+        return deviceHeight;
+    }
+
+    /**
+     * Robolectric calls this between tests, so no test sees the state another one left.
+     */
+    @Resetter
+    public static void reset() {
+        jniReady = false;
+        hardwareDecoder = false;
+        playing = false;
+        decoding = false;
+        playingRecord = false;
+        recordPaused = false;
+        playAudioOpen = false;
+        recordAudioOpen = false;
+        recordPlayPath = null;
+        recordingPath = null;
+        deviceWidth = 0;
+        deviceHeight = 0;
+    }
+}
