@@ -38,9 +38,20 @@ public class AppStart {
 
     /** Starts the launcher activity, waits out the splash and returns the screen it opened. */
     public static Activity startApp() throws Exception {
+        launch();
+        return start(nextScreen());
+    }
+
+    /** Starts the manifest's launcher activity with external storage mounted. */
+    public static Activity launch() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
-        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Runs the main thread until the app starts another activity, for ten seconds at most. */
+    public static Intent nextScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Intent next = null;
         for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
@@ -48,9 +59,9 @@ public class AppStart {
             next = shadowOf(app).getNextStartedActivity();
         }
         if (next == null) {
-            throw new AssertionError("the splash opened no screen");
+            throw new AssertionError("no screen was opened");
         }
-        return start(next);
+        return next;
     }
 
     /** Builds and shows the activity the intent names, as the system would. */
