@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,17 +52,28 @@ public class AppStart {
 
     /** Runs the main thread until the app starts another activity, for ten seconds at most. */
     public static Intent nextScreen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
+        final Application app = RuntimeEnvironment.getApplication();
+        final Intent[] next = new Intent[1];
+        waitFor("another screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(app).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** Runs the main thread until the condition holds, for ten seconds at most. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(app).getNextStartedActivity();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
         }
-        if (next == null) {
-            throw new AssertionError("no screen was opened");
-        }
-        return next;
+        throw new AssertionError("timed out waiting for " + what);
     }
 
     /** Builds and shows the activity the intent names, as the system would. */

@@ -1,5 +1,6 @@
 package cn.renrimex.fisheye.central;
 
+import cn.renrimex.fisheye.data.remote.http.RemoteApi;
 import cn.renrimex.fisheye.base.BasePresenter;
 import cn.renrimex.fisheye.data.remote.RxSchedulers;
 import cn.renrimex.fisheye.logging.NetworkUtils;
@@ -28,7 +29,7 @@ public class CentralPresenter extends BasePresenter<CentralContract.View2> imple
 
             @Override
             public void subscribe(FlowableEmitter<Boolean> emitter) throws Exception {
-                emitter.onNext(NetworkUtils.pingHost("192.168.100.1"));
+                emitter.onNext(NetworkUtils.pingHost(RemoteApi.deviceHost()));
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER).compose(RxSchedulers.applySchedulers())

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 
+import cn.renrimex.fisheye.data.remote.http.RemoteApi;
 import cn.renrimex.fisheye.data.bean.TaskInfo;
 import cn.renrimex.fisheye.data.remote.ResultObserver;
 import cn.renrimex.fisheye.data.remote.error.ApiException;
@@ -164,7 +165,7 @@ public class DownloadService extends Service {
                 .retryOnConnectionFailure(true);
         Retrofit retrofit = new Retrofit.Builder()
                 .client(builder.build())
-                .baseUrl("http://192.168.100.1:80/")
+                .baseUrl(RemoteApi.deviceUrl())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
         return retrofit.create(DownloadFileService.class);

@@ -5,6 +5,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 
+import cn.renrimex.fisheye.data.remote.http.RemoteApi;
 import cn.renrimex.fisheye.base.BasePresenter;
 import cn.renrimex.fisheye.data.remote.RxSchedulers;
 import cn.renrimex.fisheye.logging.LocaleUtils;
@@ -36,7 +37,7 @@ public class MainPresenterImpl extends BasePresenter<MainContract.View2> impleme
         Flowable.create(new FlowableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(FlowableEmitter<Boolean> emitter) throws Exception {
-                emitter.onNext(NetworkUtils.pingHost("192.168.100.1"));
+                emitter.onNext(NetworkUtils.pingHost(RemoteApi.deviceHost()));
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import cn.renrimex.fisheye.data.remote.http.RemoteApi;
 import cn.renrimex.fisheye.data.bean.RemoteFile;
 import cn.renrimex.fisheye.data.bean.RemoteFileGroup;
 import cn.renrimex.fisheye.file.AbstractFileAdapter;
@@ -98,7 +99,7 @@ public class RemoteFileAdapter extends AbstractFileAdapter<RemoteFile, RemoteFil
             // ".avi" replaced by ".jpg". Names without ".avi" are used unchanged.
             String thumbUrl = String.format(
                     "%s%s/%s",
-                    "http://192.168.100.1:80/",
+                    RemoteApi.deviceUrl(),
                     parentPath,
                     fileItem.getFileName().replace(".avi", ".jpg")
             );

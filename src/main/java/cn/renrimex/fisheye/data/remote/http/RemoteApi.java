@@ -2,6 +2,7 @@ package cn.renrimex.fisheye.data.remote.http;
 
 import io.reactivex.Flowable;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 
@@ -24,11 +25,24 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
- * Single entry point for HTTP calls to the device at a fixed LAN address on port 80.
+ * Single entry point for HTTP calls to the device at deviceUrl().
  */
 public class RemoteApi {
 
     private static RemoteApi instance = null;
+
+    /**
+     * The device's address, from the system property "fisheye.device"; the camera's own LAN
+     * address when it is unset.
+     */
+    public static String deviceUrl() {
+        return System.getProperty("fisheye.device", "http://192.168.100.1:80/");
+    }
+
+    /** Host part of deviceUrl, for the reachability ping. */
+    public static String deviceHost() {
+        return HttpUrl.get(deviceUrl()).host();
+    }
     private ParamsService paramsService;
     private NotParseDataService notParseDataService;
 
@@ -47,14 +61,14 @@ public class RemoteApi {
                 .client(httpClient.build())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl("http://192.168.100.1:80/")
+                .baseUrl(deviceUrl())
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(httpClient.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl("http://192.168.100.1:80/")
+                .baseUrl(deviceUrl())
                 .build();
 
         // ParamsService replies are JSON parsed by Gson; NotParseDataService uses the scalars
