@@ -1,7 +1,8 @@
 /*
- * The app's start under Robolectric: launches the manifest's launcher activity, plays the phone's
- * part (external storage mounted, the permissions the app asks for granted when it asks), lets the
- * splash go on to the main screen and writes a screenshot of it to target/main-screen.png.
+ * The app's start under Robolectric: starts the camera stand-in (stubs/, camera.CameraServer) and
+ * points the app at it, launches the manifest's launcher activity, plays the phone's part (external
+ * storage mounted, the permissions the app asks for granted when it asks), lets the splash go on to
+ * the main screen and writes a screenshot of it to target/main-screen.png.
  * Run it with: mvn -B test -Dtest=AppStart
  */
 package cn.renrimex.fisheye;
@@ -9,11 +10,14 @@ package cn.renrimex.fisheye;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+
+import camera.CameraServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +47,9 @@ public class AppStart {
         return start(nextScreen());
     }
 
-    /** Starts the manifest's launcher activity with external storage mounted. */
+    /** Starts the manifest's launcher activity with the camera stand-in and external storage mounted. */
     public static Activity launch() throws Exception {
+        CameraServer.shared();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -58,6 +63,10 @@ public class AppStart {
             @Override
             public Boolean call() {
                 next[0] = shadowOf(app).getNextStartedActivity();
+                // the system's permission dialog is no screen of the app
+                while (next[0] != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next[0].getAction())) {
+                    next[0] = shadowOf(app).getNextStartedActivity();
+                }
                 return next[0] != null;
             }
         });

@@ -11,7 +11,6 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 
 import cn.renrimex.fisheye.data.remote.contract.ProgressCallback;
-import cn.renrimex.fisheye.lsx.R;
 
 public class BasePresenter<V extends BaseContract.BaseView> implements BaseContract.BasePresenter<V>,
         ProgressCallback {
@@ -43,14 +42,14 @@ public class BasePresenter<V extends BaseContract.BaseView> implements BaseContr
 
     @Override
     public void onProgress(final int message_id) {
-        // The filter drops R.string.api_error_unknown, so that id never produces a message. Every
-        // other id goes through the main-thread step and reaches showMessage.
+        // The filter drops an id that was never assigned (0, see ApiException). Every other id,
+        // the unknown-error one too, goes through the main-thread step and reaches showMessage.
         Flowable.just((Integer) message_id)
                 .filter(
                         new Predicate<Integer>() {
                             @Override
                             public boolean test(Integer integer) throws Exception {
-                                return message_id != R.string.api_error_unknown;
+                                return message_id != 0;
                             }
                         }
                 )

@@ -179,7 +179,7 @@ public class DownloadService extends Service {
         // made for it.
         if (runningCount < 5) {
             // This must run before the request, because the Range header below is built from the
-            // range length that this call resets.
+            // range length that this call restores.
             restoreProgress(data);
             runningCount++;
 
@@ -214,7 +214,7 @@ public class DownloadService extends Service {
                         public void saveResponse(ResponseBody responseData) {
                             super.onNext(responseData);
                             info.setStatus(1); // 下载中
-                            info.setContentLength(responseData.contentLength());
+                            info.setContentLength(info.getRangeLength() + responseData.contentLength());
                             refreshNotification(info); // 成功连接，显示通知
                             Logger.logDebug(logTag, "addTaskInQueue contentLength = " + info.getContentLength());
 
@@ -237,10 +237,10 @@ public class DownloadService extends Service {
                                 // storage device.
                                 randomAccessFile = new RandomAccessFile(file, "rwd");
                                 channelOut = randomAccessFile.getChannel();
-                                // Maps contentLength bytes starting at rangeLength. A READ_WRITE
-                                // mapping extends the file when it is shorter than the region.
-                                mBuffer = channelOut.map(
-                                        FileChannel.MapMode.READ_WRITE, info.getRangeLength(), info.getContentLength());
+                                // Maps the rest of the file, from rangeLength to contentLength. A
+                                // READ_WRITE mapping extends the file when it is shorter than the region.
+                                mBuffer = channelOut.map(FileChannel.MapMode.READ_WRITE, info.getRangeLength(),
+                                        info.getContentLength() - info.getRangeLength());
                                 is = responseData.byteStream();
                                 //循环从输入流中读取数据
                                 while ((info.getStatus() == 1) && running &&
@@ -332,9 +332,9 @@ public class DownloadService extends Service {
      * 任务持久化恢复
      */
     private void restoreProgress(TaskInfo info) {
-        //恢复记录的文件长度，已下载的大小重置为0
+        //恢复记录的文件长度和已下载的大小
         info.setContentLength(preferences.getLong(info.getFileRemotePath(), 0));
-        info.setRangeLength(0);
+        info.setRangeLength(preferences.getLong(info.getFileLocalSavePath(), 0));
     }
 
     /**

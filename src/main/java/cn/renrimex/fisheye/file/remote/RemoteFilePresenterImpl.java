@@ -145,9 +145,9 @@ public class RemoteFilePresenterImpl extends BasePresenter<RemoteFileContract.Re
     }
 
     @Override
-    public void release() {
-        super.release();
-        // If a view is still held after detaching, its loading state is ended.
+    public void onComplete() {
+        super.onComplete();
+        // Every finished request, listing or delete, also ends the view's loading state.
         if (view != null) {
             view.onLoadComplete();
         }

@@ -5,6 +5,7 @@ import android.net.ParseException;
 import cn.renrimex.fisheye.lsx.R;
 
 import com.google.gson.JsonParseException;
+import com.google.gson.stream.MalformedJsonException;
 import com.jakewharton.retrofit2.adapter.rxjava2.HttpException;
 
 import java.net.ConnectException;
@@ -32,6 +33,7 @@ public class ErrorConverter {
             exception = new ApiException(serverException, serverException.code);
             exception.messageResId = serverException.messageResId;
         } else if (e instanceof JsonParseException
+                || e instanceof MalformedJsonException
                 || e instanceof JSONException
                 || e instanceof ParseException) {
             exception = new ApiException(e, 1001);

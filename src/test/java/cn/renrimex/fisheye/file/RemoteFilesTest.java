@@ -1,0 +1,189 @@
+package cn.renrimex.fisheye.file;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import camera.CameraServer;
+import cn.renrimex.fisheye.AppStart;
+import cn.renrimex.fisheye.download.DownloadService;
+import cn.renrimex.fisheye.lsx.R;
+import cn.renrimex.fisheye.main.MainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: the camera's files, from the preview screen's "remote files" button. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteFilesTest {
+    private CameraServer camera;
+
+    @Before
+    public void setUp() {
+        camera = CameraServer.shared();
+        camera.reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Main screen, "connect camera", the preview screen, then its "remote files" button. */
+    public static AppCompatActivity openRemoteFiles() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The service the file screen binds, as the system would hand it over.
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DownloadService.class), service.onBind(null));
+        android.app.Activity main = AppStart.start(new Intent(app, MainActivity.class));
+        shadowOf(main).clearNextStartedActivities(); // the permission request it made
+        main.findViewById(R.id.enter_device).performClick();
+        AppStart.start(AppStart.nextScreen()).findViewById(R.id.btn_remote_file).performClick();
+        return (AppCompatActivity) AppStart.start(AppStart.nextScreen());
+    }
+
+    /** The list of the tab on screen, once its first page is shown. */
+    public static RecyclerView shownList(final AppCompatActivity files) throws Exception {
+        final RecyclerView[] list = new RecyclerView[1];
+        AppStart.waitFor("the first page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list[0] = pageOf(files).findViewById(R.id.recycler_file);
+                return list[0].getAdapter() != null && list[0].getChildCount() > 0;
+            }
+        });
+        return list[0];
+    }
+
+    static android.view.View pageOf(AppCompatActivity files) {
+        android.support.v4.view.ViewPager pager = files.findViewById(R.id.vp_content);
+        return ((FileFragmentPagerAdapter) pager.getAdapter()).getFragment(pager.getCurrentItem()).getView();
+    }
+
+    static String nameAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(0, 0);
+        list.layout(0, 0, list.getWidth(), list.getHeight());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return ((TextView) holder.itemView.findViewById(R.id.tv_file_name)).getText().toString();
+    }
+
+    /** The camera's photos, newest first. */
+    private String[] photosNewestFirst() {
+        String[] names = new File(camera.root(), "jpeg").list();
+        Arrays.sort(names);
+        String[] newest = new String[names.length];
+        for (int i = 0; i < names.length; i++) {
+            newest[i] = names[names.length - 1 - i];
+        }
+        return newest;
+    }
+
+    @Test
+    public void tabsListPagesSelectAndDeleteTheCameraFiles() throws Exception {
+        final AppCompatActivity files = openRemoteFiles();
+        TabLayout tabs = files.findViewById(R.id.tab_layout);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals(files.getString(R.string.file_emergency), tabs.getTabAt(3).getText().toString());
+
+        final RecyclerView list = shownList(files);
+        final String[] photos = photosNewestFirst();
+        assertEquals(40 + 1, list.getAdapter().getItemCount()); // a page and the footer
+        assertEquals(photos[0], nameAt(list, 0));
+        assertEquals(photos[39], nameAt(list, 39));
+
+        // Scrolling to the footer loads the next page.
+        list.scrollToPosition(40);
+        AppStart.waitFor("the next page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == photos.length + 1;
+            }
+        });
+        assertEquals(photos[40], nameAt(list, 40));
+
+        // A long press selects and enters edit mode; delete asks, then removes it on the camera.
+        list.scrollToPosition(0);
+        list.measure(0, 0);
+        list.layout(0, 0, list.getWidth(), list.getHeight());
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        Menu menu = ((Toolbar) files.findViewById(R.id.toolbar)).getMenu();
+        AppStart.waitFor("edit mode", () -> menu.findItem(R.id.action_del).isVisible());
+        assertTrue(menu.findItem(R.id.action_download).isVisible());
+        assertFalse(menu.findItem(R.id.action_share).isVisible());
+        menu.performIdentifierAction(R.id.action_del, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.waitFor("the file deleted", () -> list.getAdapter().getItemCount() == photos.length);
+        assertFalse(new File(camera.root(), "jpeg/" + photos[0]).exists());
+        assertEquals(photos[1], nameAt(list, 0));
+        assertFalse(menu.findItem(R.id.action_del).isVisible());
+    }
+
+    @Test
+    public void pullToRefreshShowsTheCameraNowAndEndsTheSpinner() throws Exception {
+        AppCompatActivity files = openRemoteFiles();
+        final RecyclerView list = shownList(files);
+        final SwipeRefreshLayout refresh = pageOf(files).findViewById(R.id.refresh_layout);
+        AppStart.waitFor("the spinner stopped", () -> !refresh.isRefreshing());
+
+        // A photo the camera took since: a refresh shows it first.
+        File newest = new File(camera.root(), "jpeg/IMG_20240501_235900.jpg");
+        java.nio.file.Files.copy(new File(camera.root(), "jpeg/" + photosNewestFirst()[1]).toPath(), newest.toPath());
+        pull(refresh);
+        AppStart.waitFor("the new photo", () -> nameAt(list, 0).equals(newest.getName()) && !refresh.isRefreshing());
+
+        // The card taken out: a refresh shows the camera has none.
+        camera.params().put("sdcard", "0");
+        pull(refresh);
+        AppStart.waitFor("the no-card message", () -> files.getString(R.string.api_error_no_exist)
+                .equals(ShadowToast.getTextOfLatestToast()) && !refresh.isRefreshing());
+    }
+
+    /** A finger pulling the list down from its top. */
+    private static void pull(SwipeRefreshLayout refresh) throws Exception {
+        endSpinnerAnimation(refresh); // the last one's, which returned the spinner
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f;
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 60; y <= 660; y += 100) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 660, 0));
+        endSpinnerAnimation(refresh);
+    }
+
+    /** Robolectric draws no frames, so the end of the spinner's animation is signalled as a frame would. */
+    private static void endSpinnerAnimation(SwipeRefreshLayout refresh) throws Exception {
+        java.lang.reflect.Method end = android.view.View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        for (int i = 0; i < refresh.getChildCount(); i++) {
+            if (refresh.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
+                end.invoke(refresh.getChildAt(i));
+            }
+        }
+    }
+}

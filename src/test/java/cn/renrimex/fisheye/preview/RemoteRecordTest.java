@@ -1,0 +1,86 @@
+package cn.renrimex.fisheye.preview;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import camera.CameraServer;
+import cn.renrimex.fisheye.AppStart;
+import cn.renrimex.fisheye.lsx.R;
+import cn.renrimex.fisheye.main.MainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 3: the preview screen's remote record button drives the camera's recording. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteRecordTest {
+    private CameraServer camera;
+
+    @Before
+    public void setUp() {
+        camera = CameraServer.shared();
+        camera.reset();
+    }
+
+    /** Main screen, "connect camera", then the preview screen it opens. */
+    static Activity openPreview() throws Exception {
+        Activity main = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        shadowOf(main).clearNextStartedActivities(); // the permission request it made
+        main.findViewById(R.id.enter_device).performClick();
+        return AppStart.start(AppStart.nextScreen());
+    }
+
+    private void clickAndWait(final View button, final boolean selected, final String state) throws Exception {
+        button.performClick();
+        AppStart.waitFor("record state " + state, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return button.isSelected() == selected && state.equals(camera.params().get("recordstate"));
+            }
+        });
+    }
+
+    @Test
+    public void buttonShowsAndTogglesTheCameraRecording() throws Exception {
+        camera.params().put("recordstate", "1");
+        final View button = openPreview().findViewById(R.id.btn_remote_record);
+        AppStart.waitFor("the camera's recording shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return button.isSelected();
+            }
+        });
+        clickAndWait(button, false, "0");
+        assertTrue(camera.requests().get(camera.requests().size() - 1).startsWith("command=stop_record"));
+
+        // A start the camera refuses (no SD card) leaves the button off and the loading hidden.
+        camera.params().put("sdcard", "0");
+        button.performClick();
+        AppStart.waitFor("the start refused", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog loading = ShadowDialog.getLatestDialog();
+                return camera.requests().get(camera.requests().size() - 1).startsWith("command=start_record")
+                        && !loading.isShowing();
+            }
+        });
+        assertFalse(button.isSelected());
+        assertEquals("0", camera.params().get("recordstate"));
+
+        camera.params().put("sdcard", "1");
+        clickAndWait(button, true, "1");
+    }
+}
