@@ -5,6 +5,8 @@
  * System.loadLibrary calls, and each native method keeps the state the app reads back: start and
  * stop calls, decoder mode, audio flags and the device size. Snapshot and StartRecord write real
  * files. A decoded frame pushed to the queue comes back through NativeITM's own CallBack_ methods.
+ * While StartPlay runs, LiveStream hands live frames to CallBack_UpdateYUVData.
+ * StartDecoderRecord plays a file through FilePlayback until StopDecoderRecord.
  */
 package obnevia;
 
@@ -35,6 +37,7 @@ public class ShadowNativeITM {
     private static volatile boolean recordAudioOpen;
     private static volatile String recordPlayPath;
     private static volatile String recordingPath;
+    private static volatile long recordingStart;
     private static volatile int deviceWidth;
     private static volatile int deviceHeight;
 
@@ -50,6 +53,7 @@ public class ShadowNativeITM {
 
     @Implementation
     protected static boolean initJni() {
+        reset();
         jniReady = true;
         return true;
     }
@@ -64,14 +68,23 @@ public class ShadowNativeITM {
         return playing;
     }
 
+    /**
+     * Runs the live stream on the calling thread (the app's play thread) until StopPlay.
+     */
     @Implementation
     protected static void StartPlay() {
         playing = true;
+        LiveStream.play();
     }
 
+    /**
+     * Ends the stream, and with it a recording of it.
+     */
     @Implementation
     protected static void StopPlay() {
         playing = false;
+        LiveStream.stop();
+        StopRecord();
     }
 
     @Implementation
@@ -127,7 +140,7 @@ public class ShadowNativeITM {
 
     @Implementation
     protected static boolean IsDecoder() {
-        return decoding;
+        return decoding || FilePlayback.isDecoding();
     }
 
     @Implementation
@@ -143,12 +156,12 @@ public class ShadowNativeITM {
     @Implementation
     protected static void StartDecoderRecord(String folder, int durationTimeInSecond, int discardCount) {
         recordPlayPath = folder;
-        decoding = true;
+        FilePlayback.play(folder, durationTimeInSecond, discardCount);
     }
 
     @Implementation
     protected static void StopDecoderRecord(int discardCount) {
-        decoding = false;
+        FilePlayback.stop();
         recordPlayPath = null;
     }
 
@@ -158,42 +171,50 @@ public class ShadowNativeITM {
     }
 
     /**
-     * Creates the video file and writes a RIFF/AVI header into it; false when the file cannot be
-     * written.
+     * Records the playing stream: creates the video file with its header (see recordHeader);
+     * false while no stream plays or when the file cannot be written.
      */
     @Implementation
-    protected static boolean StartRecord(String filePath) {
-        if (filePath == null) {
+    protected static synchronized boolean StartRecord(String filePath) {
+        if (filePath == null || !playing || !write(new File(filePath), recordHeader(0, 0))) {
             return false;
         }
-        byte[] header = ("RIFF\0\0\0\0AVI LIST" + deviceWidth + "x" + deviceHeight)
-                .getBytes(StandardCharsets.US_ASCII);
-        if (!write(new File(filePath), header)) {
-            return false;
-        }
+        LiveStream.countFrames();
+        recordingStart = System.currentTimeMillis();
         recordingPath = filePath;
         return true;
     }
 
+    /**
+     * Closes the file: its header gets the frames taken and the length in ms.
+     */
     @Implementation
-    protected static void StopRecord() {
+    protected static synchronized void StopRecord() {
+        if (recordingPath != null) {
+            write(new File(recordingPath), recordHeader(LiveStream.countedFrames(),
+                    System.currentTimeMillis() - recordingStart));
+        }
         recordingPath = null;
     }
 
+    /** "RIFF\0\0\0\0AVI LIST" and one line "width=W height=H frames=N duration=MS\n". */
+    private static byte[] recordHeader(int frames, long durationMs) {
+        return ("RIFF\0\0\0\0AVI LISTwidth=" + deviceWidth + " height=" + deviceHeight + " frames=" + frames
+                + " duration=" + durationMs + "\n").getBytes(StandardCharsets.US_ASCII);
+    }
+
     /**
-     * Writes a picture of the device's frame size (640x480 before setDevice), in the format the
-     * path's extension names (jpg when it names none); false when it cannot be written.
+     * Writes a picture of the live stream's current frame, in the format the path's extension
+     * names (jpg when it names none); false while there is no frame or when it cannot be written.
      */
     @Implementation
     protected static boolean Snapshot(String filePath) {
-        if (filePath == null) {
+        BufferedImage image = LiveStream.picture();
+        if (filePath == null || image == null) {
             return false;
         }
-        int width = deviceWidth > 0 ? deviceWidth : 640;
-        int height = deviceHeight > 0 ? deviceHeight : 480;
         String name = filePath.toLowerCase(Locale.US);
         String format = name.endsWith(".png") ? "png" : name.endsWith(".bmp") ? "bmp" : "jpg";
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         File file = new File(filePath);
         try {
             return ImageIO.write(image, format, file) && file.length() > 0;
@@ -202,10 +223,14 @@ public class ShadowNativeITM {
         }
     }
 
+    /**
+     * Keeps the stream size: the HD one (width, height) for a first argument of 0, the SD one
+     * (the last two) otherwise.
+     */
     @Implementation
     protected static boolean setDevice(int port, int width, int height, int negoParam, int sdpFlag) {
-        deviceWidth = width;
-        deviceHeight = height;
+        deviceWidth = port == 0 ? width : negoParam;
+        deviceHeight = port == 0 ? height : sdpFlag;
         return true;
     }
 
@@ -276,6 +301,10 @@ public class ShadowNativeITM {
         return recordPaused;
     }
 
+    static boolean isPlayingRecord() {
+        return playingRecord;
+    }
+
     public static boolean isPlayAudioOpen() {
         return playAudioOpen;
     }
@@ -297,10 +326,16 @@ public class ShadowNativeITM {
     }
 
     /**
-     * Robolectric calls this between tests, so no test sees the state another one left.
+     * Robolectric calls no resetter of a shadow named in robolectric.properties, so initJni, run by
+     * each test's application, calls this: no test sees the state or threads another one left.
      */
     @Resetter
     public static void reset() {
+        LiveStream.stop();
+        FilePlayback.stop();
+        // Robolectric quits every thread's looper between tests, the app's player thread too: the
+        // next test gets a new player, as a new process would.
+        ReflectionHelpers.setStaticField(cn.renrimex.fisheye.data.camera.CameraApiFactory.class, "instance", null);
         jniReady = false;
         hardwareDecoder = false;
         playing = false;

@@ -164,7 +164,7 @@ public class RemoteFilesTest {
     }
 
     /** A finger pulling the list down from its top. */
-    private static void pull(SwipeRefreshLayout refresh) throws Exception {
+    static void pull(SwipeRefreshLayout refresh) throws Exception {
         endSpinnerAnimation(refresh); // the last one's, which returned the spinner
         long t = android.os.SystemClock.uptimeMillis();
         float x = refresh.getWidth() / 2f;
