@@ -86,10 +86,11 @@ public class ErrorPathTest {
         ShadowToast.reset();
         shadowOf(preview).clickMenuItem(R.id.action_setting);
         AppStart.start(AppStart.nextScreen());
-        waitForToast(message);
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading instanceof ProgressDialog);
-        assertFalse(loading.isShowing());
+        AppStart.waitFor(message + " with the loading hidden", () -> {
+            Dialog loading = ShadowDialog.getLatestDialog();
+            return message.equals(ShadowToast.getTextOfLatestToast())
+                    && loading instanceof ProgressDialog && !loading.isShowing();
+        });
     }
 
     @Test
