@@ -3,7 +3,6 @@ package cn.renrimex.fisheye.file;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -33,7 +32,7 @@ import camera.CameraServer;
 import cn.renrimex.fisheye.AppStart;
 import cn.renrimex.fisheye.download.DownloadService;
 import cn.renrimex.fisheye.lsx.R;
-import cn.renrimex.fisheye.main.MainActivity;
+import cn.renrimex.fisheye.preview.RemoteRecordTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,10 +58,7 @@ public class RemoteFilesTest {
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, DownloadService.class), service.onBind(null));
-        android.app.Activity main = AppStart.start(new Intent(app, MainActivity.class));
-        shadowOf(main).clearNextStartedActivities(); // the permission request it made
-        main.findViewById(R.id.enter_device).performClick();
-        AppStart.start(AppStart.nextScreen()).findViewById(R.id.btn_remote_file).performClick();
+        RemoteRecordTest.openPreview().findViewById(R.id.btn_remote_file).performClick();
         return (AppCompatActivity) AppStart.start(AppStart.nextScreen());
     }
 

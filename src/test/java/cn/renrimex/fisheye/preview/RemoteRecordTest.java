@@ -22,7 +22,6 @@ import cn.renrimex.fisheye.main.MainActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: the preview screen's remote record button drives the camera's recording. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +35,8 @@ public class RemoteRecordTest {
     }
 
     /** Main screen, "connect camera", then the preview screen it opens. */
-    static Activity openPreview() throws Exception {
+    public static Activity openPreview() throws Exception {
         Activity main = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        shadowOf(main).clearNextStartedActivities(); // the permission request it made
         main.findViewById(R.id.enter_device).performClick();
         return AppStart.start(AppStart.nextScreen());
     }
