@@ -28,6 +28,7 @@ import cn.renrimex.fisheye.data.remote.error.ThrowableToFlowableMapper;
 import cn.renrimex.fisheye.data.remote.http.DownloadFileService;
 import cn.renrimex.fisheye.logging.Logger;
 import cn.renrimex.fisheye.appconfig.AppConfig;
+import cn.renrimex.fisheye.base.FisheyeApplication;
 import cn.renrimex.fisheye.lsx.R;
 import cn.renrimex.fisheye.record.RecordActivity;
 
@@ -48,8 +49,8 @@ import retrofit2.Retrofit;
 
 /**
  * Service that downloads files using HTTP Range requests, keeps each TaskInfo in taskQueue and
- * shows one notification per task id. Status values used here: 0 paused, 1 downloading, 2 to be
- * deleted, 3 complete, 5 error.
+ * shows one notification per task id. Status values used here: 0 waiting, 1 downloading, 2 to be
+ * deleted, 3 complete, 4 paused, 5 error.
  */
 public class DownloadService extends Service {
 
@@ -175,13 +176,14 @@ public class DownloadService extends Service {
      * 开始下载任务，最多同时下载5个，数据分块写入本地文件
      */
     private void startDownload(TaskInfo data) {
-        // When five requests are already running, the task stays in taskQueue and no request is
-        // made for it.
+        // When five requests are already running, the task stays in taskQueue, waiting, until
+        // handleTaskStatus frees a slot.
         if (runningCount < 5) {
             // This must run before the request, because the Range header below is built from the
-            // range length that this call restores.
+            // range length that this call resets.
             restoreProgress(data);
             runningCount++;
+            data.setStatus(TaskInfo.RUNNING); // no longer waiting: requested once
 
             final TaskInfo info = data;
             // The header "bytes=N-" asks for everything from offset N onward. For example, N = 0
@@ -194,9 +196,7 @@ public class DownloadService extends Service {
                         @Override
                         protected void onApiError(ApiException error) {
                             super.onApiError(error);
-                            Toast.makeText(DownloadService.this,
-                                    getResources().getString(error.messageResId),
-                                    Toast.LENGTH_SHORT).show();
+                            FisheyeApplication.showToast(getResources().getString(error.messageResId));
                             // Status 5 is left untouched by handleTaskStatus unless the downloaded
                             // length already equals the content length.
                             info.setStatus(5); // 出错
@@ -214,7 +214,7 @@ public class DownloadService extends Service {
                         public void saveResponse(ResponseBody responseData) {
                             super.onNext(responseData);
                             info.setStatus(1); // 下载中
-                            info.setContentLength(info.getRangeLength() + responseData.contentLength());
+                            info.setContentLength(responseData.contentLength());
                             refreshNotification(info); // 成功连接，显示通知
                             Logger.logDebug(logTag, "addTaskInQueue contentLength = " + info.getContentLength());
 
@@ -237,10 +237,10 @@ public class DownloadService extends Service {
                                 // storage device.
                                 randomAccessFile = new RandomAccessFile(file, "rwd");
                                 channelOut = randomAccessFile.getChannel();
-                                // Maps the rest of the file, from rangeLength to contentLength. A
-                                // READ_WRITE mapping extends the file when it is shorter than the region.
-                                mBuffer = channelOut.map(FileChannel.MapMode.READ_WRITE, info.getRangeLength(),
-                                        info.getContentLength() - info.getRangeLength());
+                                // Maps contentLength bytes starting at rangeLength. A READ_WRITE
+                                // mapping extends the file when it is shorter than the region.
+                                mBuffer = channelOut.map(
+                                        FileChannel.MapMode.READ_WRITE, info.getRangeLength(), info.getContentLength());
                                 is = responseData.byteStream();
                                 //循环从输入流中读取数据
                                 while ((info.getStatus() == 1) && running &&
@@ -291,8 +291,9 @@ public class DownloadService extends Service {
     /**
      * 处理任务结束后的状态
      */
-    private void handleTaskStatus(TaskInfo info) {
-        // Runs once per finished request, whatever the outcome, and frees one download slot.
+    private synchronized void handleTaskStatus(TaskInfo info) {
+        // Runs once per finished request, whatever the outcome, and frees one download slot for
+        // the first task still waiting.
         runningCount--;
         // The non-zero check keeps a task with no known length (0 == 0) from being marked
         // complete.
@@ -302,7 +303,7 @@ public class DownloadService extends Service {
         switch (info.getStatus()) {
             case 1: {
                 //下载中断，标记为暂停
-                info.setStatus(0);
+                info.setStatus(TaskInfo.PAUSE);
                 break;
             }
             case 2: {
@@ -326,15 +327,21 @@ public class DownloadService extends Service {
             default:
                 break;
         }
+        for (TaskInfo waiting : taskQueue) {
+            if (waiting.getStatus() == TaskInfo.WAITING) {
+                startDownload(waiting);
+                break;
+            }
+        }
     }
 
     /**
      * 任务持久化恢复
      */
     private void restoreProgress(TaskInfo info) {
-        //恢复记录的文件长度和已下载的大小
+        //恢复记录的文件长度，已下载的大小重置为0
         info.setContentLength(preferences.getLong(info.getFileRemotePath(), 0));
-        info.setRangeLength(preferences.getLong(info.getFileLocalSavePath(), 0));
+        info.setRangeLength(0);
     }
 
     /**
@@ -379,7 +386,6 @@ public class DownloadService extends Service {
                     @Override
                     public void accept(TaskInfo taskInfo) throws Exception {
                         TaskInfo info = taskInfo;
-                        runningCount--;
                         String uri = info.getFileLocalSavePath();
                         String fileName = info.getFileName();
                         //点击通知直接进入play
@@ -477,7 +483,7 @@ public class DownloadService extends Service {
     /**
      * 添加下载任务
      */
-    public void addTask(TaskInfo data) {
+    public synchronized void addTask(TaskInfo data) {
         // taskQueue is null only before onCreate. A task added then is dropped without a message.
         if (taskQueue != null) {
             for (TaskInfo info : taskQueue) {
