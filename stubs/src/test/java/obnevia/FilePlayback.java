@@ -87,13 +87,17 @@ final class FilePlayback {
                 step = frames > 0 ? Math.max(1, duration / frames) : FRAME_MS;
             }
             long t = Math.min(progressSeconds * 1000L, duration);
-            for (int i = 0; t <= duration && pace(me, i == 0 ? 0 : step); i++, t += step) {
+            // The last frame is shown at the file's length, as a player's clock ends there.
+            for (int i = 0; pace(me, i == 0 ? 0 : step); i++, t = Math.min(t + step, duration)) {
                 byte[] frame = frame(w, h, data, (int) (t / step));
                 if (ShadowNativeITM.isHardwareDecoder()) {
                     hardwareUsed = true;
                     NativeITM.CallBack_decoderH264Data(frame, w, h, 1, t, duration, t, 1);
                 } else {
                     deliver(w, h, frame, t, duration);
+                }
+                if (t == duration) {
+                    break;
                 }
             }
         } catch (InterruptedException e) {

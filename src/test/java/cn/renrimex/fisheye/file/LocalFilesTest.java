@@ -15,6 +15,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -112,10 +113,13 @@ public class LocalFilesTest {
         assertEquals(newer.getAbsolutePath(), play.getStringExtra("playPath"));
         assertEquals(newer.getName(), play.getStringExtra("filename"));
 
-        // A long press enters edit mode; there a tap selects too.
+        // A long press enters edit mode and marks the item; there a tap selects too.
         at(list, 0).itemView.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(R.id.action_del) && shown(R.id.action_share) && !shown(R.id.action_download));
+        ImageView mark = at(list, 0).itemView.findViewById(R.id.iv_icon);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        assertEquals(R.drawable.file_check, shadowOf(mark.getDrawable()).getCreatedFromResId());
         Intent one = shared();
         assertEquals(Intent.ACTION_SEND, one.getAction());
         assertEquals("image/jpeg", one.getType());

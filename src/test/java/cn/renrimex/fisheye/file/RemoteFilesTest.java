@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -30,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import camera.CameraServer;
 import cn.renrimex.fisheye.AppStart;
+import cn.renrimex.fisheye.data.remote.http.RemoteApi;
 import cn.renrimex.fisheye.download.DownloadService;
 import cn.renrimex.fisheye.lsx.R;
 import cn.renrimex.fisheye.preview.RemoteRecordTest;
@@ -157,6 +159,18 @@ public class RemoteFilesTest {
         pull(refresh);
         AppStart.waitFor("the no-card message", () -> files.getString(R.string.api_error_no_exist)
                 .equals(ShadowToast.getTextOfLatestToast()) && !refresh.isRefreshing());
+
+        // The camera stopped: a refresh says it could not be reached.
+        System.setProperty("fisheye.device", "http://127.0.0.1:9/");
+        ReflectionHelpers.setStaticField(RemoteApi.class, "instance", null);
+        try {
+            pull(refresh);
+            AppStart.waitFor("the connection message", () -> files.getString(R.string.api_error_connection_fails)
+                    .equals(ShadowToast.getTextOfLatestToast()) && !refresh.isRefreshing());
+        } finally {
+            System.setProperty("fisheye.device", camera.url());
+            ReflectionHelpers.setStaticField(RemoteApi.class, "instance", null);
+        }
     }
 
     /** A finger pulling the list down from its top. */

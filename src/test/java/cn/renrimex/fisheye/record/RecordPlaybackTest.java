@@ -137,6 +137,18 @@ public class RecordPlaybackTest {
     }
 
     @Test
+    public void aVideoPlayedToItsEndShowsPausedAndPlayStartsItAgain() throws Exception {
+        Files.write(new File(StorageUtils.getVideoDirectory(), "1_VID.avi").toPath(),
+                "RIFF\0\0\0\0AVI LISTwidth=64 height=48 frames=50 duration=2000\n".getBytes(StandardCharsets.US_ASCII));
+        open(1);
+        View pause = record.findViewById(R.id.btn_pause);
+        AppStart.waitFor("the end, paused", () -> !pause.isSelected() && text(R.id.tv_current_time).equals("00:02"));
+        pause.performClick();
+        AppStart.waitFor("the start again", () -> pause.isSelected() && text(R.id.tv_current_time).equals("00:00"));
+        waitPlayed(1);
+    }
+
+    @Test
     public void aPhotoShowsWithoutTheRecordControls() throws Exception {
         open(0);
         final ViewGroup.LayoutParams picture = ((ViewGroup) record.findViewById(R.id.group_play)).getChildAt(0).getLayoutParams();

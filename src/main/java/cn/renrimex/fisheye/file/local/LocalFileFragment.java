@@ -144,7 +144,7 @@ public class LocalFileFragment extends AbstractFileFragment implements AbstractF
     }
 
     protected void toggleSelection(LocalFile localFile) {
-        adapter.toggleFile(localFile);
+        adapter.notifyItemChanged(adapter.toggleFile(localFile));
         // Edit mode is derived from the new selection count.
         updateEditMode();
     }

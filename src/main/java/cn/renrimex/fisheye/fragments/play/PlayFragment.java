@@ -14,6 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import butterknife.BindView;
+import butterknife.OnClick;
+
 import cn.renrimex.fisheye.base.BaseFragment;
 import cn.renrimex.fisheye.lsx.R;
 
@@ -26,35 +29,65 @@ import java.util.Locale;
  * turns the screen to landscape and shows layoutHorizontal over the picture.
  */
 public class PlayFragment extends BaseFragment<PlayContract.PlayPresenter> implements PlayContract.PlayView {
+    @BindView(R.id.group_play)
     RelativeLayout playGroup;
+    @BindView(R.id.layout_vertical)
     ViewGroup layoutVertical;
+    @BindView(R.id.group_full_screen)
     ViewGroup groupFullScreen;
+    @BindView(R.id.layout_horizontal)
     ViewGroup layoutHorizontal;
+    @BindView(R.id.dot)
     View dot;
+    @BindView(R.id.dot_horizontal)
     View dotHorizontal;
+    @BindView(R.id.tv_osd)
     TextView tvOsd;
+    @BindView(R.id.btn_fisheye)
     ImageView btnFisheye;
+    @BindView(R.id.btn_1r)
     ImageView btn1R;
+    @BindView(R.id.btn_cylinder)
     ImageView btnCylinder;
+    @BindView(R.id.btn_2r)
     ImageView btn2R;
+    @BindView(R.id.btn_4r)
     ImageView btn4R;
+    @BindView(R.id.btn_bowl)
     ImageView btnBowl;
+    @BindView(R.id.btn_cruise)
     ImageView btnCruise;
+    @BindView(R.id.btn_side)
     ImageView btnSide;
+    @BindView(R.id.tv_file_duration)
     TextView tvFileDuration;
+    @BindView(R.id.tv_file_duration_horizontal)
     TextView tvFileDurationHorizontal;
+    @BindView(R.id.tv_current_time)
     TextView tvCurrentTime;
+    @BindView(R.id.tv_current_time_horizontal)
     TextView tvCurrentTimeHorizontal;
+    @BindView(R.id.btn_pause)
     ImageView btnPause;
+    @BindView(R.id.btn_pause_horizontal)
     ImageView btnPauseHorizontal;
+    @BindView(R.id.seek_record)
     SeekBar seekRecord;
+    @BindView(R.id.seek_record_horizontal)
     SeekBar seekRecordHorizontal;
+    @BindView(R.id.group_record)
     ViewGroup groupRecord;
+    @BindView(R.id.group_record_horizontal)
     ViewGroup groupRecordHorizontal;
+    @BindView(R.id.btn_audio)
     ImageView btnAudio;
+    @BindView(R.id.btn_audio_horizontal)
     ImageView btnAudioHorizontal;
+    @BindView(R.id.btn_full_screen)
     ImageView btnFullScreen;
+    @BindView(R.id.btn_full_screen_horizontal)
     ImageView btnFullScreenHorizontal;
+    @BindView(R.id.group_full_menu)
     ViewGroup groupFullMenu;
 
     private TextureView textureView;
@@ -90,9 +123,7 @@ public class PlayFragment extends BaseFragment<PlayContract.PlayPresenter> imple
     @Override
     public PlayContract.PlayPresenter createPresenter() {
         Bundle args = getArguments();
-        int playSource = args != null ? args.getInt("playSource", 0) : 0;
-        String playPath = args != null ? args.getString("playPath") : null;
-        return new PlayPresenterImpl(this, playSource, playPath);
+        return new PlayPresenterImpl(this, args.getInt("playSource"), args.getString("playPath"));
     }
 
     @Override
@@ -196,7 +227,8 @@ public class PlayFragment extends BaseFragment<PlayContract.PlayPresenter> imple
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // State can be saved after the view, and with it the presenter, is gone.
+        // The presenter comes with the view and is released, not cleared, when the view goes; it
+        // still holds the state then. Before the first view there is none.
         if (presenter != null) {
             presenter.saveState(outState);
         }
@@ -205,6 +237,9 @@ public class PlayFragment extends BaseFragment<PlayContract.PlayPresenter> imple
     /**
      * Called through the binding for every button; the twins of the two layouts act alike.
      */
+    @OnClick({R.id.btn_fisheye, R.id.btn_1r, R.id.btn_cylinder, R.id.btn_2r, R.id.btn_4r, R.id.btn_bowl,
+            R.id.btn_cruise, R.id.btn_side, R.id.btn_pause, R.id.btn_pause_horizontal, R.id.btn_audio,
+            R.id.btn_audio_horizontal, R.id.btn_full_screen, R.id.btn_full_screen_horizontal})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_fisheye:

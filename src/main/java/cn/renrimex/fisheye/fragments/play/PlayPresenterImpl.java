@@ -49,6 +49,10 @@ public class PlayPresenterImpl extends BasePresenter<PlayContract.PlayView> impl
      */
     private int progress = 0;
     private long durationMs = 0;
+    /**
+     * The played file reached its length; play then starts it again from its beginning.
+     */
+    private boolean ended = false;
     private volatile int frameWidth;
     private volatile int frameHeight;
     private int containerWidth;
@@ -190,6 +194,10 @@ public class PlayPresenterImpl extends BasePresenter<PlayContract.PlayView> impl
         if (isLive()) {
             return;
         }
+        if (ended) {
+            seekToProgress(0);
+            return;
+        }
         cameraApi.restorePlayRecord();
         if (view != null) {
             view.setPlaying(true);
@@ -216,6 +224,7 @@ public class PlayPresenterImpl extends BasePresenter<PlayContract.PlayView> impl
             return;
         }
         this.progress = progress;
+        ended = false;
         if (started) {
             cameraApi.stopDecoderRecord();
             cameraApi.startDecoderRecord(playPath, playSource, progress);
@@ -323,7 +332,7 @@ public class PlayPresenterImpl extends BasePresenter<PlayContract.PlayView> impl
 
     /**
      * A played file reports its position and its length, both in milliseconds; the audio clock
-     * is not shown.
+     * is not shown. At the length the file has ended, and the paused state shows.
      */
     @Override
     public void onTimeProgress(long localVoutParam, long localVoutFmt, long localAoutParam) {
@@ -336,6 +345,10 @@ public class PlayPresenterImpl extends BasePresenter<PlayContract.PlayView> impl
         }
         progress = (int) (localVoutParam / 1000);
         view.setProgressValue(progress);
+        if (durationMs > 0 && localVoutParam >= durationMs) {
+            ended = true;
+            view.setPlaying(false);
+        }
     }
 
     @Override

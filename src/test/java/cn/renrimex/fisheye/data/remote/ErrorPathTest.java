@@ -102,12 +102,12 @@ public class ErrorPathTest {
         pointAt("http://127.0.0.1:" + closedPort + "/");
         settingsShow(R.string.api_error_connection_fails);
 
-        HttpServer notJson = answering(200, "<html><body>camera busy</body></html>");
-        pointAt("http://127.0.0.1:" + notJson.getAddress().getPort() + "/");
+        HttpServer notAnObject = answering(200, "[\"camera busy\"]");
+        pointAt("http://127.0.0.1:" + notAnObject.getAddress().getPort() + "/");
         try {
             settingsShow(R.string.api_error_parse);
         } finally {
-            notJson.stop(0);
+            notAnObject.stop(0);
         }
 
         HttpServer failing = answering(500, "{\"code\":0}");

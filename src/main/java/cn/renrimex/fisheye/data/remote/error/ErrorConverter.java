@@ -5,7 +5,6 @@ import android.net.ParseException;
 import cn.renrimex.fisheye.lsx.R;
 
 import com.google.gson.JsonParseException;
-import com.google.gson.stream.MalformedJsonException;
 import com.jakewharton.retrofit2.adapter.rxjava2.HttpException;
 
 import java.net.ConnectException;
@@ -19,11 +18,13 @@ public class ErrorConverter {
     /**
      * Always returns an ApiException. Codes: 1000 unknown, 1001 parse, 1002 connection, 1003 both
      * HttpException and socket timeout. Callers cannot tell those last two apart by code and must use
-     * messageResId.
+     * messageResId. An ApiException, already converted, is returned as it is.
      */
     public static Throwable toApiException(Throwable e) {
         ApiException exception;
-        if (e instanceof HttpException) {
+        if (e instanceof ApiException) {
+            return e;
+        } else if (e instanceof HttpException) {
             HttpException httpException = (HttpException) e;
             httpException.code();
             exception = new ApiException(e, 1003);
@@ -33,7 +34,6 @@ public class ErrorConverter {
             exception = new ApiException(serverException, serverException.code);
             exception.messageResId = serverException.messageResId;
         } else if (e instanceof JsonParseException
-                || e instanceof MalformedJsonException
                 || e instanceof JSONException
                 || e instanceof ParseException) {
             exception = new ApiException(e, 1001);
