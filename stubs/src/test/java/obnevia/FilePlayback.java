@@ -5,9 +5,9 @@
  * device address), and while the app's player runs and is not paused it hands frames over from
  * the given second on, one per frame time, each with its time and the file's duration in ms.
  * A video's size, frame count and duration come from the line "width=W height=H frames=N
- * duration=MS" that StartRecord writes after the RIFF header; a file without it plays
- * DEFAULT_DURATION_MS at 320x240, frames drawn from its bytes. A photo is decoded (ImageIO) and
- * shown once. With hardware decoding on, each frame goes as a packet through
+ * duration=MS" that StartRecord writes after the RIFF header (the camera stand-in's sample
+ * videos carry it too), its frames are drawn from its bytes; a file without it does not play.
+ * A photo is decoded (ImageIO) and shown once. With hardware decoding on, each frame goes as a packet through
  * NativeITM.CallBack_decoderH264Data (the app's HardwareDecoder), otherwise straight to
  * CallBack_UpdateRecordYUVData. Stop, or a newer play, ends the running one.
  */
@@ -29,9 +29,6 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 final class FilePlayback {
-    static final long DEFAULT_DURATION_MS = 10000;
-    private static final int DEFAULT_WIDTH = 320;
-    private static final int DEFAULT_HEIGHT = 240;
     private static final long FRAME_MS = 40;
     private static final Pattern HEADER =
             Pattern.compile("width=(\\d+) height=(\\d+) frames=(\\d+) duration=(\\d+)");
@@ -72,20 +69,15 @@ final class FilePlayback {
                 showPhoto(me, data);
                 return;
             }
-            int w = DEFAULT_WIDTH;
-            int h = DEFAULT_HEIGHT;
-            long duration = DEFAULT_DURATION_MS;
-            long step = FRAME_MS;
             Matcher m = HEADER.matcher(new String(data, 0, Math.min(data.length, 256), StandardCharsets.US_ASCII));
-            if (m.find()) {
-                if (Integer.parseInt(m.group(1)) > 0 && Integer.parseInt(m.group(2)) > 0) {
-                    w = Integer.parseInt(m.group(1)) & ~1;
-                    h = Integer.parseInt(m.group(2)) & ~1;
-                }
-                int frames = Integer.parseInt(m.group(3));
-                duration = Long.parseLong(m.group(4));
-                step = frames > 0 ? Math.max(1, duration / frames) : FRAME_MS;
+            if (!m.find()) {
+                return;
             }
+            int w = Integer.parseInt(m.group(1)) & ~1;
+            int h = Integer.parseInt(m.group(2)) & ~1;
+            int frames = Integer.parseInt(m.group(3));
+            long duration = Long.parseLong(m.group(4));
+            long step = frames > 0 ? Math.max(1, duration / frames) : FRAME_MS;
             long t = Math.min(progressSeconds * 1000L, duration);
             // The last frame is shown at the file's length, as a player's clock ends there.
             for (int i = 0; pace(me, i == 0 ? 0 : step); i++, t = Math.min(t + step, duration)) {

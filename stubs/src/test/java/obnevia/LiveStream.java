@@ -32,8 +32,8 @@ final class LiveStream {
         }
         long start = System.currentTimeMillis();
         for (int n = 0; ; n++) {
-            int width = ShadowNativeITM.getDeviceWidth() > 0 ? ShadowNativeITM.getDeviceWidth() : 640;
-            int height = ShadowNativeITM.getDeviceHeight() > 0 ? ShadowNativeITM.getDeviceHeight() : 480;
+            int width = ShadowNativeITM.getDeviceWidth();
+            int height = ShadowNativeITM.getDeviceHeight();
             byte[] y = new byte[width * height];
             byte[] u = new byte[(width / 2) * (height / 2)];
             byte[] v = new byte[u.length];

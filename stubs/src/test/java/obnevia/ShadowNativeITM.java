@@ -27,7 +27,6 @@ import javax.imageio.ImageIO;
 
 @Implements(NativeITM.class)
 public class ShadowNativeITM {
-    private static volatile boolean jniReady;
     private static volatile boolean hardwareDecoder;
     private static volatile boolean playing;
     private static volatile boolean decoding;
@@ -35,7 +34,6 @@ public class ShadowNativeITM {
     private static volatile boolean recordPaused;
     private static volatile boolean playAudioOpen;
     private static volatile boolean recordAudioOpen;
-    private static volatile String recordPlayPath;
     private static volatile String recordingPath;
     private static volatile long recordingStart;
     private static volatile int deviceWidth;
@@ -54,13 +52,7 @@ public class ShadowNativeITM {
     @Implementation
     protected static boolean initJni() {
         reset();
-        jniReady = true;
         return true;
-    }
-
-    @Implementation
-    protected static void Release() {
-        reset();
     }
 
     @Implementation
@@ -155,14 +147,12 @@ public class ShadowNativeITM {
 
     @Implementation
     protected static void StartDecoderRecord(String folder, int durationTimeInSecond, int discardCount) {
-        recordPlayPath = folder;
         FilePlayback.play(folder, durationTimeInSecond, discardCount);
     }
 
     @Implementation
     protected static void StopDecoderRecord(int discardCount) {
         FilePlayback.stop();
-        recordPlayPath = null;
     }
 
     @Implementation
@@ -289,10 +279,6 @@ public class ShadowNativeITM {
         }
     }
 
-    public static boolean isJniReady() {
-        return jniReady;
-    }
-
     public static boolean isHardwareDecoder() {
         return hardwareDecoder;
     }
@@ -313,10 +299,6 @@ public class ShadowNativeITM {
         return recordAudioOpen;
     }
 
-    public static String getRecordPlayPath() {
-        return recordPlayPath;
-    }
-
     public static int getDeviceWidth() {
         return deviceWidth;
     }
@@ -333,10 +315,6 @@ public class ShadowNativeITM {
     public static void reset() {
         LiveStream.stop();
         FilePlayback.stop();
-        // Robolectric quits every thread's looper between tests, the app's player thread too: the
-        // next test gets a new player, as a new process would.
-        ReflectionHelpers.setStaticField(cn.renrimex.fisheye.data.camera.CameraApiFactory.class, "instance", null);
-        jniReady = false;
         hardwareDecoder = false;
         playing = false;
         decoding = false;
@@ -344,7 +322,6 @@ public class ShadowNativeITM {
         recordPaused = false;
         playAudioOpen = false;
         recordAudioOpen = false;
-        recordPlayPath = null;
         recordingPath = null;
         deviceWidth = 0;
         deviceHeight = 0;

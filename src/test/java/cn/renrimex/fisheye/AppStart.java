@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 
 import camera.CameraServer;
+import cn.renrimex.fisheye.data.camera.CameraApiFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +55,15 @@ public class AppStart {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * Robolectric keeps the app's static fields from test to test, and with them the player that
+     * CameraApiFactory made for an earlier test, threads and all. A test that plays calls this
+     * first, so that it gets a new player, as a new process would.
+     */
+    public static void newPlayer() {
+        ReflectionHelpers.setStaticField(CameraApiFactory.class, "instance", null);
     }
 
     /** Runs the main thread until the app starts another activity, for ten seconds at most. */

@@ -1,11 +1,11 @@
-/*
- * Converts density-independent and scale-independent sizes to pixels with the context's display
- * metrics, rounding to the nearest pixel.
- */
 package cn.renrimex.fisheye.logging;
 
 import android.content.Context;
 
+/**
+ * Converts density-independent and scale-independent sizes to pixels with the context's display
+ * metrics, rounding to the nearest pixel.
+ */
 public class DisplayUtil {
 
     public static int dp2px(Context context, float dpValue) {

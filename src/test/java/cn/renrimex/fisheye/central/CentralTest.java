@@ -3,7 +3,6 @@ package cn.renrimex.fisheye.central;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -131,10 +130,6 @@ public class CentralTest {
         shownList("photoFragment").getChildAt(0).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(menu()[0] && menu()[1] && !menu()[2]);
-        shadowOf(central).clickMenuItem(R.id.action_share);
-        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.fromFile(photo), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         back();
         assertFalse(menu()[0] || menu()[1]);

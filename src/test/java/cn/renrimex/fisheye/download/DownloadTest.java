@@ -55,6 +55,7 @@ public class DownloadTest {
     public void setUp() {
         camera = CameraServer.shared();
         camera.reset();
+        AppStart.newPlayer();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));

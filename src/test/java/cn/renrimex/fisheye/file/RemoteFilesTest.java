@@ -28,6 +28,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import camera.CameraServer;
 import cn.renrimex.fisheye.AppStart;
@@ -50,6 +52,7 @@ public class RemoteFilesTest {
     public void setUp() {
         camera = CameraServer.shared();
         camera.reset();
+        AppStart.newPlayer();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
@@ -171,6 +174,21 @@ public class RemoteFilesTest {
             System.setProperty("fisheye.device", camera.url());
             ReflectionHelpers.setStaticField(RemoteApi.class, "instance", null);
         }
+    }
+
+    @Test
+    public void aCameraVideoPlaysWithItsOwnLength() throws Exception {
+        AppCompatActivity files = openRemoteFiles();
+        ((android.support.v4.view.ViewPager) files.findViewById(R.id.vp_content)).setCurrentItem(1);
+        RecyclerView list = shownList(files);
+        String name = nameAt(list, 0);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TextView length = AppStart.start(AppStart.nextScreen()).findViewById(R.id.tv_file_duration);
+        Matcher head = Pattern.compile("duration=(\\d+)").matcher(new String(
+                java.nio.file.Files.readAllBytes(new File(camera.root(), "video/" + name).toPath()), "US-ASCII"));
+        assertTrue(head.find());
+        String own = String.format("00:%02d", Long.parseLong(head.group(1)) / 1000);
+        AppStart.waitFor("the video's own length " + own, () -> own.equals(length.getText().toString()));
     }
 
     /** A finger pulling the list down from its top. */

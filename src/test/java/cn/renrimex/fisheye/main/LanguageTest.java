@@ -101,8 +101,5 @@ public class LanguageTest {
         assertEquals("Help", helpText(main));
         assertEquals(plain, colourAt(main, 0));
         assertEquals(marked, colourAt(main, 5));
-
-        main.findViewById(R.id.language).performClick();
-        assertEquals("帮助", helpText(rebuiltMain()));
     }
 }

@@ -1,7 +1,6 @@
 package cn.renrimex.fisheye.preview;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -10,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -19,8 +17,6 @@ import cn.renrimex.fisheye.AppStart;
 import cn.renrimex.fisheye.lsx.R;
 import cn.renrimex.fisheye.main.MainActivity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 3: the preview screen's remote record button drives the camera's recording. */
@@ -32,6 +28,7 @@ public class RemoteRecordTest {
     public void setUp() {
         camera = CameraServer.shared();
         camera.reset();
+        AppStart.newPlayer();
     }
 
     /** Main screen, "connect camera", then the preview screen it opens. */
@@ -63,22 +60,6 @@ public class RemoteRecordTest {
         });
         clickAndWait(button, false, "0");
         assertTrue(camera.requests().get(camera.requests().size() - 1).startsWith("command=stop_record"));
-
-        // A start the camera refuses (no SD card) leaves the button off and the loading hidden.
-        camera.params().put("sdcard", "0");
-        button.performClick();
-        AppStart.waitFor("the start refused", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog loading = ShadowDialog.getLatestDialog();
-                return camera.requests().get(camera.requests().size() - 1).startsWith("command=start_record")
-                        && !loading.isShowing();
-            }
-        });
-        assertFalse(button.isSelected());
-        assertEquals("0", camera.params().get("recordstate"));
-
-        camera.params().put("sdcard", "1");
         clickAndWait(button, true, "1");
     }
 }

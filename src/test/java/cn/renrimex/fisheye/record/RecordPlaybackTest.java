@@ -57,6 +57,7 @@ public class RecordPlaybackTest {
     @Before
     public void setUp() throws Exception {
         CameraServer.shared().reset();
+        AppStart.newPlayer();
         main = AppStart.startApp();
         Files.write(new File(StorageUtils.getVideoDirectory(), "1_VID.avi").toPath(),
                 "RIFF\0\0\0\0AVI LISTwidth=64 height=48 frames=500 duration=20000\n".getBytes(StandardCharsets.US_ASCII));

@@ -42,6 +42,7 @@ public class SettingScreenTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         camera = CameraServer.shared();
         camera.reset();
+        AppStart.newPlayer();
     }
 
     @After

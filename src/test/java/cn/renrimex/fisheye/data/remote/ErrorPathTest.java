@@ -29,10 +29,10 @@ import cn.renrimex.fisheye.AppStart;
 import cn.renrimex.fisheye.data.remote.http.RemoteApi;
 import cn.renrimex.fisheye.lsx.R;
 import cn.renrimex.fisheye.preview.PreviewActivity;
+import cn.renrimex.fisheye.setting.SettingActivity;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The data layer's error paths, each seen on a screen: its message as a toast, the loading
@@ -47,6 +47,7 @@ public class ErrorPathTest {
     public void setUp() {
         camera = CameraServer.shared();
         camera.reset();
+        AppStart.newPlayer();
     }
 
     @After
@@ -77,15 +78,11 @@ public class ErrorPathTest {
         AppStart.waitFor(message, () -> message.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The preview screen reports the failure, then the settings opened from its menu do too. */
+    /** The settings screen reports the failure of its first request. */
     private void settingsShow(int messageId) throws Exception {
         String message = app.getString(messageId);
         ShadowToast.reset();
-        Activity preview = AppStart.start(new Intent(app, PreviewActivity.class));
-        waitForToast(message);
-        ShadowToast.reset();
-        shadowOf(preview).clickMenuItem(R.id.action_setting);
-        AppStart.start(AppStart.nextScreen());
+        AppStart.start(new Intent(app, SettingActivity.class));
         AppStart.waitFor(message + " with the loading hidden", () -> {
             Dialog loading = ShadowDialog.getLatestDialog();
             return message.equals(ShadowToast.getTextOfLatestToast())

@@ -1,7 +1,7 @@
 package cn.renrimex.fisheye.data.remote.error;
 
 /**
- * Unchecked, so ResponseCodeChecker.a can throw it without declaring it. ErrorConverter carries
+ * Unchecked, so ResponseCodeChecker.apply can throw it without declaring it. ErrorConverter carries
  * its code and messageResId into the ApiException unchanged.
  */
 public class ServerException extends RuntimeException {
