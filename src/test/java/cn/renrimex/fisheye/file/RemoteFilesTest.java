@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -33,7 +32,7 @@ import java.util.regex.Pattern;
 
 import camera.CameraServer;
 import cn.renrimex.fisheye.AppStart;
-import cn.renrimex.fisheye.data.remote.http.RemoteApi;
+import cn.renrimex.fisheye.data.remote.ErrorPathTest;
 import cn.renrimex.fisheye.download.DownloadService;
 import cn.renrimex.fisheye.lsx.R;
 import cn.renrimex.fisheye.preview.RemoteRecordTest;
@@ -164,15 +163,13 @@ public class RemoteFilesTest {
                 .equals(ShadowToast.getTextOfLatestToast()) && !refresh.isRefreshing());
 
         // The camera stopped: a refresh says it could not be reached.
-        System.setProperty("fisheye.device", "http://127.0.0.1:9/");
-        ReflectionHelpers.setStaticField(RemoteApi.class, "instance", null);
+        ErrorPathTest.pointAt("http://127.0.0.1:9/");
         try {
             pull(refresh);
             AppStart.waitFor("the connection message", () -> files.getString(R.string.api_error_connection_fails)
                     .equals(ShadowToast.getTextOfLatestToast()) && !refresh.isRefreshing());
         } finally {
-            System.setProperty("fisheye.device", camera.url());
-            ReflectionHelpers.setStaticField(RemoteApi.class, "instance", null);
+            ErrorPathTest.pointAt(camera.url());
         }
     }
 

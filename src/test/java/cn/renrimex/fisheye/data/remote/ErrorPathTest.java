@@ -52,11 +52,11 @@ public class ErrorPathTest {
 
     @After
     public void pointBackAtTheCamera() {
-        System.setProperty("fisheye.device", camera.url());
-        ReflectionHelpers.setStaticField(RemoteApi.class, "instance", null);
+        pointAt(camera.url());
     }
 
-    private void pointAt(String url) {
+    /** Points the app at the address; RemoteApi is built again with it on its next use. */
+    public static void pointAt(String url) {
         System.setProperty("fisheye.device", url);
         ReflectionHelpers.setStaticField(RemoteApi.class, "instance", null);
     }
