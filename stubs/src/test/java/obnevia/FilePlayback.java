@@ -7,9 +7,9 @@
  * A video's size, frame count and duration come from the line "width=W height=H frames=N
  * duration=MS" that StartRecord writes after the RIFF header (the camera stand-in's sample
  * videos carry it too), its frames are drawn from its bytes; a file without it does not play.
- * A photo is decoded (ImageIO) and shown once. With hardware decoding on, each frame goes as a packet through
- * NativeITM.CallBack_decoderH264Data (the app's HardwareDecoder), otherwise straight to
- * CallBack_UpdateRecordYUVData. Stop, or a newer play, ends the running one.
+ * A photo is decoded (ImageIO) and shown once. With hardware decoding on, each frame goes as a
+ * packet through NativeITM.CallBack_decoderH264Data (the app's HardwareDecoder), otherwise
+ * straight to CallBack_UpdateRecordYUVData. Stop, or a newer play, ends the running one.
  */
 package obnevia;
 
