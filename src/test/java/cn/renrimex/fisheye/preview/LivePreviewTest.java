@@ -108,7 +108,9 @@ public class LivePreviewTest {
         AppStart.waitFor(screen.getString(message), () -> screen.getString(message).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Recording waits for the screen's own params, which may come after the first frame. */
     private void startRecording() throws Exception {
+        AppStart.waitFor("the camera's params", () -> getField(getField(screen, "presenter"), "recordParams") != null);
         click(R.id.btn_record);
         AppStart.waitFor("recording", () -> view(R.id.btn_record).isSelected());
     }
