@@ -14,11 +14,13 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 import camera.CameraServer;
 import cn.renrimex.fisheye.data.camera.CameraApiFactory;
+import obnevia.ShadowNativeITM;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,10 +61,19 @@ public class AppStart {
 
     /**
      * Robolectric keeps the app's static fields from test to test, and with them the player that
-     * CameraApiFactory made for an earlier test, threads and all. A test that plays calls this
-     * first, so that it gets a new player, as a new process would.
+     * CameraApiFactory made for an earlier test, threads and all, and the screens that earlier
+     * tests left open. A test that plays calls this first, so that it gets a new player, as a new
+     * process would: the old player's thread ends, so that a late camera answer to an old screen
+     * starts nothing, and what it may have started since the app's start stops.
      */
-    public static void newPlayer() {
+    public static void newPlayer() throws InterruptedException {
+        CameraApiFactory old = ReflectionHelpers.getStaticField(CameraApiFactory.class, "instance");
+        if (old != null) {
+            Looper looper = ReflectionHelpers.<Handler>getField(old, "handler").getLooper();
+            looper.quit();
+            looper.getThread().join();
+            ShadowNativeITM.reset();
+        }
         ReflectionHelpers.setStaticField(CameraApiFactory.class, "instance", null);
     }
 

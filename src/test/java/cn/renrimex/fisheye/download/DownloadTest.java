@@ -52,7 +52,7 @@ public class DownloadTest {
     private ShadowNotificationManager notifications;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         camera = CameraServer.shared();
         camera.reset();
         AppStart.newPlayer();

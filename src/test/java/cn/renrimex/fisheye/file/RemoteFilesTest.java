@@ -48,7 +48,7 @@ public class RemoteFilesTest {
     private CameraServer camera;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         camera = CameraServer.shared();
         camera.reset();
         AppStart.newPlayer();

@@ -52,7 +52,7 @@ public class LivePreviewTest {
     private PreviewActivity screen;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CameraServer camera = CameraServer.shared();
         camera.reset();

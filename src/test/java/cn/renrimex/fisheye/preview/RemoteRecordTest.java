@@ -17,7 +17,7 @@ import cn.renrimex.fisheye.AppStart;
 import cn.renrimex.fisheye.lsx.R;
 import cn.renrimex.fisheye.main.MainActivity;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 /** Job 3: the preview screen's remote record button drives the camera's recording. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +25,7 @@ public class RemoteRecordTest {
     private CameraServer camera;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         camera = CameraServer.shared();
         camera.reset();
         AppStart.newPlayer();
@@ -59,7 +59,7 @@ public class RemoteRecordTest {
             }
         });
         clickAndWait(button, false, "0");
-        assertTrue(camera.requests().get(camera.requests().size() - 1).startsWith("command=stop_record"));
+        assertEquals(1, camera.requests().stream().filter(r -> r.startsWith("command=stop_record")).count());
         clickAndWait(button, true, "1");
     }
 }

@@ -37,7 +37,7 @@ public class SettingScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         // Spinners report a selection only when it changes, as on a phone.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         camera = CameraServer.shared();
@@ -120,8 +120,11 @@ public class SettingScreenTest {
         // Neither the spinners' first layout nor the loaded values were sent back.
         assertEquals("[aecomp=148]", paramWrites().toString());
         assertEquals("148", camera.params().get("aecomp"));
-        List<String> requests = camera.requests();
-        assertTrue(requests.get(requests.size() - 1).contains("command=get_params"));
+        // The write is followed by a fresh read of the camera's values.
+        AppStart.waitFor("the values read again after the write", () -> {
+            String log = String.join("\n", camera.requests());
+            return log.lastIndexOf("command=get_params") > log.lastIndexOf("command=set_params");
+        });
 
         assertFalse(ShadowNativeITM.isHardwareDecoder());
         tap((CompoundButton) settings.findViewById(R.id.switch_hardware));

@@ -31,6 +31,7 @@ import cn.renrimex.fisheye.lsx.R;
 import cn.renrimex.fisheye.preview.PreviewActivity;
 import cn.renrimex.fisheye.setting.SettingActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -44,7 +45,7 @@ public class ErrorPathTest {
     private CameraServer camera;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         camera = CameraServer.shared();
         camera.reset();
         AppStart.newPlayer();
@@ -127,7 +128,7 @@ public class ErrorPathTest {
         ShadowToast.reset();
         button.performClick();
         waitForToast(app.getString(R.string.api_error_unknown));
-        assertTrue(camera.requests().get(camera.requests().size() - 1).contains("command=stop_record"));
+        assertEquals(1, camera.requests().stream().filter(r -> r.contains("command=stop_record")).count());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(button.isSelected());
     }
