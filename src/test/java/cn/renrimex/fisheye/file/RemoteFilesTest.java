@@ -156,18 +156,21 @@ public class RemoteFilesTest {
         pull(refresh);
         AppStart.waitFor("the new photo", () -> nameAt(list, 0).equals(newest.getName()) && !refresh.isRefreshing());
 
-        // The card taken out: a refresh shows the camera has none.
+        // The card taken out: a refresh shows the camera has none. The screen's other pages and
+        // loads may still be answered after it, each with its own message.
         camera.params().put("sdcard", "0");
+        ShadowToast.reset();
         pull(refresh);
-        AppStart.waitFor("the no-card message", () -> files.getString(R.string.api_error_no_exist)
-                .equals(ShadowToast.getTextOfLatestToast()) && !refresh.isRefreshing());
+        AppStart.waitFor("the no-card message", () -> ShadowToast.showedToast(files.getString(R.string.api_error_no_exist))
+                && !refresh.isRefreshing());
 
         // The camera stopped: a refresh says it could not be reached.
         ErrorPathTest.pointAt("http://127.0.0.1:9/");
         try {
+            ShadowToast.reset();
             pull(refresh);
-            AppStart.waitFor("the connection message", () -> files.getString(R.string.api_error_connection_fails)
-                    .equals(ShadowToast.getTextOfLatestToast()) && !refresh.isRefreshing());
+            AppStart.waitFor("the connection message", () -> ShadowToast.showedToast(files.getString(R.string.api_error_connection_fails))
+                    && !refresh.isRefreshing());
         } finally {
             ErrorPathTest.pointAt(camera.url());
         }
