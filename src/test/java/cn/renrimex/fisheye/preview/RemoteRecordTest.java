@@ -59,7 +59,7 @@ public class RemoteRecordTest {
             }
         });
         clickAndWait(button, false, "0");
-        assertEquals(1, camera.requests().stream().filter(r -> r.startsWith("command=stop_record")).count());
+        assertEquals(1, camera.count("stop_record"));
         clickAndWait(button, true, "1");
     }
 }

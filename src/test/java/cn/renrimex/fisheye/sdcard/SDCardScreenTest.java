@@ -116,17 +116,9 @@ public class SDCardScreenTest {
         // The card fails: error bit plus the format-error detail bit.
         camera.params().put("sdcard", String.valueOf(0x100 | 0x02 | 0x08));
         waitForCentre(circle, "the failure", "Format failed"::equals);
-        int polls = count("command=get_format_percent");
+        long polls = camera.count("get_format_percent");
         Thread.sleep(1500); // more than one polling period: polling has stopped
-        assertEquals(polls, count("command=get_format_percent"));
+        assertEquals(polls, camera.count("get_format_percent"));
         assertEquals("Format failed", centreText(circle));
-    }
-
-    private int count(String command) {
-        int n = 0;
-        for (String query : camera.requests()) {
-            n += query.startsWith(command) ? 1 : 0;
-        }
-        return n;
     }
 }

@@ -128,7 +128,7 @@ public class ErrorPathTest {
         ShadowToast.reset();
         button.performClick();
         waitForToast(app.getString(R.string.api_error_unknown));
-        assertEquals(1, camera.requests().stream().filter(r -> r.contains("command=stop_record")).count());
+        assertEquals(1, camera.count("stop_record"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(button.isSelected());
     }
