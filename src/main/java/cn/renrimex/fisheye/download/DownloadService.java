@@ -250,14 +250,16 @@ public class DownloadService extends Service {
                                     bufferLength = bufferLength + sLength;
                                     if (bufferLength >= buffer.length) {
                                         Logger.logInfo(logTag, "onNext: length: " + buffer.length + " ,readSize: " + bufferLength);
-                                        // rangeLength moves forward only here, when the threshold
-                                        // is crossed, and it is the value saveProgress stores.
+                                        // rangeLength moves forward here, when the threshold is
+                                        // crossed, and once more when the stream ends; it is the
+                                        // value saveProgress stores.
                                         info.setRangeLength(loadLength);
                                         saveProgress(info);
                                         bufferLength = 0;
                                         showProgressNotification(info);
                                     }
                                 }
+                                info.setRangeLength(loadLength);
                                 saveProgress(info);//象征性写文件标志结束
                                 // Completion is checked against loadLength, the running total that
                                 // also counts bytes read after the last threshold.

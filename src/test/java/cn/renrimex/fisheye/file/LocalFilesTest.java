@@ -161,6 +161,17 @@ public class LocalFilesTest {
         AppStart.waitFor("the new photo", () -> list.getAdapter().getItemCount() == 3 && !refresh.isRefreshing());
         assertEquals(newest.getName(), nameAt(list, 0));
 
+        // Photos taken in bursts share their second, here three to a second: all are still listed.
+        for (int i = 0; i < 37; i++) {
+            assertTrue(new File(StorageUtils.getImageDirectory(), "IMG_B" + i + ".jpg").createNewFile());
+        }
+        File[] burst = new File(StorageUtils.getImageDirectory()).listFiles((dir, name) -> name.endsWith(".jpg"));
+        for (int i = 0; i < burst.length; i++) {
+            burst[i].setLastModified(1300000000000L + i % 3 * 1000);
+        }
+        RemoteFilesTest.pull(refresh);
+        AppStart.waitFor("the bursts", () -> list.getAdapter().getItemCount() == 40 && !refresh.isRefreshing());
+
         GridLayoutManager grid = (GridLayoutManager) list.getLayoutManager();
         assertEquals(3, grid.getSpanCount());
         rotate("+land");

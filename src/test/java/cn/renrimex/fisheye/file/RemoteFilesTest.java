@@ -31,9 +31,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import camera.CameraServer;
+import com.google.gson.Gson;
 import cn.renrimex.fisheye.AppStart;
+import cn.renrimex.fisheye.data.bean.RemoteFileGroup;
 import cn.renrimex.fisheye.data.remote.ErrorPathTest;
 import cn.renrimex.fisheye.download.DownloadService;
+import cn.renrimex.fisheye.file.remote.RemoteFilePresenterImpl;
 import cn.renrimex.fisheye.lsx.R;
 import cn.renrimex.fisheye.preview.RemoteRecordTest;
 
@@ -141,6 +144,28 @@ public class RemoteFilesTest {
         assertFalse(new File(camera.root(), "jpeg/" + photos[0]).exists());
         assertEquals(photos[1], nameAt(list, 0));
         assertFalse(menu.findItem(R.id.action_del).isVisible());
+
+        // The camera refuses the first of two deletes (that photo already left its card): the
+        // other photo stays on the camera, and the list keeps both.
+        assertTrue(new File(camera.root(), "jpeg/" + photos[1]).delete());
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowToast.reset();
+        menu.performIdentifierAction(R.id.action_del, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.waitFor("the refusal", () -> ShadowToast.showedToast(files.getString(R.string.api_error_unknown)));
+        assertTrue(new File(camera.root(), "jpeg/" + photos[2]).exists());
+        assertEquals(photos.length, list.getAdapter().getItemCount());
+    }
+
+    /** The camera may answer a page past its last file with no file. */
+    @Test
+    public void anEmptyPageAfterTheLastFileAddsNothing() {
+        RemoteFilePresenterImpl presenter = new RemoteFilePresenterImpl(null, 1, "jpeg", 3);
+        Gson gson = new Gson();
+        presenter.onFiles(gson.fromJson("{\"parentPath\":\"sdcard/jpeg\",\"fileList\":[{\"fileName\":\"IMG_1.jpg\"}]}",
+                RemoteFileGroup.class), true);
+        presenter.onFiles(gson.fromJson("{\"parentPath\":\"sdcard/jpeg\",\"fileList\":[]}", RemoteFileGroup.class), false);
     }
 
     @Test

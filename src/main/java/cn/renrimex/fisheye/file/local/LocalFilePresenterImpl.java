@@ -132,8 +132,7 @@ public class LocalFilePresenterImpl extends BasePresenter<LocalFileContract.Loca
                                 @Override
                                 public int compare(File o1, File o2) {
                                     // Later lastModified comes first, e.g. 200 sorts before 100.
-                                    // Equal times never return 0.
-                                    return o1.lastModified() < o2.lastModified() ? 1 : -1;
+                                    return Long.compare(o2.lastModified(), o1.lastModified());
                                 }
                             });
                             return Flowable.fromArray(files);

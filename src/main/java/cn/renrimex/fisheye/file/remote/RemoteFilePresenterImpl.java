@@ -73,8 +73,9 @@ public class RemoteFilePresenterImpl extends BasePresenter<RemoteFileContract.Re
             }
         } else {
             // A page starts from the last loaded name, so its first entry can repeat that file and
-            // is dropped. The page and files must both be non-empty here.
-            if (fileGroup.getFileList().get(0).getFileName().equals(files.get(files.size() - 1).getFileName())) {
+            // is dropped. An empty page, or one with nothing loaded before it, has none to drop.
+            if (!fileGroup.getFileList().isEmpty() && !files.isEmpty()
+                    && fileGroup.getFileList().get(0).getFileName().equals(files.get(files.size() - 1).getFileName())) {
                 fileGroup.getFileList().remove(0);
             }
             if (view != null) {

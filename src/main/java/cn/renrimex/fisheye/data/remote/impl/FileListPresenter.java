@@ -117,9 +117,9 @@ public class FileListPresenter implements FileListContract {
                         Logger.logInfo(TAG, "onError: ");
                         super.onApiError(e);
                         if (callback != null) {
-                            // If no reply matched any file, the whole input list is reported as
-                            // deleted, on error as on completion.
-                            callback.onDeleted(hasDelete[0] ? deletedFiles : files);
+                            // On error only the files whose replies matched are reported as
+                            // deleted; the failed request and any not yet sent deleted nothing.
+                            callback.onDeleted(deletedFiles);
                         }
                     }
 
@@ -136,6 +136,8 @@ public class FileListPresenter implements FileListContract {
 
                         super.onComplete();
                         if (callback != null) {
+                            // Every request succeeded here, so if no reply name matched, the whole
+                            // input list is reported as deleted.
                             callback.onDeleted(hasDelete[0] ? deletedFiles : files);
                         }
                     }

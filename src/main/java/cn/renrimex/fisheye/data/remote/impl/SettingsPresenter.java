@@ -116,7 +116,7 @@ public class SettingsPresenter implements SettingsContract {
         Logger.logInfo(TAG, "TimeZone: " + zone.getDisplayName(false, TimeZone.SHORT) + " ,zone: " + z);
         // Device time is sent as local wall-clock time on a 24-hour clock, in the pattern
         // year.month.day-hour:minute:second.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd-HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd-HH:mm:ss", Locale.US);
         String str = format.format(new Date());
         // Only ResultObserver handles the reply; the outcome of the time sync reaches no caller.
         RemoteApi.getInstance().setDate(z, str).compose(RxSchedulers.applySchedulers())
