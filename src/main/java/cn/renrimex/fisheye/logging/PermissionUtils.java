@@ -262,13 +262,13 @@ public class PermissionUtils {
                     ",grantResults[i]:" + grantResults[i]);
             perms.put(permissions[i], grantResults[i]);
             // A single denial routes to the settings dialog. The listener fires only when every
-            // result is granted, and also when the result arrays are empty.
+            // result is granted; empty result arrays (an interrupted request) grant nothing.
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 notGrantedPermissions.add(permissions[i]);
             }
         }
 
-        if (notGrantedPermissions.size() == 0) {
+        if (notGrantedPermissions.size() == 0 && grantResults.length > 0) {
             if (listener != null) {
                 listener.onGranted(STORAGE_REQUEST_CODE);
             }

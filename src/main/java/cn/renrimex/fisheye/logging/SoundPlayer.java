@@ -36,4 +36,12 @@ public class SoundPlayer {
 
         soundPool.play(soundIds.get(type), 1f, 1f, 0, 0, 1f);
     }
+
+    /** Frees the loaded sounds; play does nothing after it. */
+    public void release() {
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+    }
 }

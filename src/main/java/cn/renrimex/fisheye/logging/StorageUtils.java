@@ -116,8 +116,7 @@ public class StorageUtils {
                     }
                     if (p.waitFor() == 0 || p.exitValue() != 1)
                         continue ;
-                    path = " 命令执行失败";
-                    return path;
+                    break;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -130,7 +129,8 @@ public class StorageUtils {
                     }
                 }
             }
-            // Reached when no matching mount line is found or reading the mounts throws.
+            // Reached when no matching mount line is found, the command fails or reading the
+            // mounts throws.
             path = Environment.getExternalStorageDirectory().getPath();
         }
         return path + File.separator;

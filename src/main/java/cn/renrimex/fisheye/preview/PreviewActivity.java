@@ -144,6 +144,12 @@ public class PreviewActivity extends BaseViewActivity<PreviewContract.PreviewPre
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPlayer.release();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_preview, menu);
         return super.onCreateOptionsMenu(menu);

@@ -152,7 +152,10 @@ public class PreviewPresenter extends BasePresenter<PreviewContract.PreviewViewC
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
                                 if (aBoolean) {
-                                    view.onSnapshotSuccess();
+                                    // The screen may be gone by the time the capture ends.
+                                    if (null != view) {
+                                        view.onSnapshotSuccess();
+                                    }
                                 } else {
                                     showMessage(R.string.preview_snapshot_fail);
                                 }

@@ -168,9 +168,12 @@ public class SDCardPresenter extends BasePresenter<SDCardContract.SDCardViewCont
                     @Override
                     protected void onApiError(ApiException e) {
                         super.onApiError(e);
-                        // An API error ends polling. No failure state is pushed to the view.
+                        // An API error ends polling, and the view shows the format as failed.
                         if (null != queryFormatSubscription) {
                             queryFormatSubscription.cancel();
+                        }
+                        if (null != view) {
+                            view.onFormatFailed();
                         }
                     }
 

@@ -27,7 +27,9 @@ import cn.renrimex.fisheye.sdcard.SDCardActivity;
 import cn.renrimex.fisheye.setting.SettingContract.SettingPresenter;
 import cn.renrimex.fisheye.setting.SettingContract.SettingView;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -75,6 +77,11 @@ public class SettingActivity extends BaseViewActivity<SettingPresenter> implemen
     TextView tvVersion;                     //程序和固件版本
     // 记录已完成首次（初始化）选择的下拉框，首次选择不下发设置
     private Set<Integer> firstSelectedIds;
+    /**
+     * The position each spinner was last moved to for the camera's own value. Its selection event
+     * is not sent back, so a value that lies between two items keeps its real value on the camera.
+     */
+    private Map<Integer, Integer> cameraPositions = new HashMap<>();
     /**
      * Exposure units per spinner step. Position 2 stands for the centre value 128.
      */
@@ -160,6 +167,12 @@ public class SettingActivity extends BaseViewActivity<SettingPresenter> implemen
         return position;
     }
 
+    /** Notes the position that shows the camera's value on the spinner, and returns it. */
+    private int cameraPosition(AppCompatSpinner spinner, int position) {
+        cameraPositions.put(spinner.getId(), position);
+        return position;
+    }
+
     private int positionToFileDuration(int position) {
         // Positions 0, 1, 2 map to 1, 3, 5.
         return 2 * position + 1;
@@ -233,10 +246,13 @@ public class SettingActivity extends BaseViewActivity<SettingPresenter> implemen
 
         }
         // Spinners report their initial item when first laid out, and that event is swallowed so
-        // opening the screen sends nothing. Later events are forwarded, including those caused by
-        // the setters below when a reported value moves the selection.
+        // opening the screen sends nothing. Later events are forwarded, except those caused by the
+        // setters below when a reported value moves the selection.
         if (!firstSelectedIds.contains(parent.getId())) {
             firstSelectedIds.add(parent.getId());
+            return;
+        }
+        if (Integer.valueOf(position).equals(cameraPositions.get(parent.getId()))) {
             return;
         }
         Logger.logInfo("trtwetwet", "switch  "+position);
@@ -329,12 +345,12 @@ public class SettingActivity extends BaseViewActivity<SettingPresenter> implemen
         editBitrate.setText(String.valueOf(bps));
         // Clamped into [0, count - 1]; with an empty list the result is 0. The text field shows
         // the raw bps even when the list cannot represent it.
-        spBitrate.setSelection(Math.max(0, Math.min(spBitrate.getCount() - 1, bitrateToPosition(bps))));
+        spBitrate.setSelection(cameraPosition(spBitrate, Math.max(0, Math.min(spBitrate.getCount() - 1, bitrateToPosition(bps)))));
     }
 
     @Override
     public void setAecomp(int aecomp) {
-        spAecomp.setSelection(aecompToPosition(aecomp));
+        spAecomp.setSelection(cameraPosition(spAecomp, aecompToPosition(aecomp)));
     }
 
     @Override
@@ -360,7 +376,7 @@ public class SettingActivity extends BaseViewActivity<SettingPresenter> implemen
     @Override
     public void setFlipMirror(int value) {
         // The value is used directly as a list position, with no range check here.
-        spFlip.setSelection(value);
+        spFlip.setSelection(cameraPosition(spFlip, value));
     }
 
     @Override
@@ -370,25 +386,25 @@ public class SettingActivity extends BaseViewActivity<SettingPresenter> implemen
 
     @Override
     public void setFileDuration(int duration) {
-        spFileDuration.setSelection(fileDurationToPosition(duration));
+        spFileDuration.setSelection(cameraPosition(spFileDuration, fileDurationToPosition(duration)));
     }
 
     @Override
     public void setRecordChannel(int channel) {
         // The channel number is used directly as a list position.
-        spRemoteRecordChannel.setSelection(channel);
+        spRemoteRecordChannel.setSelection(cameraPosition(spRemoteRecordChannel, channel));
     }
 
     @Override
     public void setRecordMode(int mode) {
         // Uses the animated form of setSelection, unlike the other spinners.
-        spRemoteRecordMode.setSelection(mode, true);
+        spRemoteRecordMode.setSelection(cameraPosition(spRemoteRecordMode, mode), true);
     }
 
     @Override
     public void setGSensor(int sensitivity) {
         // The sensitivity is used directly as a list position.
-        spImpactSensitivity.setSelection(sensitivity);
+        spImpactSensitivity.setSelection(cameraPosition(spImpactSensitivity, sensitivity));
     }
 
     @Override

@@ -97,10 +97,13 @@ public class SettingPresenterImpl extends BasePresenter<SettingContract.SettingV
         // Re-reads everything after each write so cameraParams matches the camera before the next
         // comparison.
         loadSettings();
-        if (b) {
-            view.showMessageRes(R.string.setting_restart_camera);
-        } else {
-            view.showMessageRes(R.string.api_success);
+        // A result that arrives after the screen is gone shows nothing.
+        if (view != null) {
+            if (b) {
+                view.showMessageRes(R.string.setting_restart_camera);
+            } else {
+                view.showMessageRes(R.string.api_success);
+            }
         }
     }
 

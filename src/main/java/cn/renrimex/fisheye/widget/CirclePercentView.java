@@ -172,9 +172,10 @@ public class CirclePercentView extends View {
             // arithmetic, so radius 100 gives 66, and a half width of 99 scales the size by 66/99.
             if ((textPaint.measureText(text) / 2f) > (radius * 2 / 3)) {
                 textPaint.setTextSize(textSize * (radius * 2 / 3) / (textPaint.measureText(text) / 2f));
-                textPaint.getFontMetrics(fontMetrics);
-                textBaseline = (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.descent;
             }
+            // The baseline follows the size the text is drawn at, shrunk or not.
+            textPaint.getFontMetrics(fontMetrics);
+            textBaseline = (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.descent;
             canvas.drawText(text, centerX - textPaint.measureText(text) / 2f, centerY + textBaseline, textPaint);
         }
     }

@@ -25,15 +25,19 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import camera.CameraServer;
 import cn.renrimex.fisheye.AppStart;
+import cn.renrimex.fisheye.base.BasePresenter;
 import cn.renrimex.fisheye.file.FileActivity;
 import cn.renrimex.fisheye.logging.StorageUtils;
 import cn.renrimex.fisheye.lsx.R;
 import cn.renrimex.fisheye.main.MainActivity;
+import io.reactivex.plugins.RxJavaPlugins;
 import obnevia.NativeITM;
 import obnevia.ShadowNativeITM;
 
@@ -143,6 +147,22 @@ public class LivePreviewTest {
         assertTrue(pictures[0].delete() && folder.delete() && folder.createNewFile());
         click(R.id.btn_snapshot);
         waitForToast(R.string.preview_snapshot_fail);
+
+        // The screen closed (its presenter let go of it, as onDestroy does) while a snapshot is
+        // taken: the photo is still saved, and nothing fails.
+        assertTrue(folder.delete() && folder.mkdir());
+        List<Throwable> uncaught = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(uncaught::add);
+        try {
+            view(R.id.btn_snapshot).performClick();
+            ((BasePresenter<?>) getField(screen, "presenter")).release();
+            AppStart.waitFor("the photo", () -> folder.listFiles().length == 1);
+            Thread.sleep(300); // the capture's answer reaches the main thread
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(uncaught.toString(), uncaught.isEmpty());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.util.function.Predicate;
 
 import camera.CameraServer;
 import cn.renrimex.fisheye.AppStart;
+import cn.renrimex.fisheye.data.remote.ErrorPathTest;
 import cn.renrimex.fisheye.lsx.R;
 import cn.renrimex.fisheye.setting.SettingActivity;
 import cn.renrimex.fisheye.widget.CirclePercentView;
@@ -120,5 +121,16 @@ public class SDCardScreenTest {
         Thread.sleep(1500); // more than one polling period: polling has stopped
         assertEquals(polls, camera.count("get_format_percent"));
         assertEquals("Format failed", centreText(circle));
+
+        // A new card formats, and the camera stops answering while it runs: the format failed.
+        camera.params().put("sdcard", "1");
+        confirmFormat(sdcard);
+        waitForCentre(circle, "the second format's progress", text -> text.startsWith("Formatting"));
+        ErrorPathTest.pointAt("http://127.0.0.1:9/");
+        try {
+            waitForCentre(circle, "the failure without an answer", "Format failed"::equals);
+        } finally {
+            ErrorPathTest.pointAt(camera.url());
+        }
     }
 }

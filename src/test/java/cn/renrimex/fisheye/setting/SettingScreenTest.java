@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -13,17 +14,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import camera.CameraServer;
 import cn.renrimex.fisheye.AppStart;
+import cn.renrimex.fisheye.base.BasePresenter;
 import cn.renrimex.fisheye.lsx.R;
 import cn.renrimex.fisheye.preview.PreviewActivity;
+import io.reactivex.plugins.RxJavaPlugins;
 import obnevia.ShadowNativeITM;
 
 import static org.junit.Assert.assertEquals;
@@ -141,7 +147,9 @@ public class SettingScreenTest {
     public void lowResolutionBitrateStepsAndTheRestartMessage() throws Exception {
         camera.params().put("hdwidth", "1280");
         camera.params().put("recordbitrate", "8192");
-        Activity settings = loaded(AppStart.start(new Intent(app, SettingActivity.class)));
+        camera.params().put("fileduration", "5");
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        Activity settings = loaded(screen.get());
         assertEquals(2, position(settings, R.id.sp_bitrate));
 
         ((Spinner) settings.findViewById(R.id.sp_bitrate)).setSelection(3);
@@ -149,6 +157,28 @@ public class SettingScreenTest {
         assertEquals("[recordbitrate=9216]", paramWrites().toString());
         AppStart.waitFor("the reloaded bitrate", () -> "9216".equals(text(settings, R.id.edit_bitrate)));
         assertEquals(3, position(settings, R.id.sp_bitrate));
+
+        // The camera's file length changed meanwhile, to one between two items: back on the
+        // screen, it is shown and not sent back.
+        camera.params().put("fileduration", "4");
+        screen.pause().resume();
+        AppStart.waitFor("the new file length", () -> position(settings, R.id.sp_remote_record_file_duration) == 1);
+
+        // A new bitrate picked, and the screen closed (its presenter let go of it, as onDestroy
+        // does) before the pick is handled: the camera's answer shows nothing, and nothing fails.
+        List<Throwable> uncaught = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(uncaught::add);
+        try {
+            ((Spinner) settings.findViewById(R.id.sp_bitrate)).setSelection(1);
+            ReflectionHelpers.<BasePresenter<?>>getField(settings, "presenter").release();
+            AppStart.waitFor("the second write", () -> paramWrites().contains("recordbitrate=7168"));
+            Thread.sleep(300); // the answer reaches the main thread
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(uncaught.toString(), uncaught.isEmpty());
+            assertEquals("[recordbitrate=9216, recordbitrate=7168]", paramWrites().toString());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test
