@@ -262,7 +262,8 @@ public class PermissionUtils {
                     ",grantResults[i]:" + grantResults[i]);
             perms.put(permissions[i], grantResults[i]);
             // A single denial routes to the settings dialog. The listener fires only when every
-            // result is granted; empty result arrays (an interrupted request) grant nothing.
+            // result is granted; empty result arrays (an interrupted request) lead to the dialog
+            // too, as on the single-permission path.
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 notGrantedPermissions.add(permissions[i]);
             }
