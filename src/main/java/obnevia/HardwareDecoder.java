@@ -14,8 +14,8 @@ import cn.renrimex.fisheye.logging.Logger;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -32,7 +32,8 @@ public class HardwareDecoder {
     private int stride;
     private int sliceHeight;
     private Disposable disposable;
-    private Queue<FrameInfo> pendingFrameInfos = new LinkedList<>();
+    // Offered on the caller's thread and polled on the drain's timer thread.
+    private Queue<FrameInfo> pendingFrameInfos = new ConcurrentLinkedQueue<>();
 
     // 0 = planar (I420), 1 = semi-planar (NV12)
     private int outputFormat(int color) {
@@ -78,8 +79,11 @@ public class HardwareDecoder {
         if (outputFormat.containsKey("crop-top") && outputFormat.containsKey("crop-bottom")) {
             this.height = outputFormat.getInteger("crop-bottom") + 1 - outputFormat.getInteger("crop-top");
         }
-        int keyStride = outputFormat.getInteger(MediaFormat.KEY_STRIDE);
-        int key_slice_height = outputFormat.getInteger(MediaFormat.KEY_SLICE_HEIGHT);
+        // A decoder that reports no stride or slice height counts as 0, which the guess below fills.
+        int keyStride = outputFormat.containsKey(MediaFormat.KEY_STRIDE)
+                ? outputFormat.getInteger(MediaFormat.KEY_STRIDE) : 0;
+        int key_slice_height = outputFormat.containsKey(MediaFormat.KEY_SLICE_HEIGHT)
+                ? outputFormat.getInteger(MediaFormat.KEY_SLICE_HEIGHT) : 0;
 
         this.stride = keyStride;
         this.sliceHeight = key_slice_height;
@@ -164,7 +168,7 @@ public class HardwareDecoder {
         }
         ByteBuffer byteBuffer = this.getOutputBuffer(outputBufferIndex);
         if (byteBuffer != null) {
-            byteBuffer.position(0);
+            byteBuffer.position(this.bufferInfo.offset);
             byteBuffer.limit(this.bufferInfo.offset + this.bufferInfo.size);
             byte[] outData = new byte[byteBuffer.remaining()];
             byteBuffer.get(outData);
@@ -174,10 +178,12 @@ public class HardwareDecoder {
             MediaFormat outputFormat = this.codec.getOutputFormat();
             this.updateFrameLayout(outputFormat, outData.length);
             int format = this.outputFormat(outputFormat.getInteger("color-format"));
-            // Buffers smaller than one unpadded frame are not passed on.
+            // Every output takes its input's info; buffers smaller than one unpadded frame are not
+            // passed on.
+            FrameInfo frameInfo = pendingFrameInfos.poll();
             if (outData.length >= this.width * this.height * 3 / 2
                     && frameCallback != null) {
-                frameCallback.onFrameDecoded(outData, format, stride, sliceHeight, width, height, pendingFrameInfos.poll());
+                frameCallback.onFrameDecoded(outData, format, stride, sliceHeight, width, height, frameInfo);
             }
 
             // Rendering is false because the codec has no output surface.
@@ -212,8 +218,9 @@ public class HardwareDecoder {
         if (this.width != w || this.height != h || this.codec == null) {
             if (this.codec != null) {
                 // stop returns the codec to the uninitialized state, so the same instance can be
-                // configured again.
+                // configured again. It drops the queued inputs, and so their infos go too.
                 this.codec.stop();
+                pendingFrameInfos.clear();
             } else {
                 try {
                     this.codec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
@@ -256,6 +263,10 @@ public class HardwareDecoder {
     public boolean decode(byte[] frame, int offset, int len, FrameInfo frameInfo) {
         int inputBufferIndex;
         ByteBuffer buffer;
+        // Without a codec (its creation failed) the caller falls back to software decoding.
+        if (codec == null) {
+            return false;
+        }
         try {
             // A timeout of -1 blocks until an input buffer is free.
             inputBufferIndex = codec.dequeueInputBuffer(-1);
@@ -267,8 +278,9 @@ public class HardwareDecoder {
             buffer = this.getInputBuffer(inputBufferIndex);
             if (buffer != null) {
                 buffer.clear();
+                // The packet is copied to the buffer's start, so that is where the codec reads it.
                 buffer.put(frame, offset, len);
-                codec.queueInputBuffer(inputBufferIndex, offset, len, 0, 0);
+                codec.queueInputBuffer(inputBufferIndex, 0, len, 0, 0);
 
                 // Infos are queued in input order, which assumes each input yields one output in
                 // the same order.
@@ -280,8 +292,8 @@ public class HardwareDecoder {
         } else {
             Logger.logPrint("decode: inputBufferIndex: " + inputBufferIndex);
         }
-        // Only an IllegalStateException from dequeue gives false; a skipped buffer still returns
-        // true.
+        // Only a missing codec or an IllegalStateException from dequeue gives false; a skipped
+        // buffer still returns true.
         return true;
     }
 
@@ -289,7 +301,7 @@ public class HardwareDecoder {
         return decode(frame, 0, frame.length, frameInfo);
     }
 
-    public void scheduleDrain() {
+    public synchronized void scheduleDrain() {
         // Any earlier drain is cancelled first, so disposable holds only the newest drain.
         cancelDrain();
         disposable = Flowable.interval(10L, TimeUnit.MILLISECONDS)
@@ -307,7 +319,7 @@ public class HardwareDecoder {
                 });
     }
 
-    public void cancelDrain() {
+    public synchronized void cancelDrain() {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
             disposable = null;

@@ -88,8 +88,8 @@ public class NativeITM {
         // frame.
         FrameInfo frameInfo = new FrameInfo(streamCount, voutParam, voutFmt, aoutParam, mainChnEnabled);
         boolean ret = mCodecUtil.decode(data, frameInfo);
-        // In the shown decoder, false comes only when dequeueInputBuffer throws
-        // IllegalStateException.
+        // In the shown decoder, false comes only when it has no codec or dequeueInputBuffer
+        // throws IllegalStateException.
         if (!ret) {
             // Draining stops before the native side switches to software decoding.
             mCodecUtil.cancelDrain();
@@ -121,11 +121,19 @@ public class NativeITM {
                 fileOutputStream.write(y);
                 fileOutputStream.write(u);
                 fileOutputStream.write(v);
-                fileOutputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // Closed whether or not the writes succeeded.
+                try {
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
         }
@@ -152,6 +160,9 @@ public class NativeITM {
     public static void CallBack_UpdateYUVData(int width, int height, long voutParam, long aoutParam, byte[] y, byte[] u, byte[] v) {
         if (updateDataInterface1 != null) {
             updateDataInterface1.onRecordYuvData(width, height, y, u, v);
+        }
+        if (updateDataInterface2 != null) {
+            updateDataInterface2.onRecordYuvData(width, height, y, u, v);
         }
 //        刷新进度条时间
         if (timeProgressListener != null) {

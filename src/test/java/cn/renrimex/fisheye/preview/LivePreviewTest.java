@@ -122,6 +122,11 @@ public class LivePreviewTest {
     @Test
     public void liveViewPlaysAtTheCamerasSizeKeepsItsAspectAndStopsOnPause() throws Exception {
         open();
+        // A second listener, on the SDK's copy slot, gets the same live frames.
+        int[] copied = new int[1];
+        NativeITM.setCopyUpdateDataInterface((width, height, y, u, v) -> copied[0] = width);
+        AppStart.waitFor("a frame for the copy listener", () -> copied[0] == 640);
+        NativeITM.setCopyUpdateDataInterface(null);
         ViewGroup.LayoutParams picture = ((ViewGroup) view(R.id.group_play)).getChildAt(0).getLayoutParams();
         AppStart.waitFor("a 4:3 picture", () -> picture.width > 0 && picture.width * 3 == picture.height * 4);
         preview.pause();

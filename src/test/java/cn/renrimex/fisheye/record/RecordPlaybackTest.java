@@ -32,6 +32,9 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -41,8 +44,11 @@ import cn.renrimex.fisheye.AppStart;
 import cn.renrimex.fisheye.file.RemoteFilesTest;
 import cn.renrimex.fisheye.logging.StorageUtils;
 import cn.renrimex.fisheye.lsx.R;
+import obnevia.FrameInfo;
+import obnevia.HardwareDecoder;
 import obnevia.ShadowNativeITM;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -180,6 +186,49 @@ public class RecordPlaybackTest {
         hardwareOn();
         open(1);
         AppStart.waitFor("frames through the decoder", () -> decoded.get() >= 25 && text(R.id.tv_file_duration).equals("00:20"));
+    }
+
+    /**
+     * The SDK's decoder on its own, on a phone decoder that reports no stride or slice height: a
+     * packet inside a larger buffer decodes from its own bytes, and after a size change the frame
+     * comes with its own packet's info.
+     */
+    @Test
+    public void theDecoderHandsOnEachPacketsOwnBytesAndInfo() throws Exception {
+        int size = 64 * 48 * 3 / 2;
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(size, size,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                        out.put(in);
+                    }
+
+                    @Override
+                    public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
+                    }
+                }));
+        List<byte[]> frames = new CopyOnWriteArrayList<>();
+        List<Integer> infos = new CopyOnWriteArrayList<>();
+        HardwareDecoder decoder = new HardwareDecoder();
+        decoder.setDecoderCallback((frame, colorFormat, stride, sliceHeight, width, height, info) -> {
+            infos.add(info == null ? 0 : info.streamCount);
+            frames.add(frame);
+        });
+        decoder.initCodec(64, 48);
+        byte[] packet = new byte[3 + size];
+        Arrays.fill(packet, 3, packet.length, (byte) 7);
+        decoder.decode(packet, 3, size, new FrameInfo(1, 0, 0, 0, 1));
+        AppStart.waitFor("the first frame", () -> frames.size() == 1);
+        assertArrayEquals(Arrays.copyOfRange(packet, 3, packet.length), frames.get(0));
+
+        decoder.decode(new byte[size], new FrameInfo(2, 0, 0, 0, 1));
+        decoder.decode(new byte[size], new FrameInfo(3, 0, 0, 0, 1));
+        decoder.initCodec(32, 24);
+        decoder.decode(new byte[32 * 24 * 3 / 2], new FrameInfo(4, 0, 0, 0, 1));
+        AppStart.waitFor("the new size's frame", () -> frames.get(frames.size() - 1).length == 32 * 24 * 3 / 2);
+        assertEquals(4, (int) infos.get(infos.size() - 1));
+        decoder.release();
     }
 
     /** A decoder that refuses the stream, as a phone's does for a size it cannot decode. */
