@@ -1,5 +1,5 @@
 /*
- * Picks one variant config from the fixed build string and forwards every AppConfig2 call to it.
+ * Picks one variant config from the fixed build string and forwards every BaseConfig call to it.
  * getInstance creates the single instance lazily and runs initConfig on it once, so callers should
  * go through getInstance. An instance made with new has a null config until initConfig runs, and
  * the forwarding getters need that delegate.
@@ -8,7 +8,7 @@ package cn.renrimex.fisheye.appconfig;
 
 import android.content.Context;
 
-public class AppConfig extends AppConfig2 {
+public class AppConfig extends BaseConfig {
     // Fixed app variant of this build
     private static final String APP_TYPE = "LSX";
 
@@ -37,7 +37,7 @@ public class AppConfig extends AppConfig2 {
     /**
      * Delegate chosen by initConfig; every override below forwards to it unchanged.
      */
-    private AppConfig2 config;
+    private BaseConfig config;
 
     /**
      * Maps APP_TYPE by exact, case-sensitive string match. With "LSX" it returns APP_TYPE_LSX, and

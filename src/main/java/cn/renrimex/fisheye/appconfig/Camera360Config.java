@@ -10,7 +10,7 @@ import android.content.Context;
 import cn.renrimex.fisheye.lsx.R;
 import cn.renrimex.fisheye.main.MainActivity;
 
-public class Camera360Config extends AppConfig2 {
+public class Camera360Config extends BaseConfig {
     @Override
     public int getLogo() {
         return R.mipmap.logo_360;

@@ -10,7 +10,7 @@ import android.content.Context;
 import cn.renrimex.fisheye.central.CentralActivity;
 import cn.renrimex.fisheye.lsx.R;
 
-public class CentralCamera360Config extends AppConfig2 {
+public class CentralCamera360Config extends BaseConfig {
     @Override
     public int getLogo() {
         return R.mipmap.logo_360;

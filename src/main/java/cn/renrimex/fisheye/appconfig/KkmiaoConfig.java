@@ -9,7 +9,7 @@ import android.content.Context;
 import cn.renrimex.fisheye.lsx.R;
 import cn.renrimex.fisheye.main.MainActivity;
 
-public class KkmiaoConfig extends AppConfig2 {
+public class KkmiaoConfig extends BaseConfig {
     @Override
     public int getLogo() {
         return R.mipmap.logo_kkmiao;

@@ -9,7 +9,7 @@ import android.content.Context;
 import cn.renrimex.fisheye.lsx.R;
 import cn.renrimex.fisheye.main.MainActivity;
 
-public class LsxConfig extends AppConfig2 {
+public class LsxConfig extends BaseConfig {
     @Override
     public int getLogo() {
         return R.mipmap.logo_lsx;

@@ -9,7 +9,7 @@ import android.content.Context;
 import cn.renrimex.fisheye.lsx.R;
 import cn.renrimex.fisheye.main.MainActivity;
 
-public class VgStarConfig extends AppConfig2 {
+public class VgStarConfig extends BaseConfig {
     @Override
     public int getLogo() {
         return R.mipmap.logo_vgstar;

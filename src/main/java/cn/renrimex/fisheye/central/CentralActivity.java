@@ -23,7 +23,7 @@ import cn.renrimex.fisheye.logging.NetworkUtils;
 import cn.renrimex.fisheye.preview.PreviewActivity;
 import cn.renrimex.fisheye.widget.BottomItem;
 
-public class CentralActivity extends BaseViewActivity implements CentralContract.View2,
+public class CentralActivity extends BaseViewActivity implements CentralContract.CentralView,
         AbstractFileFragment.FileEditListener {
 
     /**

@@ -10,7 +10,7 @@ public interface CentralContract {
     /**
      * Presenter side: checks whether the device can be reached.
      */
-    interface Presenter extends BaseContract.BasePresenter<View2> {
+    interface Presenter extends BaseContract.BasePresenter<CentralView> {
 
         /**
          * 连接设备
@@ -22,7 +22,7 @@ public interface CentralContract {
     /**
      * Results of connectDevice: preview when reachable, Wi-Fi prompt otherwise.
      */
-    interface View2 extends BaseContract.BaseView {
+    interface CentralView extends BaseContract.BaseView {
 
         void openPreview();
 

@@ -13,10 +13,10 @@ import io.reactivex.FlowableOnSubscribe;
 import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
 
-public class CentralPresenter extends BasePresenter<CentralContract.View2> implements CentralContract.Presenter {
+public class CentralPresenter extends BasePresenter<CentralContract.CentralView> implements CentralContract.Presenter {
 
-    public CentralPresenter(CentralContract.View2 view2) {
-        super(view2);
+    public CentralPresenter(CentralContract.CentralView view) {
+        super(view);
     }
 
     /**

@@ -133,8 +133,8 @@ public class PermissionUtils {
     }
 
     private static void showRationaleAndRequest(Activity activity, int requestCode, String permission) {
-        String[] permissions = activity.getResources().getStringArray(R.array.permissions);
-        String msg = "Rationale: " + permissions[requestCode];
+        String[] permissionNames = activity.getResources().getStringArray(R.array.permissions);
+        String msg = "Rationale: " + permissionNames[requestCode];
 
         showMessageDialog(activity, msg, new DialogInterface.OnClickListener() {
             @Override
@@ -169,8 +169,8 @@ public class PermissionUtils {
                 } else {
                     Log.i(TAG, "onRequestPermissionsResult PERMISSION NOT GRANTED");
 
-                    String[] permissions2 = activity.getResources().getStringArray(R.array.permissions);
-                    String msg = "Result" + permissions2[requestCode];
+                    String[] permissionNames = activity.getResources().getStringArray(R.array.permissions);
+                    String msg = "Result" + permissionNames[requestCode];
                     showSettingsDialog(activity, msg);
                 }
             }

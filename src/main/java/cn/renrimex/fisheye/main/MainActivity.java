@@ -31,7 +31,7 @@ import cn.renrimex.fisheye.logging.LocaleUtils;
 import cn.renrimex.fisheye.logging.PermissionUtils;
 import cn.renrimex.fisheye.preview.PreviewActivity;
 
-public class MainActivity extends BaseViewActivity<MainContract.Presenter> implements MainContract.View2 {
+public class MainActivity extends BaseViewActivity<MainContract.Presenter> implements MainContract.MainView {
 
     @BindView(R.id.iv_main)
     ImageView ivMain;

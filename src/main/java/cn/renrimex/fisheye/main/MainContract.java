@@ -6,7 +6,7 @@ import cn.renrimex.fisheye.base.BaseContract;
  * MVP contract for the home screen: the presenter's actions and the view callbacks they lead to.
  */
 public interface MainContract {
-    interface Presenter extends BaseContract.BasePresenter<MainContract.View2> {
+    interface Presenter extends BaseContract.BasePresenter<MainContract.MainView> {
         void setLanguage(int lang);
 
         void connectRemote();
@@ -14,7 +14,7 @@ public interface MainContract {
         void openLocalFiles();
     }
 
-    interface View2 extends BaseContract.BaseView {
+    interface MainView extends BaseContract.BaseView {
         void openPreview();
 
         void openLocalFiles();

@@ -14,9 +14,9 @@ import cn.renrimex.fisheye.logging.NetworkUtils;
 import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
 
-public class MainPresenterImpl extends BasePresenter<MainContract.View2> implements MainContract.Presenter {
+public class MainPresenterImpl extends BasePresenter<MainContract.MainView> implements MainContract.Presenter {
 
-    public MainPresenterImpl(MainContract.View2 view) {
+    public MainPresenterImpl(MainContract.MainView view) {
         super(view);
     }
 

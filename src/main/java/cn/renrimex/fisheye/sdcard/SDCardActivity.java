@@ -160,7 +160,7 @@ public class SDCardActivity extends BaseViewActivity implements SDCardContract.S
         private StringBuilder stringBuilder;
         private int state;
 
-        private String getString2(int resid) {
+        private String getString(int resid) {
             return FisheyeApplication.getContext().getResources().getString(resid);
         }
 
@@ -179,13 +179,13 @@ public class SDCardActivity extends BaseViewActivity implements SDCardContract.S
         public String formatCenterText(float percent) {
             String text = "";
             if (STATE_FORMAT == state) {
-                text = String.format(Locale.getDefault(), getString2(R.string.sdcard_format_format), percent * 100);
+                text = String.format(Locale.getDefault(), getString(R.string.sdcard_format_format), percent * 100);
             } else if (STATE_FINISH == state) {
-                text = getString2(R.string.sdcard_format_finish);
+                text = getString(R.string.sdcard_format_finish);
             } else if (STATE_FAIL == state) {
-                text = getString2(R.string.sdcard_format_fail);
+                text = getString(R.string.sdcard_format_fail);
             } else if (STATE_PREPARE == state) {
-                text = getString2(R.string.sdcard_prepare_format);
+                text = getString(R.string.sdcard_prepare_format);
             } else if (STATE_IDLE == state) {
                 // Values above 1024 are divided by 1024 and shown as GB, otherwise as MB. For
                 // example, 8192 * 0.5 = 4096 gives "4.0GB/8.0GB", and 512 gives "512.0MB". The

@@ -6,7 +6,7 @@ package cn.renrimex.fisheye.appconfig;
 
 import android.content.Context;
 
-public abstract class AppConfig2 {
+public abstract class BaseConfig {
 
     abstract public int getLogo();
 
