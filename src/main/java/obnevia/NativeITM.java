@@ -36,16 +36,16 @@ public class NativeITM {
      * Each listener has a single slot: a new setter call replaces the old one, and null turns
      * delivery off.
      */
-    private static YuvDataListener updateDataInterface1 = null;
-    private static YuvDataListener updateDataInterface2 = null;
+    private static YuvDataListener updateDataInterface = null;
+    private static YuvDataListener copyUpdateDataInterface = null;
     private static YuvDataListener updateRecordDataInterface = null;
 
     public static void setUpdateDataInterface(YuvDataListener libUpdateDataInterface) {
-        updateDataInterface1 = libUpdateDataInterface;
+        updateDataInterface = libUpdateDataInterface;
     }
 
     public static void setCopyUpdateDataInterface(YuvDataListener libUpdateDataInterface) {
-        updateDataInterface2 = libUpdateDataInterface;
+        copyUpdateDataInterface = libUpdateDataInterface;
     }
 
     public static void setUpdateRecordDataInterface(YuvDataListener libUpdateDataInterface) {
@@ -55,7 +55,7 @@ public class NativeITM {
 
     private static HardwareDecoder.DecoderCallback onDecoderCallback;
 
-    public static void CallBack_decoderH264Data(byte[] data, int frameType, int nLength, int streamCount,
+    public static void CallBack_decoderH264Data(byte[] data, int width, int height, int streamCount,
                                                 long voutParam, long voutFmt, long aoutParam, int mainChnEnabled) {
         // The decoder and its callback are created once and reused for every later packet.
         if (mCodecUtil == null) {
@@ -82,7 +82,7 @@ public class NativeITM {
         }
         // initCodec rebuilds the codec only when these two values change or no codec exists, so a
         // per-packet call costs nothing in the usual case.
-        mCodecUtil.initCodec(frameType, nLength);
+        mCodecUtil.initCodec(width, height);
         mCodecUtil.setDecoderCallback(onDecoderCallback);
         // This info is queued with the input and later paired, in FIFO order, with a decoded
         // frame.
@@ -106,7 +106,7 @@ public class NativeITM {
 
     private static boolean isSave = true;
 
-    public static void CallBack_UpdateRecordYUVData(int width, int height, long localVoutParam, long localVoutFmt, long localAoutParam, byte[] y, byte[] u, byte[] v) {
+    public static void CallBack_UpdateRecordYUVData(int width, int height, long voutParam, long voutFmt, long aoutParam, byte[] y, byte[] u, byte[] v) {
         // isSave is static and cleared here, so only the first record frame since the process
         // started is written; an existing file is replaced.
         if (isSave) {
@@ -144,7 +144,7 @@ public class NativeITM {
         if (timeProgressListener != null) {
             // The values are copied into the array at call time. The listener is checked again
             // when the value is delivered, because it may have been cleared after posting.
-            Flowable.just(new long[]{localVoutParam, localVoutFmt, localAoutParam})
+            Flowable.just(new long[]{voutParam, voutFmt, aoutParam})
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<long[]>() {
                         @Override
@@ -158,11 +158,11 @@ public class NativeITM {
     }
 
     public static void CallBack_UpdateYUVData(int width, int height, long voutParam, long aoutParam, byte[] y, byte[] u, byte[] v) {
-        if (updateDataInterface1 != null) {
-            updateDataInterface1.onRecordYuvData(width, height, y, u, v);
+        if (updateDataInterface != null) {
+            updateDataInterface.onRecordYuvData(width, height, y, u, v);
         }
-        if (updateDataInterface2 != null) {
-            updateDataInterface2.onRecordYuvData(width, height, y, u, v);
+        if (copyUpdateDataInterface != null) {
+            copyUpdateDataInterface.onRecordYuvData(width, height, y, u, v);
         }
 //        刷新进度条时间
         if (timeProgressListener != null) {
@@ -259,7 +259,7 @@ public class NativeITM {
 
     //    进度条刷新
     public interface TimeProgressListener {
-        void onTimeProgress(long localVoutParam, long localVoutFmt, long localAoutParam);
+        void onTimeProgress(long positionMs, long lengthMs, long audioTimeMs);
     }
 
 }

@@ -7,9 +7,9 @@ package cn.renrimex.fisheye.data.camera;
 public interface CameraApi {
     void startPlay();
 
-    void setDevice(int mapsize, int mapwidth, int mapheight, int splitmapwidth, int splitmapheight);
+    void setDevice(int resolution, int hdWidth, int hdHeight, int sdWidth, int sdHeight);
 
-    void startDecoderRecord(String recordPath, int windowStartTime, int slideTime);
+    void startDecoderRecord(String playPath, int playSource, int progress);
 
     void stopPlay();
 

@@ -42,9 +42,9 @@ public class CameraApiFactory implements Handler.Callback, CameraApi {
     }
 
     private CameraApiFactory() {
-        HandlerThread playThread = new HandlerThread("stopPlay");
-        playThread.start();
-        handler = new Handler(playThread.getLooper(), this);
+        HandlerThread handlerThread = new HandlerThread("stopPlay");
+        handlerThread.start();
+        handler = new Handler(handlerThread.getLooper(), this);
     }
 
     @Override
@@ -57,26 +57,26 @@ public class CameraApiFactory implements Handler.Callback, CameraApi {
      * skipped.
      */
     @Override
-    public void setDevice(int mapsize, int mapwidth, int mapheight, int splitmapwidth, int splitmapheight) {
+    public void setDevice(int resolution, int hdWidth, int hdHeight, int sdWidth, int sdHeight) {
         Message message = handler.obtainMessage();
         Bundle bundle = new Bundle();
-        bundle.putInt("resolution", mapsize);
-        bundle.putInt("hdWidth", mapwidth);
-        bundle.putInt("hdHeight", mapheight);
-        bundle.putInt("sdWidth", splitmapwidth);
-        bundle.putInt("sdHeight", splitmapheight);
+        bundle.putInt("resolution", resolution);
+        bundle.putInt("hdWidth", hdWidth);
+        bundle.putInt("hdHeight", hdHeight);
+        bundle.putInt("sdWidth", sdWidth);
+        bundle.putInt("sdHeight", sdHeight);
         message.setData(bundle);
         message.what = 0;
         handler.sendMessage(message);
     }
 
     @Override
-    public void startDecoderRecord(String recordPath, int windowStartTime, int slideTime) {
+    public void startDecoderRecord(String playPath, int playSource, int progress) {
         Message message = handler.obtainMessage();
         Bundle bundle = new Bundle();
-        bundle.putString("playPath", recordPath);
-        bundle.putInt("playSource", windowStartTime);
-        bundle.putInt("playProgress", slideTime);
+        bundle.putString("playPath", playPath);
+        bundle.putInt("playSource", playSource);
+        bundle.putInt("playProgress", progress);
         message.setData(bundle);
         message.what = 5;
         // A newer request replaces a queued one, and any queued stop (6) is dropped with it. Only

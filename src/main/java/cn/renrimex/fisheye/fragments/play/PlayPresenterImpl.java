@@ -335,17 +335,17 @@ public class PlayPresenterImpl extends BasePresenter<PlayContract.PlayView> impl
      * is not shown. At the length the file has ended, and the paused state shows.
      */
     @Override
-    public void onTimeProgress(long localVoutParam, long localVoutFmt, long localAoutParam) {
+    public void onTimeProgress(long positionMs, long lengthMs, long audioTimeMs) {
         if (!isVideoFile() || view == null) {
             return;
         }
-        if (localVoutFmt > 0 && localVoutFmt != durationMs) {
-            durationMs = localVoutFmt;
+        if (lengthMs > 0 && lengthMs != durationMs) {
+            durationMs = lengthMs;
             view.showProgress(durationMs);
         }
-        progress = (int) (localVoutParam / 1000);
+        progress = (int) (positionMs / 1000);
         view.setProgressValue(progress);
-        if (durationMs > 0 && localVoutParam >= durationMs) {
+        if (durationMs > 0 && positionMs >= durationMs) {
             ended = true;
             view.setPlaying(false);
         }
