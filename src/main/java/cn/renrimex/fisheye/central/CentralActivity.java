@@ -207,7 +207,7 @@ public class CentralActivity extends BaseViewActivity implements CentralContract
 
     @Override
     protected BaseContract.BasePresenter providePresenter() {
-        return handleBack();
+        return createPresenter();
     }
 
     /**
@@ -222,7 +222,7 @@ public class CentralActivity extends BaseViewActivity implements CentralContract
     /**
      * Builds the presenter that providePresenter returns; a subclass can return another one.
      */
-    protected CentralContract.Presenter handleBack() {
+    protected CentralContract.Presenter createPresenter() {
         return new CentralPresenter(this);
     }
 

@@ -90,7 +90,7 @@ public class FileActivity extends BaseViewActivity implements ViewPager.OnPageCh
     /**
      * Returns null, so providePresenter supplies no presenter.
      */
-    protected RemoteFilePresenter handleBack() {
+    protected RemoteFilePresenter createPresenter() {
         return null;
     }
 
@@ -165,7 +165,7 @@ public class FileActivity extends BaseViewActivity implements ViewPager.OnPageCh
     @Override
     protected BaseContract.BasePresenter providePresenter() {
 
-        return handleBack();
+        return createPresenter();
     }
 
     @Override

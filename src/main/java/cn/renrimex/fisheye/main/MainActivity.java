@@ -164,7 +164,7 @@ public class MainActivity extends BaseViewActivity<MainContract.Presenter> imple
 
     @Override
     protected MainContract.Presenter providePresenter() {
-        return handleBack();
+        return createPresenter();
     }
 
     @Override
@@ -186,7 +186,7 @@ public class MainActivity extends BaseViewActivity<MainContract.Presenter> imple
     /**
      * Builds the presenter that providePresenter returns. Subclasses may supply their own.
      */
-    protected MainContract.Presenter handleBack() {
+    protected MainContract.Presenter createPresenter() {
         return new MainPresenterImpl(this);
     }
 

@@ -205,7 +205,7 @@ public class PreviewActivity extends BaseViewActivity<PreviewContract.PreviewPre
 
     @Override
     protected PreviewContract.PreviewPresenterContract providePresenter() {
-        return handleBack();
+        return createPresenter();
     }
 
     @Override
@@ -225,7 +225,7 @@ public class PreviewActivity extends BaseViewActivity<PreviewContract.PreviewPre
         t.commit();
     }
 
-    protected PreviewContract.PreviewPresenterContract handleBack() {
+    protected PreviewContract.PreviewPresenterContract createPresenter() {
         return new PreviewPresenter(this);
     }
 
