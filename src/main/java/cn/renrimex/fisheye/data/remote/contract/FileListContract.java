@@ -16,9 +16,9 @@ public interface FileListContract {
         void onDeleted(List<RemoteFile> list);
     }
 
-    void getFiles(String dir, int fileType, int sortOrder, int pageSize);
+    void getFiles(String dir, int pageSize, int fileType, int reverse);
 
-    void getFiles(String dir, String current, int fileType, int sortOrder, int pageSize);
+    void getFiles(String dir, String current, int pageSize, int fileType, int reverse);
 
     void deleteFiles(List<RemoteFile> list, String dir);
 }

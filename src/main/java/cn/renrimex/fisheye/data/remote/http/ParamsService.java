@@ -66,7 +66,7 @@ public interface ParamsService {
     @GET("/server.command?command=get_file_list&user=admin&pwd=")
     Flowable<ResponseBean<RemoteFileGroup>> getFiles(@Query("dirname") String dirName,
                                                      @Query("filenum") int pageSize,
-                                                     @Query("reverse") int sort);
+                                                     @Query("reverse") int reverse);
 
     /**
      * Retrofit omits startfile when it is null, which gives the first page of the listing.
@@ -74,9 +74,9 @@ public interface ParamsService {
     @GET("/server.command?command=get_file_list&user=admin&pwd=")
     Flowable<ResponseBean<RemoteFileGroup>> getFiles(@Query("dirname") String dirName,
                                                      @Query("startfile") String current,
-                                                     @Query("filenum") int fileNum,
+                                                     @Query("filenum") int pageSize,
                                                      @Query("filetype") int fileType,
-                                                     @Query("reverse") int sort);
+                                                     @Query("reverse") int reverse);
 
     /**
      * 设置当前状态的上下左右镜像

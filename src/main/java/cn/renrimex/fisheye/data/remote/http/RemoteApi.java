@@ -106,9 +106,9 @@ public class RemoteApi {
         return paramsService.setDate(zone, date).compose(ResponseTransformers.checkResponseCode());
     }
 
-    public Flowable<RemoteFileGroup> getFiles(String dir, String current, int sort, int size, int view) {
+    public Flowable<RemoteFileGroup> getFiles(String dir, String current, int pageSize, int fileType, int reverse) {
         // Arguments reach the query in the order startfile, filenum, filetype, reverse.
-        return paramsService.getFiles(dir, current, sort, size, view)
+        return paramsService.getFiles(dir, current, pageSize, fileType, reverse)
                 .compose(ResponseTransformers.unwrapResponseData());
     }
 

@@ -29,21 +29,21 @@ public class FileListPresenter implements FileListContract {
 
     private static final String TAG = FileListPresenter.class.getSimpleName();
 
-    private ProgressCallback remote;
+    private ProgressCallback view;
     private FileCallback callback;
 
     public FileListPresenter(ProgressCallback view, FileCallback callback) {
-        this.remote = view;
+        this.view = view;
         this.callback = callback;
     }
 
     @Override
-    public void getFiles(final String dir, int sort, int size, int view) {
-        getFiles(dir, null, sort, size, view);
+    public void getFiles(final String dir, int pageSize, int fileType, int reverse) {
+        getFiles(dir, null, pageSize, fileType, reverse);
     }
 
     @Override
-    public void getFiles(final String dir, final String current, final int sort, final int size, final int view) {
+    public void getFiles(final String dir, final String current, final int pageSize, final int fileType, final int reverse) {
         // Camera parameters are fetched first; the listing runs only when getSdcard() returns 1,
         // and any other value fails with api_error_no_exist.
         RemoteApi.getInstance().getParams()
@@ -53,7 +53,7 @@ public class FileListPresenter implements FileListContract {
                         if (params.getSdcard() == 1) {
                             // Retrofit leaves out a null startfile query, so a null current asks
                             // for the list from the start.
-                            return RemoteApi.getInstance().getFiles(dir, current, sort, size, view);
+                            return RemoteApi.getInstance().getFiles(dir, current, pageSize, fileType, reverse);
                         } else {
                             throw new ServerException(-1, R.string.api_error_no_exist);
                         }
@@ -61,7 +61,7 @@ public class FileListPresenter implements FileListContract {
                 })
                 .onErrorResumeNext(new ThrowableToFlowableMapper())
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ResultObserver(remote) {
+                .subscribe(new ResultObserver(view) {
                     @Override
                     public void onNext(Object response) {
                         handleFiles((RemoteFileGroup) response);
@@ -92,7 +92,7 @@ public class FileListPresenter implements FileListContract {
         }
         Flowable.merge(list)
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ResultObserver(remote, true) {
+                .subscribe(new ResultObserver(view, true) {
                     @Override
                     public void onNext(Object response) {
                         handleDelete((RemoteDelete) response);
