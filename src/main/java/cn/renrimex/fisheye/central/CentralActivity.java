@@ -45,7 +45,7 @@ public class CentralActivity extends BaseViewActivity implements CentralContract
     private boolean selectionMode = false;
 
     /**
-     * Mirrors selectAllEnabled from the fragment; picks download over share in selection mode.
+     * Mirrors remoteSource from the fragment; picks download over share in selection mode.
      */
     private boolean downloadable = false;
 
@@ -113,7 +113,7 @@ public class CentralActivity extends BaseViewActivity implements CentralContract
         transaction.commit();
         // Re-reads the shown fragment's state, so the menu does not keep the previous fragment's
         // selection.
-        onEditStateChanged(fileFragment.isEditMode(), fileFragment.isSelectAllEnabled());
+        onEditStateChanged(fileFragment.isEditMode(), fileFragment.isRemoteSource());
     }
 
     /**
@@ -130,9 +130,9 @@ public class CentralActivity extends BaseViewActivity implements CentralContract
     }
 
     @Override
-    public void onEditStateChanged(boolean editMode, boolean selectAllEnabled) {
+    public void onEditStateChanged(boolean editMode, boolean remoteSource) {
         selectionMode = editMode;
-        downloadable = selectAllEnabled;
+        downloadable = remoteSource;
         invalidateOptionsMenu();
     }
 

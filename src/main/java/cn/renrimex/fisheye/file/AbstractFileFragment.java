@@ -28,7 +28,7 @@ public abstract class AbstractFileFragment<P extends BaseContract.BasePresenter,
         this.editListener = fileEditListener;
     }
 
-    public abstract boolean isSelectAllEnabled();
+    public abstract boolean isRemoteSource();
 
     public abstract void showDeleteDialog();
 
@@ -62,13 +62,13 @@ public abstract class AbstractFileFragment<P extends BaseContract.BasePresenter,
 
             // Without a listener the state still updates, but nothing outside learns of it.
             if (editListener != null) {
-                editListener.onEditStateChanged(editMode, isSelectAllEnabled());
+                editListener.onEditStateChanged(editMode, isRemoteSource());
             }
         }
     }
 
     public interface FileEditListener {
-        void onEditStateChanged(boolean isEditMode, boolean isSelectedAllEnabled);
+        void onEditStateChanged(boolean isEditMode, boolean isRemoteSource);
 
     }
 }

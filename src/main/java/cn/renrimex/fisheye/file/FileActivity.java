@@ -50,7 +50,7 @@ public class FileActivity extends BaseViewActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -73,7 +73,7 @@ public class FileActivity extends BaseViewActivity implements ViewPager.OnPageCh
     public void onPageSelected(int position) {
         Logger.logInfo(logTag, "onPageSelected: " + position);
         this.currentFragment = this.adapter.getFragment(position);
-        onEditStateChanged(this.currentFragment.isEditMode(), this.currentFragment.isSelectAllEnabled());
+        onEditStateChanged(this.currentFragment.isEditMode(), this.currentFragment.isRemoteSource());
     }
 
 

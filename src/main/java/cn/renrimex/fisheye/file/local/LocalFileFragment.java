@@ -49,7 +49,7 @@ public class LocalFileFragment extends AbstractFileFragment implements AbstractF
 
     private int fileType;
 
-    private String remoteDirName;
+    private String dirName;
 
     private GridLayoutManager layoutManager;
 
@@ -68,7 +68,7 @@ public class LocalFileFragment extends AbstractFileFragment implements AbstractF
 
     @Override
     public BaseContract.BasePresenter createPresenter() {
-        // remoteDirName is assigned only in initPresenter, so initData depends on the presenter
+        // dirName is assigned only in initPresenter, so initData depends on the presenter
         // having been created first.
         return initPresenter();
     }
@@ -81,7 +81,7 @@ public class LocalFileFragment extends AbstractFileFragment implements AbstractF
     @Override
     public void initData(Bundle savedInstanceState) {
         //显示文件所在目录
-        String folderPath = StorageUtils.getAppStorageDirectory() + remoteDirName;
+        String folderPath = StorageUtils.getAppStorageDirectory() + dirName;
         filePath.setText(folderPath);
         filePath.setVisibility(View.VISIBLE);
 
@@ -186,7 +186,7 @@ public class LocalFileFragment extends AbstractFileFragment implements AbstractF
     }
 
     @Override
-    public boolean isSelectAllEnabled() {
+    public boolean isRemoteSource() {
         return false;
     }
 
@@ -250,8 +250,8 @@ public class LocalFileFragment extends AbstractFileFragment implements AbstractF
 
     public LocalFileContract.LocalFilePresenter initPresenter() {
         fileType = getArguments().getInt("fileType", 0);
-        remoteDirName = getArguments().getString("remoteFileDirName");
-        return new LocalFilePresenterImpl(this, fileType, remoteDirName);
+        dirName = getArguments().getString("remoteFileDirName");
+        return new LocalFilePresenterImpl(this, fileType, dirName);
     }
 
     @Override

@@ -13,13 +13,13 @@ import java.util.List;
 public interface RemoteFileContract {
     interface RemoteFileView extends BaseContract.BaseView {
 
-        void openRecordPage(String filePath, String remotePath, int fileType);
+        void openRecordPage(String fileName, String remotePath, int playSource);
 
         void showFiles(RemoteFileGroup fileGroup);
 
         void appendFiles(List<RemoteFile> fileList);
 
-        void updateFiles(List<RemoteFile> fileList);
+        void removeFiles(List<RemoteFile> fileList);
 
         /**
          * The view queues the task and deselects the item.

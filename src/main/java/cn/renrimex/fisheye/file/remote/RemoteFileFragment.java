@@ -111,7 +111,7 @@ public class RemoteFileFragment extends AbstractFileFragment implements Abstract
     }
 
     @Override
-    public boolean isSelectAllEnabled() {
+    public boolean isRemoteSource() {
         return true;
     }
 
@@ -187,7 +187,7 @@ public class RemoteFileFragment extends AbstractFileFragment implements Abstract
     }
 
     @Override
-    public void updateFiles(List<RemoteFile> fileList) {
+    public void removeFiles(List<RemoteFile> fileList) {
         if (adapter != null) {
             adapter.removeFiles(fileList);
             updateEditMode();
@@ -266,8 +266,8 @@ public class RemoteFileFragment extends AbstractFileFragment implements Abstract
     }
 
     @Override
-    public void openRecordPage(String filePath, String remotePath, int fileType) {
-        RecordActivity.start(this.getActivity(), filePath, remotePath, fileType);
+    public void openRecordPage(String fileName, String remotePath, int playSource) {
+        RecordActivity.start(this.getActivity(), fileName, remotePath, playSource);
     }
 
     @Override

@@ -54,8 +54,8 @@ public class RemoteFilePresenterImpl extends BasePresenter<RemoteFileContract.Re
     public void openFile(RemoteFile fileItem) {
         String remotePath = String.format("%s/%s", dirName, fileItem.getFileName());
         // Photos (1) map to 4 and everything else maps to 3 for the record page.
-        int fileType = 1 == this.fileType ? 4 : 3;
-        view.openRecordPage(fileItem.getFileName(), remotePath, fileType);
+        int playSource = 1 == this.fileType ? 4 : 3;
+        view.openRecordPage(fileItem.getFileName(), remotePath, playSource);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class RemoteFilePresenterImpl extends BasePresenter<RemoteFileContract.Re
     @Override
     public void onDeleted(List<RemoteFile> deleteList) {
         if (view != null) {
-            view.updateFiles(deleteList);
+            view.removeFiles(deleteList);
         }
     }
 
