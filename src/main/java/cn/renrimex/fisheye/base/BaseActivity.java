@@ -39,7 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     private Unbinder unbinder;
     /**
-     * Last requested toolbar state; attachContentView applies it again each time it swaps the
+     * Last requested toolbar state; setToolbarView applies it again each time it swaps the
      * toolbar view.
      */
     private boolean toolbarVisible = true;
@@ -140,9 +140,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      * R.id.toolbar, it becomes the support action bar with an empty title, so titles are shown
      * through tv_title.
      */
-    protected void attachContentView(View contentView) {
+    protected void setToolbarView(View toolbarView) {
         toolbarFrame.removeAllViews();
-        toolbarFrame.addView(contentView);
+        toolbarFrame.addView(toolbarView);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if(toolbar != null) {
             toolbar.setTitle("");
@@ -156,7 +156,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void inflateToolbarLayout(int resId) {
         // Inflated with a null parent, so the layout params on the root of resId are not applied.
         View v = LayoutInflater.from(this).inflate(resId, null);
-        attachContentView(v);
+        setToolbarView(v);
     }
 
     /**
@@ -317,7 +317,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * attachContentView applies the stored value again later. Hiding also calls
+     * setToolbarView applies the stored value again later. Hiding also calls
      * getSupportActionBar().setDisplayHomeAsUpEnabled(false) when there is an action bar; showing again does nothing more here.
      */
     protected void setToolbarVisible(boolean toolbarVisible) {

@@ -19,9 +19,9 @@ public interface BaseContract {
     interface BaseView {
         void backActivity();
 
-        int getIntPref(String s, int i);
+        int getIntPref(String key, int defValue);
 
-        boolean getBoolPref(String s, boolean b);
+        boolean getBoolPref(String key, boolean defValue);
 
         void showMessageRes(int message_id);
 

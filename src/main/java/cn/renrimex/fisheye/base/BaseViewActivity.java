@@ -29,7 +29,7 @@ public abstract class BaseViewActivity<P extends BaseContract.BasePresenter> ext
      * Listener from the last requestPermission call. It is handed to PermissionUtils when results
      * arrive, so overlapping requests share whichever listener was stored last.
      */
-    private PermissionUtils.OnPermissionGrantedListener permissionRequest;
+    private PermissionUtils.OnPermissionGrantedListener permissionListener;
 
     abstract protected P providePresenter();
 
@@ -44,12 +44,12 @@ public abstract class BaseViewActivity<P extends BaseContract.BasePresenter> ext
 
     @Override
     public void requestPermission(int requestId, PermissionUtils.OnPermissionGrantedListener listener) {
-        permissionRequest = listener;
+        permissionListener = listener;
         PermissionUtils.requestPermission(this, requestId, listener);
     }
 
     public void requestPermission(PermissionUtils.OnPermissionGrantedListener listener) {
-        permissionRequest = listener;
+        permissionListener = listener;
         PermissionUtils.requestPermissions(this, listener);
     }
 
@@ -164,6 +164,6 @@ public abstract class BaseViewActivity<P extends BaseContract.BasePresenter> ext
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Results are delivered to the most recently stored listener, whatever the request code.
-        PermissionUtils.onPermissionsResult(this, requestCode, permissions, grantResults, permissionRequest);
+        PermissionUtils.onPermissionsResult(this, requestCode, permissions, grantResults, permissionListener);
     }
 }

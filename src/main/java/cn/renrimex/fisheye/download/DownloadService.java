@@ -392,16 +392,16 @@ public class DownloadService extends Service {
                         String fileName = info.getFileName();
                         //点击通知直接进入play
                         int type = (info.getFileType() == 0 ? 1 : 2);
-                        Intent pendingIntent = new Intent(DownloadService.this, RecordActivity.class);
-                        pendingIntent.putExtra("playSource", type);
-                        pendingIntent.putExtra("playPath", uri);
-                        pendingIntent.putExtra("filename", fileName);
+                        Intent playIntent = new Intent(DownloadService.this, RecordActivity.class);
+                        playIntent.putExtra("playSource", type);
+                        playIntent.putExtra("playPath", uri);
+                        playIntent.putExtra("filename", fileName);
                         // Request code 0 with FLAG_UPDATE_CURRENT means every completion shares
                         // one PendingIntent, and its extras are replaced by those of the latest
                         // completed file.
                         PendingIntent resultIntent = PendingIntent.getActivity(
                                 DownloadService.this, 0,
-                                pendingIntent,
+                                playIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                         // Clearing the custom view makes the standard layout replace the progress
                         // layout set earlier on the same builder.
@@ -512,10 +512,10 @@ public class DownloadService extends Service {
     /**
      * 设置与UI的交互的广播
      */
-    public void setBroadcastFlags(boolean type1, boolean type2) {
+    public void setBroadcastFlags(boolean updateEnabled, boolean finishEnabled) {
         // The first flag enables progress broadcasts. The second enables finish broadcasts.
-        updateBroadcastEnabled = type1;
-        finishBroadcastEnabled = type2;
+        updateBroadcastEnabled = updateEnabled;
+        finishBroadcastEnabled = finishEnabled;
     }
 
 

@@ -86,12 +86,12 @@ public class PreviewPresenter extends BasePresenter<PreviewContract.PreviewViewC
      * Fails with a message until onParams has delivered recordParams. If the requested state
      * equals the current one, nothing happens.
      */
-    public void setRecord(boolean remote, boolean tips) {
+    public void setRecord(boolean record, boolean tips) {
         if (null == recordParams) {
             showMessage(R.string.preview_record_fail);
         } else {
-            if (recording != remote) {
-                Flowable.just(remote)
+            if (recording != record) {
+                Flowable.just(record)
                         .map(new Function<Boolean, Boolean>() {
                             @Override
                             public Boolean apply(Boolean aBoolean) throws Exception {
@@ -109,7 +109,7 @@ public class PreviewPresenter extends BasePresenter<PreviewContract.PreviewViewC
                                 // and a view is still attached.
                                 if (result) {
                                     if (null != view) {
-                                        if (remote) {
+                                        if (record) {
                                             recording = true;
                                             view.setRecordState(recording, true);
                                         } else {

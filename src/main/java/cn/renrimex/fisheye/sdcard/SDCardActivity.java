@@ -61,7 +61,7 @@ public class SDCardActivity extends BaseViewActivity implements SDCardContract.S
         // it.
         textProvider = new FormatTextProvider();
         textProvider.setState(FormatTextProvider.STATE_IDLE);
-        percentView.setCenterTextProvide(textProvider);
+        percentView.setCenterTextProvider(textProvider);
         ((SDCardContract.SDCardPresenterContract) presenter).registerListener();
     }
 
@@ -190,16 +190,16 @@ public class SDCardActivity extends BaseViewActivity implements SDCardContract.S
                 // Values above 1024 are divided by 1024 and shown as GB, otherwise as MB. For
                 // example, 8192 * 0.5 = 4096 gives "4.0GB/8.0GB", and 512 gives "512.0MB". The
                 // decimal separator follows the default locale.
-                float freeSpace = totalSize * percent;
+                float usedSpace = totalSize * percent;
                 if (null == stringBuilder) {
                     return "";
                 }
                 // The builder is cleared and reused on every redraw.
                 stringBuilder.delete(0, stringBuilder.length());
-                if (freeSpace > 1024) {
-                    stringBuilder.append(String.format(Locale.getDefault(), "%1.1fGB", freeSpace / 1024));
+                if (usedSpace > 1024) {
+                    stringBuilder.append(String.format(Locale.getDefault(), "%1.1fGB", usedSpace / 1024));
                 } else {
-                    stringBuilder.append(String.format(Locale.getDefault(), "%1.1fMB", freeSpace));
+                    stringBuilder.append(String.format(Locale.getDefault(), "%1.1fMB", usedSpace));
                 }
                 stringBuilder.append("/");
                 if (totalSize > 1024) {

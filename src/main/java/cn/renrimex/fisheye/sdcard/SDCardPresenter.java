@@ -63,11 +63,11 @@ public class SDCardPresenter extends BasePresenter<SDCardContract.SDCardViewCont
     public void formatSdcard() {
         Map<String, String> params = new HashMap<>();
         params.put("format", String.valueOf(1));
-        // Polling starts whatever the success flag is. Failures then surface through the error
+        // Polling starts whatever the reboot flag is. Failures then surface through the error
         // bits in the polled results.
         remoteCommands.setParams(params, new SettingsContract.ParamsSetCallback() {
             @Override
-            public void onResult(boolean success) {
+            public void onResult(boolean reboot) {
                 if (null != view) {
                     view.onFormatPreparing();
                 }

@@ -330,8 +330,8 @@ public class SettingActivity extends BaseViewActivity<SettingPresenter> implemen
     }
 
     @Override
-    public void setResolution(boolean is4k) {
-        switchPreviewHD.setChecked(is4k);
+    public void setResolution(boolean high) {
+        switchPreviewHD.setChecked(high);
     }
 
 

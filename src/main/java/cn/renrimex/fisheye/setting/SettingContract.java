@@ -128,7 +128,7 @@ public interface SettingContract {
         /**
          * 设置文件时长
          */
-        void setFileDuration(int timelapse);
+        void setFileDuration(int duration);
 
         /**
          * 设置分辨率

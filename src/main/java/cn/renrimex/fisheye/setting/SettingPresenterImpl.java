@@ -93,13 +93,13 @@ public class SettingPresenterImpl extends BasePresenter<SettingContract.SettingV
     }
 
     @Override
-    public void onResult(boolean b) {
+    public void onResult(boolean reboot) {
         // Re-reads everything after each write so cameraParams matches the camera before the next
         // comparison.
         loadSettings();
         // A result that arrives after the screen is gone shows nothing.
         if (view != null) {
-            if (b) {
+            if (reboot) {
                 view.showMessageRes(R.string.setting_restart_camera);
             } else {
                 view.showMessageRes(R.string.api_success);
@@ -134,9 +134,9 @@ public class SettingPresenterImpl extends BasePresenter<SettingContract.SettingV
     }
 
     @Override
-    public void setFileDuration(int timelapse) {
-        if (cameraParams != null && cameraParams.getFileduration() != timelapse) {
-            sendIntParam("fileduration", timelapse);
+    public void setFileDuration(int duration) {
+        if (cameraParams != null && cameraParams.getFileduration() != duration) {
+            sendIntParam("fileduration", duration);
         }
     }
 

@@ -215,7 +215,7 @@ public class CirclePercentView extends View {
         invalidate();
     }
 
-    public void setCenterTextProvide(CenterTextProvider centerTextProvider) {
+    public void setCenterTextProvider(CenterTextProvider centerTextProvider) {
         this.centerTextProvider = centerTextProvider;
     }
 

@@ -6,7 +6,7 @@ package cn.renrimex.fisheye.data.remote.contract;
 public interface ProgressCallback {
     void onStart();
 
-    void onProgress(int progress);
+    void onProgress(int messageResId);
 
     void onComplete();
 }

@@ -104,22 +104,22 @@ public class SettingsPresenter implements SettingsContract {
         // DST.
         TimeZone zone = TimeZone.getDefault();
         // A name with no sign, such as a plain abbreviation, passes both branches unchanged.
-        String z = zone.getDisplayName(false, TimeZone.SHORT);
+        String zoneName = zone.getDisplayName(false, TimeZone.SHORT);
         // The sign of the GMT offset is inverted before it is sent to the device
-        if (z.contains("+")) {
+        if (zoneName.contains("+")) {
             // Example: GMT+08:00 becomes GMT-08:00; the else branch turns GMT-05:00 into
             // GMT+05:00.
-            z = z.replace("+", "-");
+            zoneName = zoneName.replace("+", "-");
         } else {
-            z = z.replace("-", "+");
+            zoneName = zoneName.replace("-", "+");
         }
-        Logger.logInfo(TAG, "TimeZone: " + zone.getDisplayName(false, TimeZone.SHORT) + " ,zone: " + z);
+        Logger.logInfo(TAG, "TimeZone: " + zone.getDisplayName(false, TimeZone.SHORT) + " ,zone: " + zoneName);
         // Device time is sent as local wall-clock time on a 24-hour clock, in the pattern
         // year.month.day-hour:minute:second.
         SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd-HH:mm:ss", Locale.US);
-        String str = format.format(new Date());
+        String date = format.format(new Date());
         // Only ResultObserver handles the reply; the outcome of the time sync reaches no caller.
-        RemoteApi.getInstance().setDate(z, str).compose(RxSchedulers.applySchedulers())
+        RemoteApi.getInstance().setDate(zoneName, date).compose(RxSchedulers.applySchedulers())
                 .subscribe(new ResultObserver(view, showLoading));
     }
 
