@@ -69,13 +69,13 @@ public class HardwareDecoder {
     }
 
     private void updateFrameLayout(MediaFormat outputFormat, int bytes) {
-        this.width = outputFormat.getInteger("width");
+        this.width = outputFormat.getInteger(MediaFormat.KEY_WIDTH);
         if (outputFormat.containsKey("crop-left") && outputFormat.containsKey("crop-right")) {
             // Crop bounds are inclusive; e.g. crop-left 0 and crop-right 1919 give a width of
             // 1920.
             this.width = outputFormat.getInteger("crop-right") + 1 - outputFormat.getInteger("crop-left");
         }
-        this.height = outputFormat.getInteger("height");
+        this.height = outputFormat.getInteger(MediaFormat.KEY_HEIGHT);
         if (outputFormat.containsKey("crop-top") && outputFormat.containsKey("crop-bottom")) {
             this.height = outputFormat.getInteger("crop-bottom") + 1 - outputFormat.getInteger("crop-top");
         }
@@ -177,7 +177,7 @@ public class HardwareDecoder {
             // on the next frame.
             MediaFormat outputFormat = this.codec.getOutputFormat();
             this.updateFrameLayout(outputFormat, outData.length);
-            int format = this.outputFormat(outputFormat.getInteger("color-format"));
+            int format = this.outputFormat(outputFormat.getInteger(MediaFormat.KEY_COLOR_FORMAT));
             // Every output takes its input's info; buffers smaller than one unpadded frame are not
             // passed on.
             FrameInfo frameInfo = pendingFrameInfos.poll();
@@ -234,10 +234,10 @@ public class HardwareDecoder {
             this.width = w;
             this.height = h;
             Logger.logDebug(TAG, "initCodec width:" + w + "  height:" + h);
-            MediaFormat mediaFormat = MediaFormat.createVideoFormat("video/avc", w, h);
+            MediaFormat mediaFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, w, h);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The flexible YUV format exists only from API 21.
-                mediaFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
+                mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
             }
             try {
                 // A null surface keeps output in byte buffers, which drainOutput copies out.

@@ -199,7 +199,7 @@ public class DownloadService extends Service {
                             FisheyeApplication.showToast(getResources().getString(error.messageResId));
                             // Status 5 is left untouched by handleTaskStatus unless the downloaded
                             // length already equals the content length.
-                            info.setStatus(5); // 出错
+                            info.setStatus(TaskInfo.ERROR); // 出错
                             handleTaskStatus(info);
                         }
 
@@ -213,7 +213,7 @@ public class DownloadService extends Service {
 
                         public void saveResponse(ResponseBody responseData) {
                             super.onNext(responseData);
-                            info.setStatus(1); // 下载中
+                            info.setStatus(TaskInfo.RUNNING); // 下载中
                             info.setContentLength(responseData.contentLength());
                             refreshNotification(info); // 成功连接，显示通知
                             Logger.logDebug(logTag, "addTaskInQueue contentLength = " + info.getContentLength());
@@ -243,7 +243,7 @@ public class DownloadService extends Service {
                                         FileChannel.MapMode.READ_WRITE, info.getRangeLength(), info.getContentLength());
                                 is = responseData.byteStream();
                                 //循环从输入流中读取数据
-                                while ((info.getStatus() == 1) && running &&
+                                while ((info.getStatus() == TaskInfo.RUNNING) && running &&
                                         ((sLength = is.read(buffer)) != -1)) {
                                     mBuffer.put(buffer, 0, sLength); //保存文件
                                     loadLength += sLength;
@@ -264,7 +264,7 @@ public class DownloadService extends Service {
                                 // Completion is checked against loadLength, the running total that
                                 // also counts bytes read after the last threshold.
                                 if (info.getContentLength() == loadLength)
-                                    info.setStatus(3);//读完该切片标记为完成状态
+                                    info.setStatus(TaskInfo.FINISH);//读完该切片标记为完成状态
                             } catch (IOException e) {
                                 //读取中断的异常不报
                             } finally {
@@ -300,15 +300,15 @@ public class DownloadService extends Service {
         // The non-zero check keeps a task with no known length (0 == 0) from being marked
         // complete.
         if (info.getContentLength() == info.getRangeLength() && info.getContentLength() != 0) {
-            info.setStatus(3);
+            info.setStatus(TaskInfo.FINISH);
         }
         switch (info.getStatus()) {
-            case 1: {
+            case TaskInfo.RUNNING: {
                 //下载中断，标记为暂停
                 info.setStatus(TaskInfo.PAUSE);
                 break;
             }
-            case 2: {
+            case TaskInfo.CANCELED: {
                 //删除任务
 
                 //删除本地对应文件
@@ -319,7 +319,7 @@ public class DownloadService extends Service {
                 taskQueue.remove(info);
                 break;
             }
-            case 3: {
+            case TaskInfo.FINISH: {
                 //移出任务队列
                 taskQueue.remove(info);
                 //通知栏
@@ -361,7 +361,7 @@ public class DownloadService extends Service {
         SharedPreferences.Editor editor = preferences.edit();
         // Equal lengths also match 0 and 0, so a task whose length is not yet known clears its
         // records too.
-        if (info.getStatus() == 2 ||
+        if (info.getStatus() == TaskInfo.CANCELED ||
                 info.getContentLength() == info.getRangeLength()) {
             //删除记录
             editor.remove(fileRemotePath);

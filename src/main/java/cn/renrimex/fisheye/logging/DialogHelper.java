@@ -31,7 +31,7 @@ public class DialogHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (dialogOkClickListener != null) {
-                            dialogOkClickListener.onClick(dialog, -1);
+                            dialogOkClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                         }
                     }
                 })
@@ -39,7 +39,7 @@ public class DialogHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (dialogCancelClickListener != null) {
-                            dialogCancelClickListener.onClick(dialog, -2);
+                            dialogCancelClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         } else {
                             dialog.cancel();
                         }
@@ -59,7 +59,7 @@ public class DialogHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
-                            listener.onClick(dialog, -1);
+                            listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                         }
                     }
                 });

@@ -113,7 +113,7 @@ public class RemoteFilePresenterImpl extends BasePresenter<RemoteFileContract.Re
         taskInfo.setFileLocalSavePath(localSavePath);
         taskInfo.setFileType(fileType);
         // Status 0 is the state every new task starts in.
-        taskInfo.setStatus(0);
+        taskInfo.setStatus(TaskInfo.WAITING);
 
         view.startDownload(selectedItem, taskInfo);
     }

@@ -50,7 +50,7 @@ public class FileListPresenter implements FileListContract {
                 .flatMap(new Function<CameraParams, Publisher<RemoteFileGroup>>() {
                     @Override
                     public Publisher<RemoteFileGroup> apply(CameraParams params) throws Exception {
-                        if (params.getSdcard() == 1) {
+                        if (params.getSdcard() == CameraParams.SDCARD_STATE_EXIST) {
                             // Retrofit leaves out a null startfile query, so a null current asks
                             // for the list from the start.
                             return RemoteApi.getInstance().getFiles(dir, current, pageSize, fileType, reverse);
