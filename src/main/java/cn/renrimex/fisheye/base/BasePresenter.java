@@ -44,7 +44,7 @@ public class BasePresenter<V extends BaseContract.BaseView> implements BaseContr
     public void onProgress(final int message_id) {
         // The filter drops an id that was never assigned (0, see ApiException). Every other id,
         // the unknown-error one too, goes through the main-thread step and reaches showMessage.
-        Flowable.just((Integer) message_id)
+        Flowable.just(message_id)
                 .filter(
                         new Predicate<Integer>() {
                             @Override

@@ -53,7 +53,7 @@ public class CentralActivity_ViewBinding<T extends CentralActivity> extends Base
     @Override
     public void unbind() {
         // Read before super.unbind() so the fields can still be cleared on it afterwards.
-        CentralActivity target = (CentralActivity) this.target;
+        T target = this.target;
         super.unbind();
         target.bottomPhoto = null;
         target.bottomVideo = null;

@@ -386,8 +386,7 @@ public class DownloadService extends Service {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<TaskInfo>() {
                     @Override
-                    public void accept(TaskInfo taskInfo) throws Exception {
-                        TaskInfo info = taskInfo;
+                    public void accept(TaskInfo info) throws Exception {
                         String uri = info.getFileLocalSavePath();
                         String fileName = info.getFileName();
                         //点击通知直接进入play
@@ -405,7 +404,7 @@ public class DownloadService extends Service {
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                         // Clearing the custom view makes the standard layout replace the progress
                         // layout set earlier on the same builder.
-                        notificationBuilder.setContent((RemoteViews) null)
+                        notificationBuilder.setContent(null)
                                 .setWhen(System.currentTimeMillis())
                                 .setTicker(getString(R.string.download_finish))
                                 .setSmallIcon(AppConfig.getInstance().getLogo())
@@ -442,8 +441,7 @@ public class DownloadService extends Service {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<TaskInfo>() {
                     @Override
-                    public void accept(TaskInfo taskInfo) throws Exception {
-                        TaskInfo info = taskInfo;
+                    public void accept(TaskInfo info) throws Exception {
                         Logger.logDebug(logTag, "update : FileName : " + info.getFileName()
                                 + " ,ContentLength = " + info.getContentLength());
                         remoteViews.setImageViewResource(R.id.ivIcon, AppConfig.getInstance().getLogo());

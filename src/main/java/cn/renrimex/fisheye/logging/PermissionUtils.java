@@ -198,7 +198,7 @@ public class PermissionUtils {
         // only when none of those remain.
         if (permissionsList.size() > 0) {
             ActivityCompat.requestPermissions(activity,
-                    (String[]) permissionsList.toArray(new String[permissionsList.size()]),
+                    permissionsList.toArray(new String[permissionsList.size()]),
                     STORAGE_REQUEST_CODE);
             Log.d(TAG, "showMessageOKCancel requestPermissions");
         } else if (shouldRationalePermissionsList.size() > 0) {

@@ -230,9 +230,9 @@ public class SettingActivity_ViewBinding<T extends SettingActivity> extends Base
     }
 
     public void unbind() {
-        // The cast reference is taken before super.unbind() runs, and everything below uses only
+        // The reference is taken before super.unbind() runs, and everything below uses only
         // this local.
-        SettingActivity target = (SettingActivity) this.target;
+        T target = this.target;
 
         super.unbind();
 

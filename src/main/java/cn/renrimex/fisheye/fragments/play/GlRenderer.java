@@ -83,7 +83,7 @@ public class GlRenderer implements PlayRenderer {
                 // sleep. The calling thread blocks either way, even when nothing will be shown. An
                 // interrupt is printed, not rethrown.
                 try {
-                    Thread.sleep(40 - (int) (costTime));
+                    Thread.sleep(40 - costTime);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

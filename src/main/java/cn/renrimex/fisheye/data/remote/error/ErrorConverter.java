@@ -25,8 +25,6 @@ public class ErrorConverter {
         if (e instanceof ApiException) {
             return e;
         } else if (e instanceof HttpException) {
-            HttpException httpException = (HttpException) e;
-            httpException.code();
             exception = new ApiException(e, 1003);
             exception.messageResId = R.string.api_error_network;
         } else if (e instanceof ServerException) {
