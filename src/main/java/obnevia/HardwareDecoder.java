@@ -36,9 +36,9 @@ public class HardwareDecoder {
     private Queue<FrameInfo> pendingFrameInfos = new ConcurrentLinkedQueue<>();
 
     // 0 = planar (I420), 1 = semi-planar (NV12)
-    private int outputFormat(int color) {
-        Logger.logDebug("showSupportedColorFormat", "getYuvType: " + color);
-        switch (color) {
+    private int yuvType(int colorFormat) {
+        Logger.logDebug("showSupportedColorFormat", "getYuvType: " + colorFormat);
+        switch (colorFormat) {
             case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar:
                 return 0;
             case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar:
@@ -177,7 +177,7 @@ public class HardwareDecoder {
             // on the next frame.
             MediaFormat outputFormat = this.codec.getOutputFormat();
             this.updateFrameLayout(outputFormat, outData.length);
-            int format = this.outputFormat(outputFormat.getInteger(MediaFormat.KEY_COLOR_FORMAT));
+            int format = this.yuvType(outputFormat.getInteger(MediaFormat.KEY_COLOR_FORMAT));
             // Every output takes its input's info; buffers smaller than one unpadded frame are not
             // passed on.
             FrameInfo frameInfo = pendingFrameInfos.poll();

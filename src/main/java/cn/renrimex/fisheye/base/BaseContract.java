@@ -23,7 +23,7 @@ public interface BaseContract {
 
         boolean getBoolPref(String key, boolean defValue);
 
-        void showMessageRes(int message_id);
+        void showMessageRes(int messageId);
 
         void showProgress();
 

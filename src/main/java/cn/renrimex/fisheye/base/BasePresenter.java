@@ -41,15 +41,15 @@ public class BasePresenter<V extends BaseContract.BaseView> implements BaseContr
     }
 
     @Override
-    public void onProgress(final int message_id) {
+    public void onProgress(final int messageId) {
         // The filter drops an id that was never assigned (0, see ApiException). Every other id,
         // the unknown-error one too, goes through the main-thread step and reaches showMessage.
-        Flowable.just(message_id)
+        Flowable.just(messageId)
                 .filter(
                         new Predicate<Integer>() {
                             @Override
                             public boolean test(Integer integer) throws Exception {
-                                return message_id != 0;
+                                return messageId != 0;
                             }
                         }
                 )
@@ -64,11 +64,11 @@ public class BasePresenter<V extends BaseContract.BaseView> implements BaseContr
                 );
     }
 
-    public void showMessage(int message_id) {
+    public void showMessage(int messageId) {
         // release may clear the view before the message arrives, so the view is checked at
         // delivery time.
         if (view != null) {
-            view.showMessageRes(message_id);
+            view.showMessageRes(messageId);
         }
     }
 

@@ -45,9 +45,9 @@ public class LocaleUtils {
     }
 
     // Next language in the cycle: 1 -> 2 -> 3, anything else -> 1
-    private static int toLanguageIndex(int nextLanguage) {
+    private static int nextLanguageIndex(int language) {
         int languageIndex = 1;
-        switch (nextLanguage) {
+        switch (language) {
             case 1:
                 languageIndex = 2;
                 break;
@@ -70,7 +70,7 @@ public class LocaleUtils {
      */
     public static int switchLanguage() {
         int savedLanguage = getSavedLanguage();
-        int nextLanguage = toLanguageIndex(savedLanguage);
+        int nextLanguage = nextLanguageIndex(savedLanguage);
         applyLanguage(nextLanguage);
         return nextLanguage;
     }

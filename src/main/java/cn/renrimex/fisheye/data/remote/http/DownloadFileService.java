@@ -16,6 +16,6 @@ public interface DownloadFileService {
      */
     @Streaming
     @GET("{filePath}")
-    Flowable<ResponseBody> downloadRemoteFile(@Path("filePath") String filePath, @Header("RANGE") String Range);
+    Flowable<ResponseBody> downloadRemoteFile(@Path("filePath") String filePath, @Header("RANGE") String range);
 
 }

@@ -45,7 +45,7 @@ public interface ParamsService {
      * 删除目录
      */
     @GET("/server.command?command=del_record&user=admin&pwd=admin")
-    Flowable<ResponseBean> delRecordDir(@Query("dirname") String key);
+    Flowable<ResponseBean> delRecordDir(@Query("dirname") String dirName);
 
     /**
      * Same command as delRecordDir; the filename parameter rather than dirname selects a single
