@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: downloading the camera's files into the app's own folders. */
+/** Downloading the camera's files into the app's own folders. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private CameraServer camera;

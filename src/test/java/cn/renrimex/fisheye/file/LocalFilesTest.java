@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5 job 1: the local files screen, from the main screen's "local files". */
+/** The local files screen, from the main screen's "local files". */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFilesTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the camera's files, from the preview screen's "remote files" button. */
+/** The camera's files, from the preview screen's "remote files" button. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteFilesTest {
     private CameraServer camera;

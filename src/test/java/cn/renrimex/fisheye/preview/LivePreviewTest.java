@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
-/** Issue 4 jobs 1-4 on the preview screen: live view, snapshot, local recording, play controls. */
+/** The preview screen: live view, snapshot, local recording, play controls. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePreviewTest {
     private ActivityController<PreviewActivity> preview;

@@ -19,7 +19,7 @@ import cn.renrimex.fisheye.main.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 3: the preview screen's remote record button drives the camera's recording. */
+/** The preview screen's remote record button drives the camera's recording. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteRecordTest {
     private CameraServer camera;

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4 jobs 5-6: a file played on the record screen, opened from the main screen's local files. */
+/** A file played on the record screen, opened from the main screen's local files. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordPlaybackTest {
     private Activity main;
