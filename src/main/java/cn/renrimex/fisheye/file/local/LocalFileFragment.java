@@ -217,27 +217,27 @@ public class LocalFileFragment extends AbstractFileFragment implements AbstractF
 
     @Override
     public void shareSelected() {
-        List<LocalFile> imageFiles = adapter.getSelectedFiles();
+        List<LocalFile> selectedFiles = adapter.getSelectedFiles();
         // With nothing selected, nothing is shared.
-        if (imageFiles.size() > 0) {
-            ArrayList<Uri> currentFiles = new ArrayList<>();
-            boolean isMultiple = imageFiles.size() > 1;
+        if (selectedFiles.size() > 0) {
+            ArrayList<Uri> fileUris = new ArrayList<>();
+            boolean isMultiple = selectedFiles.size() > 1;
             // After the loop this holds the last file's type. It is used only when exactly one
             // file is shared.
             String mimeType = null;
-            for (LocalFile filteredFile : imageFiles) {
-                mimeType = StorageUtils.getMimeType(filteredFile.getFile());
-                currentFiles.add(Uri.fromFile(filteredFile.getFile()));
+            for (LocalFile file : selectedFiles) {
+                mimeType = StorageUtils.getMimeType(file.getFile());
+                fileUris.add(Uri.fromFile(file.getFile()));
             }
             String action = isMultiple ? Intent.ACTION_SEND_MULTIPLE : Intent.ACTION_SEND;
             Intent intent = new Intent(action);
             if (isMultiple) {
                 // Several files may mix types, so a generic type is used.
                 intent.setType("*/*");
-                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, currentFiles);
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
             } else {
                 intent.setType(mimeType);
-                intent.putExtra(Intent.EXTRA_STREAM, currentFiles.get(0));
+                intent.putExtra(Intent.EXTRA_STREAM, fileUris.get(0));
             }
             startActivity(Intent.createChooser(intent, getString(R.string.share)));
         }
