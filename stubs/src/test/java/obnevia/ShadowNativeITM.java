@@ -146,12 +146,12 @@ public class ShadowNativeITM {
     }
 
     @Implementation
-    protected static void StartDecoderRecord(String folder, int durationTimeInSecond, int discardCount) {
-        FilePlayback.play(folder, durationTimeInSecond, discardCount);
+    protected static void StartDecoderRecord(String path, int source, int progressSeconds) {
+        FilePlayback.play(path, source, progressSeconds);
     }
 
     @Implementation
-    protected static void StopDecoderRecord(int discardCount) {
+    protected static void StopDecoderRecord(int source) {
         FilePlayback.stop();
     }
 
@@ -214,13 +214,12 @@ public class ShadowNativeITM {
     }
 
     /**
-     * Keeps the stream size: the HD one (width, height) for a first argument of 0, the SD one
-     * (the last two) otherwise.
+     * Keeps the stream size: the HD one for a resolution of 0, the SD one otherwise.
      */
     @Implementation
-    protected static boolean setDevice(int port, int width, int height, int negoParam, int sdpFlag) {
-        deviceWidth = port == 0 ? width : negoParam;
-        deviceHeight = port == 0 ? height : sdpFlag;
+    protected static boolean setDevice(int resolution, int hdWidth, int hdHeight, int sdWidth, int sdHeight) {
+        deviceWidth = resolution == 0 ? hdWidth : sdWidth;
+        deviceHeight = resolution == 0 ? hdHeight : sdHeight;
         return true;
     }
 
